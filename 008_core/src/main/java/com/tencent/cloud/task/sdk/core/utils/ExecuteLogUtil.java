@@ -1,0 +1,45 @@
+package com.tencent.cloud.task.sdk.core.utils;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+public class ExecuteLogUtil {
+
+    /**
+     * Prefers the gzip+Base64 form when it fits in 65535 UTF-8 bytes. Otherwise, or on
+     * IOException, it keeps the raw text.
+     */
+    public static String compressAndEncode(String executeLog) {
+        if (null == executeLog) {
+            return null;
+        }
+        // 压缩编码后不超过65535字节时使用压缩结果
+        try {
+            String tErrorMsg = GzipUtil.compressBase64Encode(executeLog, StandardCharsets.UTF_8);
+            if (tErrorMsg.getBytes(StandardCharsets.UTF_8).length <= 65535) {
+                executeLog = tErrorMsg;
+            }
+        }
+        catch (IOException ignored) {
+        }
+
+        // 异常信息如果还大于,则使用真实的截取前面的65535
+        if (executeLog.getBytes(StandardCharsets.UTF_8).length > 65535) {
+            executeLog = executeLog.substring(0, Math.min(executeLog.length(), 65535));
+        }
+        return executeLog;
+    }
+
+    public static String decodeAndDecompress(String executeLog) {
+        if (null == executeLog) {
+            return null;
+        }
+        // On any failure the input is returned unchanged, so raw stored text passes through.
+        try {
+            return GzipUtil.base64DecodeDecompress(executeLog, StandardCharsets.UTF_8);
+        }catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return executeLog;
+    }
+}

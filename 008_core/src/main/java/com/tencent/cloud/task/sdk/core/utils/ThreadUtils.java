@@ -1,0 +1,28 @@
+package com.tencent.cloud.task.sdk.core.utils;
+
+import java.lang.invoke.MethodHandles;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * @description: 线程操作工具类
+ */
+public class ThreadUtils {
+    private static final Logger LOG = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
+
+
+    /**
+     * An interrupt, or a negative interval that makes Thread.sleep throw, ends the wait early and
+     * is only logged. The interrupt flag stays cleared and the caller carries on.
+     */
+    public static void waitMs(long waitIntervalMs) {
+        final long currentTime = System.currentTimeMillis();
+        try {
+            Thread.sleep(waitIntervalMs);
+        } catch (Throwable t) {
+            LOG.debug(Thread.currentThread().getId() +" wait " + waitIntervalMs +" ms occur error. actual wait time: "
+                    + (System.currentTimeMillis() - currentTime), t.getMessage());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.tencent.cloud.tuikit.engine.impl.room;
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+
+/**
+ * Holds a new room name for _lambda$updateRoomNameByAdmin$17. The string is captured when the
+ * factory runs, and each call builds a separate task rather than sharing one.
+ */
+final class TUIRoomEngineImplLambda17 implements Runnable {
+    private final TUIRoomEngineImpl engine;
+    private final String roomName;
+    private final TUIRoomDefine.ActionCallback callback;
+
+    private TUIRoomEngineImplLambda17(TUIRoomEngineImpl engine, String roomName, TUIRoomDefine.ActionCallback callback) {
+        this.engine = engine;
+        this.roomName = roomName;
+        this.callback = callback;
+    }
+
+    public final void run() {
+        TUIRoomEngineImpl._lambda$updateRoomNameByAdmin$17(this.engine, this.roomName, this.callback);
+    }
+
+    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String roomName, TUIRoomDefine.ActionCallback callback) {
+        return new TUIRoomEngineImplLambda17(engine, roomName, callback);
+    }
+}

@@ -1,0 +1,29 @@
+package com.tencent.cloud.tuikit.engine.impl.room;
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+
+/**
+ * openLocalCamera task carrying a flag, a quality and a callback, all fixed at creation. They
+ * reach _lambda$openLocalCamera$24 in constructor order.
+ */
+final class TUIRoomEngineImplLambda24 implements Runnable {
+    private final TUIRoomEngineImpl engine;
+    private final boolean flag;
+    private final TUIRoomDefine.VideoQuality quality;
+    private final TUIRoomDefine.ActionCallback callback;
+
+    private TUIRoomEngineImplLambda24(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+        this.engine = engine;
+        this.flag = flag;
+        this.quality = quality;
+        this.callback = callback;
+    }
+
+    public final void run() {
+        TUIRoomEngineImpl._lambda$openLocalCamera$24(this.engine, this.flag, this.quality, this.callback);
+    }
+
+    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+        return new TUIRoomEngineImplLambda24(engine, flag, quality, callback);
+    }
+}

@@ -1,0 +1,33 @@
+package com.tencent.cloud.tuikit.engine.room.internal;
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+
+/**
+ * Holds the exit-room request and its stopAll flag until the engine runs it.
+ */
+final class ExitRoomRunnable implements Runnable {
+    private final TUIRoomEngineImpl engine;
+    private final boolean stopAll;
+    private final TUIRoomDefine.ActionCallback callback;
+
+    private ExitRoomRunnable(TUIRoomEngineImpl engine, boolean stopAll,
+            TUIRoomDefine.ActionCallback callback) {
+        this.engine = engine;
+        this.stopAll = stopAll;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // The stopAll flag is forwarded as given; its effect is decided by the engine.
+        TUIRoomEngineImpl._lambda$exitRoom$8(engine, stopAll, callback);
+    }
+
+    /**
+     * Returns a new runnable per call.
+     */
+    public static Runnable create(TUIRoomEngineImpl engine, boolean stopAll,
+            TUIRoomDefine.ActionCallback callback) {
+        return new ExitRoomRunnable(engine, stopAll, callback);
+    }
+}

@@ -1,0 +1,33 @@
+package com.tencent.cloud.tuikit.engine.room.internal;
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+
+import java.util.List;
+
+/**
+ * Defers removeCategoryTagForUsers, holding the tag, the raw user list and the callback.
+ */
+final class TUIRoomEngineImpl$$Lambda$48 implements Runnable {
+    private final TUIRoomDefine.ActionCallback callback;
+    private final int tag;
+    private final TUIRoomEngineImpl engine;
+    private final List userIds;
+
+    private TUIRoomEngineImpl$$Lambda$48(TUIRoomEngineImpl engine, int tag, List userIds, TUIRoomDefine.ActionCallback callback) {
+        this.engine = engine;
+        this.tag = tag;
+        // The list reference is stored, not copied here, so changes before run are seen by the
+        // helper.
+        this.userIds = userIds;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        TUIRoomEngineImpl._lambda$removeCategoryTagForUsers$41(this.engine, this.tag, this.userIds, this.callback);
+    }
+
+    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, int tag, List userIds, TUIRoomDefine.ActionCallback callback) {
+        return new TUIRoomEngineImpl$$Lambda$48(engine, tag, userIds, callback);
+    }
+}

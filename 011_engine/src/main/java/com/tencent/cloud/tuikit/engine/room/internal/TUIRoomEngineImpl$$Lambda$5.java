@@ -1,0 +1,26 @@
+package com.tencent.cloud.tuikit.engine.room.internal;
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+
+/**
+ * Defers destroyRoom for the captured engine, reporting through the caller's callback.
+ */
+final class TUIRoomEngineImpl$$Lambda$5 implements Runnable {
+    private final TUIRoomDefine.ActionCallback callback;
+    private final TUIRoomEngineImpl engine;
+
+    private TUIRoomEngineImpl$$Lambda$5(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+        this.engine = engine;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // The engine is passed explicitly because this class holds no implicit outer instance.
+        TUIRoomEngineImpl._lambda$destroyRoom$4(this.engine, this.callback);
+    }
+
+    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+        return new TUIRoomEngineImpl$$Lambda$5(engine, callback);
+    }
+}
