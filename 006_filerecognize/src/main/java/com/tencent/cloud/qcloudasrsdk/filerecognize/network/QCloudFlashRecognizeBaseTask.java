@@ -66,11 +66,11 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
 
     /**
      * Builds host, path, appid and sorted query with no scheme, because this exact string is both
-     * signed and sent. Keys {b=2, a=1} with appid 100 give
+     * signed and sent. Keys {b=2, a=1} with appid 100 on the default host give
      * "asr.cloud.tencent.com/asr/flash/v1/100?a=1&b=2".
      */
-    private String paramToUrlString(TreeMap<String, String>  treeMap) {
-        String urlPath = "asr.cloud.tencent.com/asr/flash/v1/";
+    private String paramToUrlString(String host, TreeMap<String, String>  treeMap) {
+        String urlPath = host + "/asr/flash/v1/";
 
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(urlPath);
@@ -113,7 +113,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
         thisInterfaceMap.put("secretid", params.getSecretId());
 
         TreeMap<String, String> sortedTreeMap = new TreeMap<String, String>(thisInterfaceMap);
-        String urlString = paramToUrlString(sortedTreeMap);
+        String urlString = paramToUrlString(params.getHost(), sortedTreeMap);
 
         // 计算签名
         AbsCredentialProvider absCredentialProvider = new LocalCredentialProvider(secretKey);

@@ -72,7 +72,7 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
         requestHeaders.put("Content-Type", "application/json; charset=utf-8");
 
         // 计算签名
-        String sign = QCloudSignUtil.sign(requestHeaders, params);
+        String sign = QCloudSignUtil.sign(requestHeaders, params, secretKey);
 
         //创建headers
         requestHeaders.putAll(commonInterfaceMap);

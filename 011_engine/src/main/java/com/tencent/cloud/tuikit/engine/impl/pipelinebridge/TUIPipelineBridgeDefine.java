@@ -1,12 +1,10 @@
-package com.tencent.cloud.tuikit.engine.room.internal;
+package com.tencent.cloud.tuikit.engine.impl.pipelinebridge;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 
 public class TUIPipelineBridgeDefine {
     public interface APICallRespondCallback {
-        void onSuccess(String jsonData);
-
-        void onError(TUICommonDefine.Error error, String errorMsg);
+        void onCallback(TUICommonDefine.Error error, String message, String jsonData);
     }
 
     /**

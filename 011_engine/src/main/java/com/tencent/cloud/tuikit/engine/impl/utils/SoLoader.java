@@ -1,4 +1,4 @@
-package com.tencent.cloud.tuikit.engine.room.internal.utils;
+package com.tencent.cloud.tuikit.engine.impl.utils;
 
 import android.text.TextUtils;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package com.tencent.cloud.tuikit.engine.room.internal;
+package com.tencent.cloud.tuikit.engine.impl.pipelinebridge;
 
 /**
  * Base class with an empty default, so subclasses override only what they need.

@@ -1,0 +1,110 @@
+package com.tencent.cloud.cameralib.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.TextureView;
+
+import com.tencent.cloud.cameralib.ICamcorder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class CamcorderImplTest {
+
+    private final List<String> events = new ArrayList<>();
+    private Exception failure;
+
+    private final ICamcorder.OnStateListener listener = new ICamcorder.OnStateListener() {
+        @Override
+        public void onLog(String tag, String msg) {
+        }
+
+        @Override
+        public void onCamcorderPrepared() {
+            events.add("prepared");
+        }
+
+        @Override
+        public void onAnythingFailed(Exception err) {
+            failure = err;
+            events.add("failed");
+        }
+    };
+
+    private ICamcorder initOnAvailableTexture() {
+        TextureView textureView = new TextureView(RuntimeEnvironment.getApplication());
+        ICamcorder camcorder = new CamcorderImpl();
+        camcorder.setOnStateListener(listener);
+        camcorder.init(textureView);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        textureView.setSurfaceTexture(surface);
+        // The surface becoming available starts the preparation by itself.
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 480);
+        return camcorder;
+    }
+
+    private void waitForEvent() {
+        long deadline = SystemClock.uptimeMillis() + 10000;
+        while (events.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!events.isEmpty() || SystemClock.uptimeMillis() > deadline) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void recordsFrontCameraVideoToFile() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(10, 2, 640, 480, 30, 2, 1000000, 2, 1, 64000, 44100, 1));
+
+        ICamcorder camcorder = initOnAvailableTexture();
+        waitForEvent();
+        assertEquals("prepared", events.get(0));
+
+        camcorder.startRecord();
+        camcorder.stopRecord();
+        assertEquals(1, events.size());
+        File video = camcorder.getVideoFile();
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "video.mp4"), video);
+        assertTrue(video.exists());
+    }
+
+    @Test
+    public void withoutFrontCameraPreparationFails() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+
+        ICamcorder camcorder = initOnAvailableTexture();
+        waitForEvent();
+        assertEquals("failed", events.get(0));
+        assertTrue(failure instanceof CameraHelper.CameraNotFoundException);
+        assertNull(camcorder.getVideoFile());
+    }
+}
