@@ -7,6 +7,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Scope;
 
 /**
  * Active unless com.tencent.cloud.feign.enabled is set to false, and only when Feign is on the
@@ -22,6 +23,7 @@ public class PluggableFeignAutoConfiguration {
 	 */
 	@Bean
 	@ConditionalOnMissingBean
+	@Scope("prototype")
 	public Feign.Builder pluggableFeignBuilder() {
 		return PluggableFeign.builder();
 	}

@@ -13,9 +13,9 @@ import com.qcloud.cos.model.ObjectListing;
 import com.tencent.cloud.dlc.jdbc.DlcResultSetMetaData;
 import com.tencent.cloud.dlc.jdbc.utils.StringUtils;
 
-import java.io.BufferedReader;
+import com.tencent.cloud.dlc.jdbc.cos.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import com.tencent.cloud.dlc.jdbc.cos.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;

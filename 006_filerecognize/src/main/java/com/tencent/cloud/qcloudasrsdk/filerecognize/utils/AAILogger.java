@@ -90,7 +90,7 @@ public class AAILogger {
     private static int currentLogLevel = ERROR_LEVEL;
 
     public static void setLogLevel(int level) {
-        currentLogLevel = Math.min(level, Math.max(level, ERROR_LEVEL));
+        currentLogLevel = Math.min(VERB_LEVEL, Math.max(level, ERROR_LEVEL));
     }
 
     public static void setLoggerListener(LoggerListener loggerListener) {

@@ -181,17 +181,16 @@ public class MessageSender {
     }
 
     public static DefaultFuture syncSendMessage(Channel channel, Message message) throws RemotingException {
-        doSendMessage(channel, message, 5000L);
-        // The future is registered only after the send returns, keyed by the message's seq id, so
-        // a very fast reply may arrive before it exists.
-        Request request = new Request(message.getSeqId());
-        return DefaultFuture.newFuture(channel, request);
+        return syncSendMessage(channel, message, 5000L);
     }
 
     public static DefaultFuture syncSendMessage(Channel channel, Message message, long timeMs) throws RemotingException {
-        doSendMessage(channel, message, timeMs);
+        // The future is registered before the send, keyed by the message's seq id, so even a very
+        // fast reply finds it.
         Request request = new Request(message.getSeqId());
-        return DefaultFuture.newFuture(channel, request);
+        DefaultFuture future = DefaultFuture.newFuture(channel, request);
+        doSendMessage(channel, message, timeMs);
+        return future;
     }
 
     /**
@@ -263,8 +262,8 @@ public class MessageSender {
         clientToken.setToken(url.getToken());
         clientToken.setDeviceId(url.getDeviceId());
         heartBeatMessage.setId(UUID.randomUUID().toString());
+        heartBeatMessage.setToken(clientToken);
         // The future is registered before sending so the heartbeat reply can be matched by seq id.
-        // The token built here is never attached to the message.
         Request request = new Request(heartBeatMessage.getSeqId());
         DefaultFuture.newFuture(channel, request);
         channel.send(heartBeatMessage);

@@ -1,7 +1,6 @@
 package com.tencent.cloud.tsf.lane.config;
 
 import com.tencent.cloud.tsf.lane.instrument.filter.TsfLaneContextToHeaderInterceptor;
-import com.tencent.cloud.tsf.lane.instrument.loadbalancer.TsfRibbonLaneLoadbalancer;
 import com.tencent.cloud.tsf.lane.sync.TsfLaneInfoKVLoader;
 import com.tencent.cloud.tsf.lane.sync.TsfLaneRuleManager;
 import com.tencent.tsf.consul.TsfConsulClient;
@@ -12,6 +11,7 @@ import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.cloud.consul.ConditionalOnConsulEnabled;
 import org.springframework.cloud.netflix.ribbon.RibbonClientConfiguration;
+import org.springframework.cloud.netflix.ribbon.RibbonClients;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.TaskScheduler;
@@ -23,6 +23,7 @@ import org.springframework.scheduling.TaskScheduler;
 @ConditionalOnClass(TsfServerList.class)
 @AutoConfigureBefore(RibbonClientConfiguration.class)
 @ConditionalOnConsulEnabled
+@RibbonClients(defaultConfiguration = TsfLaneRibbonConfiguration.class)
 public class TsfLaneAutoConfiguration {
 
     /**
@@ -41,15 +42,6 @@ public class TsfLaneAutoConfiguration {
     @Bean
     public TsfLaneRuleManager tsfLaneRuleManager(@Qualifier("tsfTaskScheduler") TaskScheduler taskScheduler, TsfConsulClient client) {
         return new TsfLaneRuleManager(taskScheduler, client);
-    }
-
-    /**
-     * Declared here so that Ribbon picks this filtering balancer; the class is ordered before
-     * RibbonClientConfiguration for that reason.
-     */
-    @Bean
-    public TsfRibbonLaneLoadbalancer tsfRibbonLaneLoadbalancer() {
-        return new TsfRibbonLaneLoadbalancer();
     }
 
     @Bean

@@ -38,6 +38,7 @@ public class TsfLaneRuleManager {
     logger.info("start tsf lane rule fetch data schedule task");
     // 1000 ms is measured from the end of one run to the start of the next.
     SCHEDULED_FUTURE = taskScheduler.scheduleWithFixedDelay(new TsfLaneRuleKVLoader(client), 1000);
+    isNewAdd.set(true);
 
     if (isNewAdd.get() && blockGet) {
       // Active refresh

@@ -1226,6 +1226,42 @@ public class TUIRoomDefine {
     }
 
     /**
+     * 音视频状态变化原因
+     */
+    public enum ChangeReason {
+        /**
+         * 自己操作
+         */
+        BY_SELF(0),
+
+        /**
+         * 管理员操作
+         */
+        BY_ADMIN(1),
+        ;
+
+        int mValue;
+
+        ChangeReason(int value) {
+            mValue = value;
+        }
+
+        public int getValue() {
+            return mValue;
+        }
+
+        public static ChangeReason fromInt(int value) {
+            ChangeReason[] values = values();
+            for (ChangeReason reason : values) {
+                if (reason.mValue == value) {
+                    return reason;
+                }
+            }
+            return BY_SELF;
+        }
+    }
+
+    /**
      * 声音画质
      */
     public enum AudioQuality {

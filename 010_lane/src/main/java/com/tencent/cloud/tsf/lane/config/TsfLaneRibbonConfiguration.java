@@ -1,0 +1,34 @@
+package com.tencent.cloud.tsf.lane.config;
+
+import com.netflix.client.config.IClientConfig;
+import com.netflix.loadbalancer.IPing;
+import com.netflix.loadbalancer.IRule;
+import com.netflix.loadbalancer.Server;
+import com.netflix.loadbalancer.ServerList;
+import com.netflix.loadbalancer.ServerListFilter;
+import com.netflix.loadbalancer.ServerListUpdater;
+import com.tencent.cloud.tsf.lane.instrument.loadbalancer.TsfRibbonLaneLoadbalancer;
+
+import org.springframework.context.annotation.Bean;
+
+/**
+ * Ribbon's default configuration for every client (registered by TsfLaneAutoConfiguration), so each
+ * client's context gets its own lane-filtering balancer, fed with that client's server list, rule
+ * and ping in place of RibbonClientConfiguration's balancer.
+ */
+public class TsfLaneRibbonConfiguration {
+
+    @Bean
+    public TsfRibbonLaneLoadbalancer tsfRibbonLaneLoadbalancer(IClientConfig config, ServerList<Server> serverList,
+            ServerListFilter<Server> serverListFilter, IRule rule, IPing ping, ServerListUpdater serverListUpdater) {
+        TsfRibbonLaneLoadbalancer loadbalancer = new TsfRibbonLaneLoadbalancer();
+        loadbalancer.setRule(rule);
+        loadbalancer.setPing(ping);
+        loadbalancer.setServerListImpl(serverList);
+        loadbalancer.setFilter(serverListFilter);
+        loadbalancer.setServerListUpdater(serverListUpdater);
+        loadbalancer.enableAndInitLearnNewServersFeature();
+        loadbalancer.updateListOfServers();
+        return loadbalancer;
+    }
+}

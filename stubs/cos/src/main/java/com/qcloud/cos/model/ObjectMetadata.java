@@ -1,0 +1,5 @@
+// Stand-in for the object-store client library's model class of the same name (members the project calls).
+package com.qcloud.cos.model;
+
+public class ObjectMetadata {
+}

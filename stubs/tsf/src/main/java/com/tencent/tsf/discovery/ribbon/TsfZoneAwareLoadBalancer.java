@@ -1,0 +1,34 @@
+package com.tencent.tsf.discovery.ribbon;
+
+import com.netflix.loadbalancer.Server;
+import com.netflix.loadbalancer.ZoneAwareLoadBalancer;
+
+import java.util.List;
+
+/**
+ * Stand-in for TSF's zone-aware Ribbon balancer: every server list the rule chooses from goes
+ * through {@link #filterAllServer(List)} first, which subclasses override.
+ */
+public class TsfZoneAwareLoadBalancer extends ZoneAwareLoadBalancer<Server> {
+
+    public TsfZoneAwareLoadBalancer() {
+        super();
+    }
+
+    /**
+     * Returns the servers a pick may use; this base keeps them all.
+     */
+    protected List<Server> filterAllServer(List<Server> servers) {
+        return servers;
+    }
+
+    @Override
+    public List<Server> getAllServers() {
+        return filterAllServer(super.getAllServers());
+    }
+
+    @Override
+    public List<Server> getReachableServers() {
+        return filterAllServer(super.getReachableServers());
+    }
+}
