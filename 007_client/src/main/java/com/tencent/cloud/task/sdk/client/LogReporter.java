@@ -100,16 +100,14 @@ public class LogReporter {
     }
 
     /**
-     * The batch id is read twice, so the middle segment is the batch id written twice with no
-     * separator, e.g. task "t1", batch "b2", execute "e3", log "l4" gives t1/b2b2/e3/l4.log. Null
-     * ids appear as "null".
+     * E.g. task "t1", batch "b2", execute "e3", log "l4" gives t1/b2/e3/l4.log. Null ids appear as
+     * "null".
      */
     public static String buildLogPath(TaskExecuteMeta taskData) {
         String taskId = taskData.getTaskId();
         String batchId = taskData.getBatchId();
-        String batchLogId = taskData.getBatchId();
         String executeId = taskData.getExecuteId();
         String executeLogId = taskData.getExecuteLogId();
-        return taskId + File.separator + batchId + batchLogId + File.separator + executeId + File.separator + executeLogId + ".log";
+        return taskId + File.separator + batchId + File.separator + executeId + File.separator + executeLogId + ".log";
     }
 }

@@ -21,14 +21,6 @@ public class TsfLaneRibbonConfiguration {
     @Bean
     public TsfRibbonLaneLoadbalancer tsfRibbonLaneLoadbalancer(IClientConfig config, ServerList<Server> serverList,
             ServerListFilter<Server> serverListFilter, IRule rule, IPing ping, ServerListUpdater serverListUpdater) {
-        TsfRibbonLaneLoadbalancer loadbalancer = new TsfRibbonLaneLoadbalancer();
-        loadbalancer.setRule(rule);
-        loadbalancer.setPing(ping);
-        loadbalancer.setServerListImpl(serverList);
-        loadbalancer.setFilter(serverListFilter);
-        loadbalancer.setServerListUpdater(serverListUpdater);
-        loadbalancer.enableAndInitLearnNewServersFeature();
-        loadbalancer.updateListOfServers();
-        return loadbalancer;
+        return new TsfRibbonLaneLoadbalancer(config, rule, ping, serverList, serverListFilter, serverListUpdater);
     }
 }

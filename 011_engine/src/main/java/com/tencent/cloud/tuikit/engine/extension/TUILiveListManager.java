@@ -107,6 +107,56 @@ public abstract class TUILiveListManager {
          * 是否可以在公开页可见
          */
         public boolean isPublicVisible;
+
+        public String roomId;
+        public String name;
+        public String notice;
+        public boolean isMessageDisableForAllUser;
+        public TUICommonDefine.CloudRecordPolicy cloudRecordPolicy = TUICommonDefine.CloudRecordPolicy.FOLLOW_CONSOLE_CONFIG;
+        public boolean isSeatEnabled;
+        public boolean keepOwnerOnSeat;
+        public int maxSeatCount;
+        public int seatLayoutTemplateId;
+        public TUIRoomDefine.SeatMode seatMode = TUIRoomDefine.SeatMode.FREE_TO_TAKE;
+        public String ownerId;
+        public String ownerName;
+        public String ownerAvatarUrl;
+        public long createTime;
+    }
+
+    /**
+     * 直播统计数据
+     */
+    public static class LiveStatisticsData {
+        public int totalViewers;
+        public int totalGiftsSent;
+        public int totalGiftCoins;
+        public int totalUniqueGiftSenders;
+        public int totalLikesReceived;
+        public int totalMessageCount;
+        public int liveDuration;
+    }
+
+    /**
+     * 直播统计数据变化标记；可按位组合
+     */
+    public enum LiveStatisticsModifyFlag {
+        TOTAL_VIEWERS(0x01),
+        TOTAL_GIFTS_SENT(0x02),
+        TOTAL_GIFT_COINS(0x04),
+        TOTAL_UNIQUE_GIFT_SENDERS(0x08),
+        TOTAL_LIKES_RECEIVED(0x10),
+        TOTAL_MESSAGE_COUNT(0x20);
+
+        int mValue;
+
+        LiveStatisticsModifyFlag(int value) {
+            mValue = value;
+        }
+
+        public int getValue() {
+            return mValue;
+        }
     }
 
     /**
@@ -123,6 +173,16 @@ public abstract class TUILiveListManager {
         /**
          * 活跃状态
          */
+        NAME(0x01),
+
+        NOTICE(0x02),
+
+        DISABLE_MESSAGE(0x04),
+
+        TAKE_SEAT_MODE(0x08),
+
+        SEAT_LAYOUT_TEMPLATE_ID(0x10),
+
         ACTIVITY_STATUS(0x100),
 
         /**
@@ -221,6 +281,10 @@ public abstract class TUILiveListManager {
          * 直播间信息更改
          */
         public void onLiveInfoChanged(LiveInfo liveInfo, List<LiveModifyFlag> modifyFlagList) {
+        }
+
+        public void onLiveStatisticsChanged(String roomId, LiveStatisticsData liveStatisticsData,
+                                            List<LiveStatisticsModifyFlag> modifyFlagList) {
         }
     }
 }

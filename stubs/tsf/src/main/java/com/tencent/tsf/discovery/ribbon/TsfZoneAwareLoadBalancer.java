@@ -1,6 +1,12 @@
 package com.tencent.tsf.discovery.ribbon;
 
+import com.netflix.client.config.IClientConfig;
+import com.netflix.loadbalancer.IPing;
+import com.netflix.loadbalancer.IRule;
 import com.netflix.loadbalancer.Server;
+import com.netflix.loadbalancer.ServerList;
+import com.netflix.loadbalancer.ServerListFilter;
+import com.netflix.loadbalancer.ServerListUpdater;
 import com.netflix.loadbalancer.ZoneAwareLoadBalancer;
 
 import java.util.List;
@@ -13,6 +19,14 @@ public class TsfZoneAwareLoadBalancer extends ZoneAwareLoadBalancer<Server> {
 
     public TsfZoneAwareLoadBalancer() {
         super();
+    }
+
+    /**
+     * A balancer of one Ribbon client, fed by its server list and updater.
+     */
+    public TsfZoneAwareLoadBalancer(IClientConfig clientConfig, IRule rule, IPing ping, ServerList<Server> serverList,
+                                    ServerListFilter<Server> filter, ServerListUpdater serverListUpdater) {
+        super(clientConfig, rule, ping, serverList, filter, serverListUpdater);
     }
 
     /**

@@ -1,6 +1,12 @@
 package com.tencent.cloud.tsf.lane.instrument.loadbalancer;
 
+import com.netflix.client.config.IClientConfig;
+import com.netflix.loadbalancer.IPing;
+import com.netflix.loadbalancer.IRule;
 import com.netflix.loadbalancer.Server;
+import com.netflix.loadbalancer.ServerList;
+import com.netflix.loadbalancer.ServerListFilter;
+import com.netflix.loadbalancer.ServerListUpdater;
 import com.tencent.cloud.tsf.lane.service.LaneService;
 import com.tencent.tsf.discovery.ribbon.TsfZoneAwareLoadBalancer;
 
@@ -19,6 +25,11 @@ public class TsfRibbonLaneLoadbalancer extends TsfZoneAwareLoadBalancer {
 
     public TsfRibbonLaneLoadbalancer() {
         super();
+    }
+
+    public TsfRibbonLaneLoadbalancer(IClientConfig clientConfig, IRule rule, IPing ping, ServerList<Server> serverList,
+                                     ServerListFilter<Server> filter, ServerListUpdater serverListUpdater) {
+        super(clientConfig, rule, ping, serverList, filter, serverListUpdater);
     }
 
     /**

@@ -1,0 +1,186 @@
+package com.tencent.cloud.task.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tencent.cloud.task.sdk.common.NodeURL;
+import com.tencent.cloud.task.sdk.common.consts.CmdType;
+import com.tencent.cloud.task.sdk.common.protocol.message.ClientToken;
+import com.tencent.cloud.task.sdk.common.protocol.message.Message;
+import com.tencent.cloud.task.sdk.common.protocol.message.RegistryAckMessage;
+import com.tencent.cloud.task.sdk.common.protocol.message.RegistryMessage;
+import com.tencent.cloud.task.sdk.common.protocol.message.ReportMessage;
+import com.tencent.cloud.task.sdk.core.codec.NettyCodecAdapter;
+import com.tencent.cloud.task.sdk.core.consts.ChannelState;
+import com.tencent.cloud.task.sdk.core.exception.TimeoutException;
+import com.tencent.cloud.task.sdk.core.handler.ClientChannelHandler;
+import com.tencent.cloud.task.sdk.core.handler.CmdHandlerFactory;
+import com.tencent.cloud.task.sdk.core.handler.RegistryAckCmdHandler;
+import com.tencent.cloud.task.sdk.core.remoting.NettyServerHandler;
+import com.tencent.cloud.task.sdk.core.remoting.exchange.DefaultFuture;
+import com.tencent.cloud.task.sdk.core.remoting.handler.ChannelEventHandler;
+import com.tencent.cloud.task.sdk.core.remoting.handler.DispatchHandler;
+import com.tencent.cloud.task.sdk.core.remoting.spi.Channel;
+import com.tencent.cloud.task.sdk.core.remoting.support.ChannelEventRetrier;
+import com.tencent.cloud.task.sdk.core.remoting.support.ChannelRetryMessage;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A NettyClient talking to a server built from the core's codec and server handler on 127.0.0.1.
+ */
+public class MessageSenderTest {
+
+    private static final BlockingQueue<Message> RECEIVED = new LinkedBlockingQueue<>();
+
+    private static NioEventLoopGroup serverGroup;
+
+    private static NettyClient client;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        NodeURL serverUrl = new NodeURL();
+        ChannelEventHandler dispatch = new DispatchHandler(serverUrl, new AnsweringHandler());
+        NettyServerHandler serverHandler = new NettyServerHandler(serverUrl, dispatch);
+        serverGroup = new NioEventLoopGroup(1);
+        io.netty.channel.Channel server = new ServerBootstrap().group(serverGroup)
+                .channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<io.netty.channel.Channel>() {
+                    @Override
+                    protected void initChannel(io.netty.channel.Channel ch) {
+                        NettyCodecAdapter codec = new NettyCodecAdapter(serverUrl, dispatch);
+                        ch.pipeline().addLast(codec.getDecoder(), serverHandler, codec.getEncoder());
+                    }
+                })
+                .bind("127.0.0.1", 0).sync().channel();
+
+        NodeURL url = new NodeURL();
+        url.setIp("127.0.0.1");
+        url.setPort(((InetSocketAddress) server.localAddress()).getPort());
+        CmdHandlerFactory.addHandler(CmdType.REGISTER_ACK, new RegistryAckCmdHandler(url));
+        client = new NettyClient(url, new ClientChannelHandler(url));
+        client.connect();
+    }
+
+    @AfterClass
+    public static void stop() {
+        client.close();
+        serverGroup.shutdownGracefully(0, 1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void syncSendGetsItsReplyAndTimesOutWithoutOne() throws Throwable {
+        RegistryMessage sent = registryMessage("worker-1");
+        Object reply = MessageSender.syncSendMessage(client, sent).get();
+
+        assertTrue(reply instanceof RegistryAckMessage);
+        assertEquals(sent.getSeqId(), ((Message) reply).getSeqId());
+        RegistryMessage got = (RegistryMessage) RECEIVED.poll(5, TimeUnit.SECONDS);
+        assertEquals(sent.getId(), got.getId());
+        assertEquals("1.2.0", got.getSdkVersion());
+        assertEquals("worker-1", got.getToken().getDeviceId());
+        assertEquals("group-1", got.getToken().getGroupId());
+        assertEquals("token-1", got.getToken().getToken());
+
+        DefaultFuture unanswered = MessageSender.syncSendMessage(client, registryMessage("silent"));
+        try {
+            unanswered.get();
+            fail("no reply came, yet get returned");
+        } catch (TimeoutException expected) {
+            assertTrue(expected.getMessage().contains("timeout"));
+        }
+    }
+
+    @Test
+    public void failedSendIsRetriedByTheRetrier() throws Exception {
+        FailingOnceReport report = new FailingOnceReport();
+        report.setId("report-1");
+        report.setTaskState(1);
+        ChannelEventRetrier.addChannelRetryEvent(() -> Collections.singletonList((Channel) client),
+                new ChannelRetryMessage("retry-1", 0, report, 0L));
+
+        Message got = RECEIVED.poll(8, TimeUnit.SECONDS);
+        assertTrue(report.failed.get());
+        assertTrue(got instanceof ReportMessage);
+        assertEquals("report-1", got.getId());
+    }
+
+    private static RegistryMessage registryMessage(String deviceId) {
+        ClientToken token = new ClientToken();
+        token.setDeviceId(deviceId);
+        token.setGroupId("group-1");
+        token.setToken("token-1");
+        RegistryMessage message = new RegistryMessage();
+        message.setId("reg-" + deviceId);
+        message.setToken(token);
+        message.setSdkVersion("1.2.0");
+        return message;
+    }
+
+    /**
+     * A report whose first encoding fails, so its first send fails.
+     */
+    public static class FailingOnceReport extends ReportMessage {
+        final AtomicBoolean failed = new AtomicBoolean();
+
+        @Override
+        public String getExecuteLog() {
+            if (failed.compareAndSet(false, true)) {
+                throw new IllegalStateException("first encoding fails");
+            }
+            return super.getExecuteLog();
+        }
+    }
+
+    /**
+     * Keeps what it receives and acks registrations, except those of device "silent".
+     */
+    private static class AnsweringHandler implements ChannelEventHandler {
+        @Override
+        public void received(Channel channel, Object message) throws com.tencent.cloud.task.sdk.core.exception.RemotingException {
+            if (message instanceof RegistryMessage && !"silent".equals(((RegistryMessage) message).getToken().getDeviceId())) {
+                RegistryAckMessage ack = new RegistryAckMessage();
+                ack.setSeqId(((Message) message).getSeqId());
+                channel.send(ack);
+            }
+            if (message instanceof Message && !"reg-silent".equals(((Message) message).getId())) {
+                RECEIVED.add((Message) message);
+            }
+        }
+
+        @Override
+        public void connected(Channel channel) {
+        }
+
+        @Override
+        public void disconnected(Channel channel) {
+        }
+
+        @Override
+        public void send(Channel channel, Object message) {
+        }
+
+        @Override
+        public void IdleStateTrigger(Channel channel, ChannelState channelState) {
+        }
+
+        @Override
+        public void caught(Channel channel, Throwable throwable) {
+        }
+    }
+}

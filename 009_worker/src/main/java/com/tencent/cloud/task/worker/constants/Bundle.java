@@ -1,9 +1,0 @@
-package com.tencent.cloud.task.worker.constants;
-
-/**
- * Name and version constants that identify this worker bundle.
- */
-public interface Bundle {
-    String Version = "1.0.0-SNAPSHOT";
-    String BundleName = "Task-Client-Worker";
-}
