@@ -11,9 +11,7 @@ public class ContextUtils {
      * Takes the context of the running application; the library name only tells who asks.
      */
     public static void initContextFromNative(String libraryName) {
-        if (sApplicationContext == null) {
-            sApplicationContext = ActivityThread.currentApplication();
-        }
+        sApplicationContext = ActivityThread.currentApplication();
     }
 
     public static Context getApplicationContext() {

@@ -6,24 +6,27 @@ import static org.junit.Assert.fail;
 
 import com.tencent.cloud.task.sdk.common.NodeURL;
 import com.tencent.cloud.task.sdk.common.consts.CmdType;
+import com.tencent.cloud.task.sdk.common.consts.FaultType;
 import com.tencent.cloud.task.sdk.common.protocol.message.ClientToken;
+import com.tencent.cloud.task.sdk.common.protocol.message.HeartBeatMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.Message;
 import com.tencent.cloud.task.sdk.common.protocol.message.RegistryAckMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.RegistryMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.ReportMessage;
 import com.tencent.cloud.task.sdk.core.codec.NettyCodecAdapter;
 import com.tencent.cloud.task.sdk.core.consts.ChannelState;
+import com.tencent.cloud.task.sdk.core.exception.RemotingException;
 import com.tencent.cloud.task.sdk.core.exception.TimeoutException;
 import com.tencent.cloud.task.sdk.core.handler.ClientChannelHandler;
 import com.tencent.cloud.task.sdk.core.handler.CmdHandlerFactory;
 import com.tencent.cloud.task.sdk.core.handler.RegistryAckCmdHandler;
 import com.tencent.cloud.task.sdk.core.remoting.NettyServerHandler;
-import com.tencent.cloud.task.sdk.core.remoting.exchange.DefaultFuture;
 import com.tencent.cloud.task.sdk.core.remoting.handler.ChannelEventHandler;
 import com.tencent.cloud.task.sdk.core.remoting.handler.DispatchHandler;
 import com.tencent.cloud.task.sdk.core.remoting.spi.Channel;
 import com.tencent.cloud.task.sdk.core.remoting.support.ChannelEventRetrier;
 import com.tencent.cloud.task.sdk.core.remoting.support.ChannelRetryMessage;
+import com.tencent.cloud.task.sdk.core.remoting.support.ClientRegistry;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelInitializer;
@@ -52,6 +55,8 @@ public class MessageSenderTest {
 
     private static NettyClient client;
 
+    private static int port;
+
     @BeforeClass
     public static void start() throws Exception {
         NodeURL serverUrl = new NodeURL();
@@ -69,9 +74,8 @@ public class MessageSenderTest {
                 })
                 .bind("127.0.0.1", 0).sync().channel();
 
-        NodeURL url = new NodeURL();
-        url.setIp("127.0.0.1");
-        url.setPort(((InetSocketAddress) server.localAddress()).getPort());
+        port = ((InetSocketAddress) server.localAddress()).getPort();
+        NodeURL url = clientUrl("worker-1");
         CmdHandlerFactory.addHandler(CmdType.REGISTER_ACK, new RegistryAckCmdHandler(url));
         client = new NettyClient(url, new ClientChannelHandler(url));
         client.connect();
@@ -83,26 +87,51 @@ public class MessageSenderTest {
         serverGroup.shutdownGracefully(0, 1, TimeUnit.SECONDS);
     }
 
+    private static NodeURL clientUrl(String deviceId) {
+        NodeURL url = new NodeURL();
+        url.setIp("127.0.0.1");
+        url.setPort(port);
+        url.setDeviceId(deviceId);
+        url.setGroupId("group-1");
+        url.setToken("token-1");
+        return url;
+    }
+
     @Test
-    public void syncSendGetsItsReplyAndTimesOutWithoutOne() throws Throwable {
+    public void syncSendGetsItsReply() throws Throwable {
         RegistryMessage sent = registryMessage("worker-1");
         Object reply = MessageSender.syncSendMessage(client, sent).get();
 
         assertTrue(reply instanceof RegistryAckMessage);
         assertEquals(sent.getSeqId(), ((Message) reply).getSeqId());
-        RegistryMessage got = (RegistryMessage) RECEIVED.poll(5, TimeUnit.SECONDS);
+        RegistryMessage got = next(RegistryMessage.class);
         assertEquals(sent.getId(), got.getId());
         assertEquals("1.2.0", got.getSdkVersion());
         assertEquals("worker-1", got.getToken().getDeviceId());
         assertEquals("group-1", got.getToken().getGroupId());
         assertEquals("token-1", got.getToken().getToken());
+    }
 
-        DefaultFuture unanswered = MessageSender.syncSendMessage(client, registryMessage("silent"));
+    @Test
+    public void heartbeatCarriesTheClientToken() throws Exception {
+        MessageSender.sendHeartBeat(client, clientUrl("worker-1"));
+
+        HeartBeatMessage got = next(HeartBeatMessage.class);
+        assertEquals("worker-1", got.getToken().getDeviceId());
+        assertEquals("token-1", got.getToken().getToken());
+    }
+
+    @Test
+    public void unansweredRegistrationTimesOutAndFailsTheConnectUnderFailFast() {
+        NodeURL url = clientUrl("silent");
+        url.addAttribute("task.fault.type", FaultType.FAILFAST);
+        url.addAttribute("ClientConnectCallback", new ClientRegistry(url));
         try {
-            unanswered.get();
-            fail("no reply came, yet get returned");
-        } catch (TimeoutException expected) {
-            assertTrue(expected.getMessage().contains("timeout"));
+            new NettyClient(url, new ClientChannelHandler(url)).connect();
+            fail("connected without a registration answer");
+        } catch (RemotingException e) {
+            assertEquals("register client failed.", e.getMessage());
+            assertTrue(e.getCause() instanceof TimeoutException);
         }
     }
 
@@ -114,10 +143,21 @@ public class MessageSenderTest {
         ChannelEventRetrier.addChannelRetryEvent(() -> Collections.singletonList((Channel) client),
                 new ChannelRetryMessage("retry-1", 0, report, 0L));
 
-        Message got = RECEIVED.poll(8, TimeUnit.SECONDS);
+        ReportMessage got = next(ReportMessage.class);
         assertTrue(report.failed.get());
-        assertTrue(got instanceof ReportMessage);
         assertEquals("report-1", got.getId());
+    }
+
+    /**
+     * The next message of the type that the server received, waiting up to 8 s.
+     */
+    private static <T> T next(Class<T> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 8000;
+        Message message;
+        do {
+            message = RECEIVED.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+        } while (message != null && !type.isInstance(message));
+        return type.cast(message);
     }
 
     private static RegistryMessage registryMessage(String deviceId) {
@@ -152,13 +192,14 @@ public class MessageSenderTest {
      */
     private static class AnsweringHandler implements ChannelEventHandler {
         @Override
-        public void received(Channel channel, Object message) throws com.tencent.cloud.task.sdk.core.exception.RemotingException {
+        public void received(Channel channel, Object message) throws RemotingException {
             if (message instanceof RegistryMessage && !"silent".equals(((RegistryMessage) message).getToken().getDeviceId())) {
                 RegistryAckMessage ack = new RegistryAckMessage();
                 ack.setSeqId(((Message) message).getSeqId());
                 channel.send(ack);
             }
-            if (message instanceof Message && !"reg-silent".equals(((Message) message).getId())) {
+            if (message instanceof ReportMessage || message instanceof HeartBeatMessage || message instanceof RegistryMessage
+                    && !"silent".equals(((RegistryMessage) message).getToken().getDeviceId())) {
                 RECEIVED.add((Message) message);
             }
         }

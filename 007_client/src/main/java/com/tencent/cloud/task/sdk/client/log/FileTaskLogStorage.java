@@ -1,6 +1,5 @@
 package com.tencent.cloud.task.sdk.client.log;
 
-import org.apache.commons.io.IOUtils;
 import com.tencent.cloud.task.sdk.client.spi.TaskLogStorage;
 
 import java.io.File;
@@ -9,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

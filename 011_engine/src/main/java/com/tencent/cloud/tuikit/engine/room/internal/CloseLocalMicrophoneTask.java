@@ -1,5 +1,7 @@
 package com.tencent.cloud.tuikit.engine.room.internal;
 
+import com.tencent.cloud.tuikit.engine.impl.room.TUIRoomEngineJni;
+
 /**
  * Calls the native layer directly to close the local microphone when the task runs.
  */

@@ -2,6 +2,7 @@ package com.tencent.cloud.tuikit.engine.room.internal;
 
 import android.text.TextUtils;
 
+import com.tencent.cloud.tuikit.engine.impl.pipelinebridge.TUIPipelineBridgeObserver;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomObserver;
 
 import java.lang.reflect.Method;

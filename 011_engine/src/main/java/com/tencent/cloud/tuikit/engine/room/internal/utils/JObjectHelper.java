@@ -1,6 +1,6 @@
 package com.tencent.cloud.tuikit.engine.room.internal.utils;
 
-import com.tencent.cloud.tuikit.engine.room.internal.TUIRoomEngineJni;
+import com.tencent.cloud.tuikit.engine.impl.room.TUIRoomEngineJni;
 
 /**
  * 根据对象获取该对象在cpp层创建的jobject对象的地址，以及按地址释放该jobject对象
