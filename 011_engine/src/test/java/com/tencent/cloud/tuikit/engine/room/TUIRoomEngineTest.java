@@ -7,6 +7,7 @@ import com.tencent.cloud.tuikit.engine.nativestub.NativeEngineState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,8 @@ public class TUIRoomEngineTest {
         NativeEngineState.reset();
     }
 
-    private static String call(java.util.function.Consumer<Result> action) {
+    /** Runs the action with a fresh recorder and returns what it was told, e.g. "success". */
+    private static String call(Consumer<Result> action) {
         Result result = new Result();
         action.accept(result);
         return String.join(",", result.calls);

@@ -23,7 +23,7 @@ import com.tencent.cloud.task.sdk.client.utils.ExceptionUtil;
 
 import java.lang.invoke.MethodHandles;
 import java.util.UUID;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.slf4j.Logger;
@@ -108,13 +108,15 @@ public class TaskReceivedCmdHandler extends ClientCmdHandler<PushTaskMessage> {
         }
 
         ExecutableThread executableThread = new ExecutableThread(task, taskData);
-        // submit task to thread
-        Future<ProcessResult> future = executor.submit(executableThread);
+        // registered before the task starts, so that a task finishing at once still finds its future
+        FutureTask<ProcessResult> future = new FutureTask<>(executableThread);
         FutureCallback futureCallback = new ExecuteFutureCallback(executor, channel, taskData);
         TaskExecuteFuture taskExecuteFuture = new TaskExecuteFuture(future, futureCallback, taskData);
         long timeOut = pushTaskMessage.getTimeOut();
         // The timeout is in milliseconds, matching ExecuteFuture's elapsed-time check.
         ExecuteFuture.newFuture(executeId, timeOut, taskExecuteFuture, task);
+        // submit task to thread
+        executor.execute(future);
     }
 
     /**

@@ -192,14 +192,22 @@ public final class NativeEngineState {
         sRooms.remove(roomId);
     }
 
-    /** The distinct pipelines of the given type that are inside the room. */
-    public static synchronized List<Pipeline> pipelinesInRoom(String roomId, int type) {
+    /** The distinct live pipelines of the given type, in creation order. */
+    public static synchronized List<Pipeline> pipelines(int type) {
         List<Pipeline> result = new ArrayList<>();
         for (Pipeline pipeline : sHandles.values()) {
-            if (pipeline.type == type && roomId != null && roomId.equals(pipeline.roomId) && !result.contains(pipeline)) {
+            if (pipeline.type == type && !result.contains(pipeline)) {
                 result.add(pipeline);
             }
         }
+        result.sort((first, second) -> Long.compare(first.handle, second.handle));
+        return result;
+    }
+
+    /** The distinct pipelines of the given type that are inside the room. */
+    public static synchronized List<Pipeline> pipelinesInRoom(String roomId, int type) {
+        List<Pipeline> result = pipelines(type);
+        result.removeIf(pipeline -> roomId == null || !roomId.equals(pipeline.roomId));
         return result;
     }
 
