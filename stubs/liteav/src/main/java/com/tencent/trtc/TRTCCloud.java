@@ -1,10 +1,12 @@
-// Stand-in for the media SDK's audio/video cloud: no media flows; it keeps the state the calls set
-// and reports the matching listener events (room entered/left, role switched, camera/mic ready,
-// screen capture started/stopped).
+// Stand-in for the media SDK's audio/video cloud: no media flows; it records the calls it gets,
+// keeps the state they set and reports the matching listener events (room entered/left, role
+// switched, camera/mic ready, screen capture started/stopped); other events are raised on request.
+// A "writeLog" experimental request is written to the log.
 package com.tencent.trtc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
@@ -12,10 +14,13 @@ import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.liteav.transcriber.AITranscriberManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +38,7 @@ public class TRTCCloud {
     private final Set<String>            mMutedRemoteAudio     = new HashSet<>();
     private final Map<String, Integer>   mRemoteAudioVolume    = new HashMap<>();
     private final Map<String, String>    mExperimentalParams   = new HashMap<>();
+    private final List<Object[]>         mCalls                = new ArrayList<>();
     private TRTCCloudListener            mListener;
     private TRTCCloudDef.TRTCParams      mRoomParams;
     private TRTCCloudDef.TRTCVideoEncParam mVideoEncParam;
@@ -51,7 +57,7 @@ public class TRTCCloud {
     private int                          mPlayoutVolume = 100;
 
     protected TRTCCloud(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
@@ -70,11 +76,17 @@ public class TRTCCloud {
      * the stored params of that api, or "" for text that is not such a request.
      */
     public String callExperimentalAPI(String jsonStr) {
+        record("callExperimentalAPI", jsonStr);
         try {
             JSONObject request = new JSONObject(jsonStr);
             String api = request.getString("api");
             JSONObject params = request.optJSONObject("params");
             mExperimentalParams.put(api, params == null ? "{}" : params.toString());
+            if ("writeLog".equals(api) && params != null) {
+                // {"level": android.util.Log priority, "tag": ..., "message": ...}
+                Log.println(params.optInt("level", Log.INFO), params.optString("tag", "liteav"),
+                        params.optString("message"));
+            }
             return mExperimentalParams.get(api);
         } catch (JSONException | NullPointerException e) {
             return "";
@@ -86,6 +98,7 @@ public class TRTCCloud {
     }
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
+        record("enterRoom", params, scene);
         mRoomParams = params;
         mRole = params.role;
         if (mListener != null) {
@@ -94,6 +107,7 @@ public class TRTCCloud {
     }
 
     public void exitRoom() {
+        record("exitRoom");
         if (mRoomParams == null) {
             return;
         }
@@ -104,6 +118,7 @@ public class TRTCCloud {
     }
 
     public void switchRole(int role) {
+        record("switchRole", role);
         mRole = role;
         if (mListener != null) {
             mListener.onSwitchRole(0, "");
@@ -111,6 +126,7 @@ public class TRTCCloud {
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+        record("startLocalPreview", frontCamera, view);
         mDeviceManager.switchCamera(frontCamera);
         mLocalView = view;
         mPreviewing = true;
@@ -120,26 +136,32 @@ public class TRTCCloud {
     }
 
     public void stopLocalPreview() {
+        record("stopLocalPreview");
         mPreviewing = false;
     }
 
     public void updateLocalView(TXCloudVideoView view) {
+        record("updateLocalView", view);
         mLocalView = view;
     }
 
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
+        record("startRemoteView", userId, streamType, view);
         mRemoteViews.put(userId + "/" + streamType, view);
     }
 
     public void updateRemoteView(String userId, int streamType, TXCloudVideoView view) {
+        record("updateRemoteView", userId, streamType, view);
         mRemoteViews.put(userId + "/" + streamType, view);
     }
 
     public void stopRemoteView(String userId, int streamType) {
+        record("stopRemoteView", userId, streamType);
         mRemoteViews.remove(userId + "/" + streamType);
     }
 
     public void startLocalAudio(int quality) {
+        record("startLocalAudio", quality);
         mAudioCapturing = true;
         if (mListener != null) {
             mListener.onMicDidReady();
@@ -147,21 +169,26 @@ public class TRTCCloud {
     }
 
     public void stopLocalAudio() {
+        record("stopLocalAudio");
         mAudioCapturing = false;
     }
 
     public void enableAudioVolumeEvaluation(int interval, boolean enable) {
+        record("enableAudioVolumeEvaluation", interval, enable);
     }
 
     public void muteLocalAudio(boolean mute) {
+        record("muteLocalAudio", mute);
         mLocalAudioMuted = mute;
     }
 
     public void muteLocalVideo(int streamType, boolean mute) {
+        record("muteLocalVideo", streamType, mute);
         mLocalVideoMuted = mute;
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
+        record("muteRemoteAudio", userId, mute);
         if (mute) {
             mMutedRemoteAudio.add(userId);
         } else {
@@ -170,21 +197,25 @@ public class TRTCCloud {
     }
 
     public void muteRemoteVideoStream(String userId, int streamType, boolean mute) {
+        record("muteRemoteVideoStream", userId, streamType, mute);
         if (mute) {
             mRemoteViews.remove(userId + "/" + streamType);
         }
     }
 
     public void muteAllRemoteAudio(boolean mute) {
+        record("muteAllRemoteAudio", mute);
         mAllRemoteAudioMuted = mute;
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
+        record("muteAllRemoteVideoStreams", mute);
         mAllRemoteVideoMuted = mute;
     }
 
     public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParam,
                                    TRTCCloudDef.TRTCScreenShareParams shareParams) {
+        record("startScreenCapture", streamType, encParam, shareParams);
         mSubStreamEncParam = encParam;
         mScreenCapturing = true;
         if (mListener != null) {
@@ -193,6 +224,7 @@ public class TRTCCloud {
     }
 
     public void stopScreenCapture() {
+        record("stopScreenCapture");
         if (!mScreenCapturing) {
             return;
         }
@@ -203,48 +235,61 @@ public class TRTCCloud {
     }
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
+        record("setLocalRenderParams", params);
         mLocalRenderParams = params;
     }
 
     public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
+        record("setRemoteRenderParams", userId, streamType, params);
     }
 
     public int enableEncSmallVideoStream(boolean enable, TRTCCloudDef.TRTCVideoEncParam smallVideoEncParam) {
+        record("enableEncSmallVideoStream", enable, smallVideoEncParam);
         return 0;
     }
 
     public void setSubStreamEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
+        record("setSubStreamEncoderParam", param);
         mSubStreamEncParam = param;
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
+        record("setVideoEncoderParam", param);
         mVideoEncParam = param;
     }
 
     public void setGSensorMode(int mode) {
+        record("setGSensorMode", mode);
     }
 
     public void startSystemAudioLoopback() {
+        record("startSystemAudioLoopback");
     }
 
     public void stopSystemAudioLoopback() {
+        record("stopSystemAudioLoopback");
     }
 
     public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
+        record("setDefaultStreamRecvMode", autoRecvAudio, autoRecvVideo);
     }
 
     public void setVideoEncoderMirror(boolean mirror) {
+        record("setVideoEncoderMirror", mirror);
     }
 
     public void setAudioPlayoutVolume(int volume) {
+        record("setAudioPlayoutVolume", volume);
         mPlayoutVolume = volume;
     }
 
     public void setRemoteAudioVolume(String userId, int volume) {
+        record("setRemoteAudioVolume", userId, volume);
         mRemoteAudioVolume.put(userId, volume);
     }
 
     public void setVideoMuteImage(Bitmap image, int fps) {
+        record("setVideoMuteImage", image, fps);
         mMuteImage = image;
     }
 
@@ -262,5 +307,35 @@ public class TRTCCloud {
 
     public AITranscriberManager getAITranscriberManager() {
         return mTranscriberManager;
+    }
+
+    /** The names of the calls this instance got, in order. */
+    public synchronized List<String> calls() {
+        List<String> names = new ArrayList<>();
+        for (Object[] call : mCalls) {
+            names.add((String) call[0]);
+        }
+        return names;
+    }
+
+    /** The arguments of the latest call of that name, or null when there was none. */
+    public synchronized Object[] lastCall(String name) {
+        for (int i = mCalls.size() - 1; i >= 0; i--) {
+            if (mCalls.get(i)[0].equals(name)) {
+                return (Object[]) mCalls.get(i)[1];
+            }
+        }
+        return null;
+    }
+
+    private synchronized void record(String name, Object... args) {
+        mCalls.add(new Object[] {name, args});
+    }
+
+    /** Hands an event to the listener, as the SDK does when something happens in the room. */
+    public void raise(Consumer<TRTCCloudListener> event) {
+        if (mListener != null) {
+            event.accept(mListener);
+        }
     }
 }

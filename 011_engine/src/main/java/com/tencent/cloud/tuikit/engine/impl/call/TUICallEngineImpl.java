@@ -9,6 +9,7 @@ import com.tencent.cloud.tuikit.engine.call.TUICallDefine.MediaType;
 import com.tencent.cloud.tuikit.engine.call.TUICallDefine.RecentCallsFilter;
 import com.tencent.cloud.tuikit.engine.call.TUICallEngine;
 import com.tencent.cloud.tuikit.engine.call.TUICallObserver;
+import com.tencent.cloud.tuikit.engine.common.ContextProvider;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine.AudioPlaybackDevice;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine.Callback;
@@ -43,6 +44,7 @@ public class TUICallEngineImpl extends TUICallEngine {
 
     private TUICallEngineImpl(Context context) {
         mContext = context.getApplicationContext();
+        ContextProvider.setApplicationContext(mContext);
         mMainHandler = new Handler(Looper.getMainLooper());
         // Built through runOnMainThread, so when the constructor runs off the main thread these
         // fields stay null until the posted task runs. API calls posted later through callAPI

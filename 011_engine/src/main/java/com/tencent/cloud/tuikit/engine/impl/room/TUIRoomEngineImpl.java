@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.cloud.tuikit.engine.common.ContextProvider;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager;
@@ -93,6 +94,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
         // The application context is kept, not the caller's, so this static field never holds an
         // Activity.
         sAppContext = context.getApplicationContext();
+        ContextProvider.setApplicationContext(sAppContext);
         runOnMainThread(() -> TUIRoomEngineJni.login(sAppContext, sdkAppId, userId, userSig, callback));
     }
 

@@ -248,6 +248,7 @@ public final class NativeEngineState {
         clearStatic("com.tencent.cloud.tuikit.engine.impl.room.TUIRoomEngineImpl", "sInstance");
         clearStatic("com.tencent.cloud.tuikit.engine.impl.call.TUICallEngineImpl", "sInstance");
         clearStatic("com.tencent.trtc.TRTCCloud", "sInstance");
+        clearStatic("com.tencent.cloud.tuikit.engine.common.ContextProvider", "sApplicationContext");
     }
 
     private static void clearStatic(String className, String fieldName) {

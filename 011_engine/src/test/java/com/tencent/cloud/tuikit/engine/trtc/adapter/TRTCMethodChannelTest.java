@@ -1,0 +1,200 @@
+package com.tencent.cloud.tuikit.engine.trtc.adapter;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.cloud.tuikit.engine.nativestub.NativeEngineState;
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
+import com.tencent.cloud.tuikit.engine.trtc.adapter.ShadowTRTCMethodChannel.NativeChannel;
+import com.tencent.liteav.device.TXDeviceManager;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCStatistics;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class TRTCMethodChannelTest {
+    // Method ids of the contract with the native side (TRTCMethodChannel.METHOD_ID_*).
+    private static final int ENTER_ROOM = 100;
+    private static final int START_LOCAL_AUDIO = 105;
+    private static final int MUTE_LOCAL_AUDIO = 108;
+    private static final int SET_VIDEO_ENCODER_PARAM = 109;
+    private static final int SET_AUDIO_QUALITY = 110;
+    private static final int START_REMOTE_VIEW = 116;
+    private static final int STOP_REMOTE_VIEW = 117;
+    private static final int ENABLE_AUDIO_VOLUME_EVALUATION = 119;
+    private static final int CALL_EXPERIMENTAL_API = 123;
+    private static final int START_LOCAL_PREVIEW = 127;
+    private static final int ADD_CALLBACK = 130;
+    private static final int REMOVE_CALLBACK = 131;
+    private static final int IS_FRONT_CAMERA = 200;
+    private static final int SWITCH_CAMERA = 201;
+    private static final int IS_AUTO_FOCUS_ENABLED = 202;
+    private static final int ENABLE_CAMERA_AUTO_FOCUS = 203;
+    private static final int ENABLE_CAMERA_TORCH = 204;
+    private static final int SET_AUDIO_ROUTE = 205;
+
+    private static final String ENTER = "{'trtcScene':1,'trtcParams':{'sdkAppId':1400000001,'userId':'alice',"
+            + "'userSig':'sig-alice','strRoomId':'room-1','role':20,'streamId':'s-1'}}";
+
+    private NativeChannel main;
+
+    @Before
+    public void setUp() {
+        NativeEngineState.reset();
+        // The app hands the engine its Context at login; the channel takes it from there.
+        TUIRoomEngine.login(RuntimeEnvironment.getApplication(), 1400000001, "alice", "sig-alice",
+                new TUIRoomDefine.ActionCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(TUICommonDefine.Error error, String message) {
+                    }
+                });
+        main = ShadowTRTCMethodChannel.create(true);
+    }
+
+    /** The cloud a channel drives, asked for as the native side does. */
+    private static TRTCCloud sdk(NativeChannel nativeChannel) {
+        return ReflectionHelpers.callInstanceMethod(nativeChannel.channel, "getTRTCCloud");
+    }
+
+    @Test
+    public void enterRoomCarriesTheJsonValues() {
+        main.channel.invokeMethod(ADD_CALLBACK, "");
+        main.channel.invokeMethod(ENTER_ROOM, ENTER);
+
+        Object[] call = sdk(main).lastCall("enterRoom");
+        TRTCCloudDef.TRTCParams params = (TRTCCloudDef.TRTCParams) call[0];
+        assertEquals(1, call[1]);
+        assertEquals(asList(1400000001, "alice", "sig-alice", "room-1", 20, 0, "s-1", null),
+                asList(params.sdkAppId, params.userId, params.userSig, params.strRoomId, params.role,
+                        params.roomId, params.streamId, params.businessInfo));
+        assertEquals(asList(asList("onEnterRoom", 0L)), main.events);
+    }
+
+    @Test
+    public void previewAndRemoteViewsUseTheRegisteredViews() {
+        TXCloudVideoView local = new TXCloudVideoView(RuntimeEnvironment.getApplication());
+        TXCloudVideoView remote = new TXCloudVideoView(RuntimeEnvironment.getApplication());
+        main.channel.addViewForKey("local", local);
+        main.channel.addViewForKey("remote", remote);
+
+        main.channel.invokeMethod(START_LOCAL_PREVIEW, "{'cameraId':0,'viewId':'local'}");
+        assertArrayEquals(new Object[] {false, local}, sdk(main).lastCall("startLocalPreview"));
+        assertEquals(0, main.channel.invokeGetCameraId());
+
+        main.channel.invokeMethod(START_REMOTE_VIEW, "{'userId':'bob','streamType':2,'viewId':'remote'}");
+        assertArrayEquals(new Object[] {"bob", 2, remote}, sdk(main).lastCall("startRemoteView"));
+        main.channel.invokeMethod(STOP_REMOTE_VIEW, "{'userId':'bob','streamType':2}");
+        assertArrayEquals(new Object[] {"bob", 2}, sdk(main).lastCall("stopRemoteView"));
+
+        main.channel.removeViewForKey("remote");
+        main.channel.invokeMethod(START_REMOTE_VIEW, "{'userId':'carol','streamType':0,'viewId':'remote'}");
+        assertArrayEquals(new Object[] {"carol", 0, null}, sdk(main).lastCall("startRemoteView"));
+    }
+
+    @Test
+    public void audioAndEncoderSettingsCarryTheJsonValues() {
+        main.channel.invokeMethod(START_LOCAL_AUDIO, "{'quality':2}");
+        main.channel.invokeMethod(MUTE_LOCAL_AUDIO, "{'mute':true}");
+        main.channel.invokeMethod(ENABLE_AUDIO_VOLUME_EVALUATION, "{'interval':0}");
+        main.channel.invokeMethod(SET_VIDEO_ENCODER_PARAM,
+                "{'videoResolution':108,'videoFps':15,'videoBitrate':900,'minVideoBitrate':300}");
+
+        TRTCCloud sdk = sdk(main);
+        assertArrayEquals(new Object[] {2}, sdk.lastCall("startLocalAudio"));
+        assertArrayEquals(new Object[] {true}, sdk.lastCall("muteLocalAudio"));
+        assertArrayEquals(new Object[] {0, false}, sdk.lastCall("enableAudioVolumeEvaluation"));
+        TRTCCloudDef.TRTCVideoEncParam enc = (TRTCCloudDef.TRTCVideoEncParam) sdk.lastCall("setVideoEncoderParam")[0];
+        assertEquals(asList(108, 15, 900, 300, 0, false), asList(enc.videoResolution, enc.videoFps,
+                enc.videoBitrate, enc.minVideoBitrate, enc.videoResolutionMode, enc.enableAdjustRes));
+    }
+
+    @Test
+    public void deviceCallsReachTheDeviceManager() {
+        main.channel.invokeMethod(SWITCH_CAMERA, "{'frontCamera':false}");
+        main.channel.invokeMethod(ENABLE_CAMERA_AUTO_FOCUS, "{'enable':false}");
+        main.channel.invokeMethod(ENABLE_CAMERA_TORCH, "{'enable':true}");
+        main.channel.invokeMethod(SET_AUDIO_ROUTE, "{'route':1}");
+
+        assertFalse(main.channel.invokeMethodWithBoolReturn(IS_FRONT_CAMERA));
+        assertEquals(0, main.channel.invokeGetCameraId());
+        assertFalse(main.channel.invokeMethodWithBoolReturn(IS_AUTO_FOCUS_ENABLED));
+        TXDeviceManager devices = sdk(main).getDeviceManager();
+        assertArrayEquals(new Object[] {true}, devices.lastCall("enableCameraTorch"));
+        assertArrayEquals(new Object[] {TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece},
+                devices.lastCall("setAudioRoute"));
+    }
+
+    @Test
+    public void sdkEventsReachTheNativeSideWhileRegistered() throws Exception {
+        main.channel.invokeMethod(ADD_CALLBACK, "");
+        TRTCStatistics statistics = new TRTCStatistics();
+        statistics.rtt = 42;
+        TRTCStatistics.TRTCRemoteStatistics remote = new TRTCStatistics.TRTCRemoteStatistics();
+        remote.userId = "bob";
+        remote.frameRate = 15;
+        statistics.remoteArray.add(remote);
+
+        sdk(main).raise(listener -> listener.onRemoteUserEnterRoom("bob"));
+        sdk(main).raise(listener -> listener.onStatistics(statistics));
+        main.channel.invokeMethod(REMOVE_CALLBACK, "");
+        sdk(main).raise(listener -> listener.onConnectionLost());
+
+        assertEquals(2, main.events.size());
+        assertEquals(asList("onRemoteUserEnterRoom", "bob"), main.events.get(0));
+        assertEquals("onStatistics", main.events.get(1).get(0));
+        JSONObject json = new JSONObject((String) main.events.get(1).get(1));
+        assertEquals(42, json.getInt("rtt"));
+        JSONObject remoteJson = json.getJSONArray("remoteArray").getJSONObject(0);
+        assertEquals("bob", remoteJson.getString("userId"));
+        assertEquals(15, remoteJson.getInt("frameRate"));
+    }
+
+    @Test
+    public void unknownIdsAndIncompleteJsonReachNothing() {
+        assertEquals("", main.channel.invokeMethod(999, "{}"));
+        assertEquals("", main.channel.invokeMethod(SET_AUDIO_QUALITY, "{'quality':2}"));
+        assertFalse(main.channel.invokeMethodWithBoolReturn(999));
+        assertEquals("", main.channel.invokeMethod(ENTER_ROOM, ENTER.replace("'userSig':'sig-alice',", "")));
+        main.channel.invokeMethod(SET_VIDEO_ENCODER_PARAM, "{'videoFps':15}");
+        assertEquals(Collections.emptyList(), sdk(main).calls());
+
+        // Only the experimental API answers with the SDK's text.
+        assertEquals("{\"k\":1}", main.channel.invokeMethod(CALL_EXPERIMENTAL_API, "{'api':'x','params':{'k':1}}"));
+    }
+
+    @Test
+    public void secondaryChannelDrivesItsOwnCloudUntilDestroyed() {
+        NativeChannel sub = ShadowTRTCMethodChannel.create(false);
+        sub.channel.invokeMethod(ADD_CALLBACK, "");
+        sub.channel.invokeMethod(ENTER_ROOM, ENTER);
+        TRTCCloud subCloud = sdk(sub);
+        assertNotSame(sdk(main), subCloud);
+        assertNull(sdk(main).lastCall("enterRoom"));
+
+        // Destroying leaves the room; the handle is gone first, so onExitRoom is not forwarded.
+        sub.channel.destroyInstance();
+        assertEquals(asList("enterRoom", "exitRoom"), subCloud.calls());
+        assertEquals(asList(asList("onEnterRoom", 0L)), sub.events);
+    }
+}
