@@ -30,11 +30,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class TUICallEngineImpl extends TUICallEngine {
     private static final String TAG = "TUICallEngineImpl";
 
     private static TUICallEngineImpl sInstance = null;
+    // Reports push wake-ups through the call engine; one receiver serves every instance.
+    private static PlatformBroadcastReceiver sPushReceiver = null;
     private final Context           mContext;
 
     private       TUICallEngineJni      mTUICallEngineJni;
@@ -62,6 +65,9 @@ public class TUICallEngineImpl extends TUICallEngine {
         synchronized (TUICallEngineImpl.class) {
             if (sInstance == null) {
                 sInstance = new TUICallEngineImpl(context);
+                if (sPushReceiver == null) {
+                    sPushReceiver = new PlatformBroadcastReceiver();
+                }
             }
             return sInstance;
         }
@@ -208,7 +214,7 @@ public class TUICallEngineImpl extends TUICallEngine {
                 List<String> list = (List<String>) ParamsParse.JSONArrayToList(jsonArray, String.class);
                 callback.onSuccess(list);
             } else {
-                callback.onError(error.ordinal(), errorMessage);
+                callback.onError(error.getValue(), errorMessage);
             }
         });
     }
@@ -234,14 +240,15 @@ public class TUICallEngineImpl extends TUICallEngine {
         List<Object> paramList = new ArrayList<>();
         paramList.add(userId);
         paramList.add(TUICallEngineJni.getJObjectAddress(videoView));
-        // Here the third callback argument is the user id, not JSON. The errorMessage text carries
-        // the playback event name, and any name other than "onPlaying" or "onLoading" is ignored.
+        // Here the third callback argument is the user id, not JSON. On success the errorMessage
+        // text carries the playback event name, and any name other than "onPlaying" or "onLoading"
+        // is ignored.
         callAPI("startRemoteView", paramList, (error, errorMessage, obj) -> {
             if (callback == null) {
                 return;
             }
-            if (error == TUICommonDefine.Error.SUCCESS) {
-                callback.onError((String) obj, error.ordinal(), errorMessage);
+            if (error != TUICommonDefine.Error.SUCCESS) {
+                callback.onError((String) obj, error.getValue(), errorMessage);
             } else {
                 String userId2 = (String) obj;
                 if ("onPlaying".equals(errorMessage)) {
@@ -322,10 +329,23 @@ public class TUICallEngineImpl extends TUICallEngine {
     }
 
     @Override
-    public void deleteRecordCalls(List<String> callIdList, ValueCallback callback) {}
+    public void deleteRecordCalls(List<String> callIdList, ValueCallback callback) {
+        List<Object> paramList = new ArrayList<>();
+        paramList.add(callIdList);
+        // On success jsonData holds the ids of the records deleted.
+        callAPI("deleteRecordCalls", paramList, (error, errorMessage, jsonData) -> handleValueCallback(callback, error,
+                errorMessage, jsonData));
+    }
 
     @Override
-    public void queryRecentCalls(RecentCallsFilter filter, ValueCallback callback) {}
+    public void queryRecentCalls(RecentCallsFilter filter, ValueCallback callback) {
+        List<Object> paramList = new ArrayList<>();
+        // RecentCallsFilter has no fields, so it crosses as an empty object.
+        paramList.add(new JSONObject());
+        // On success jsonData holds the ids of the recorded calls, the most recent first.
+        callAPI("queryRecentCalls", paramList, (error, errorMessage, jsonData) -> handleValueCallback(callback, error,
+                errorMessage, jsonData));
+    }
 
     @Override
     public void setVideoRenderParams(String userId, VideoRenderParams params, Callback callback) {
@@ -412,6 +432,21 @@ public class TUICallEngineImpl extends TUICallEngine {
         }
         if (error == TUICommonDefine.Error.SUCCESS) {
             callback.onSuccess();
+        } else {
+            callback.onError(error.getValue(), errorMessage);
+        }
+    }
+
+    /**
+     * Like handleCallback, for an answer whose jsonData is a JSON array of strings, handed back as a
+     * list.
+     */
+    private void handleValueCallback(ValueCallback callback, Error error, String errorMessage, String jsonData) {
+        if (callback == null) {
+            return;
+        }
+        if (error == TUICommonDefine.Error.SUCCESS) {
+            callback.onSuccess(ParamsParse.JSONArrayToList(ParamsParse.StringToJSONArray(jsonData), String.class));
         } else {
             callback.onError(error.getValue(), errorMessage);
         }
