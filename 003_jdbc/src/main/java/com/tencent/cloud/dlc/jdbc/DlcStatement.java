@@ -123,7 +123,7 @@ public class DlcStatement extends WrapperAdapter implements Statement {
             marker = token.substring("nextMarker=".length(), keyAt);
             marker = marker.isEmpty() ? null : marker;
             key = token.substring(keyAt + "&nextKey=".length(), offsetAt);
-            offset = 0;
+            offset = Long.parseLong(token.substring(offsetAt + "&offset=".length()));
         }
         try {
             return parser.readCsvDataPage(cosClient, bucket, prefix, CSV_EXTENSION, max, marker, key, offset);
