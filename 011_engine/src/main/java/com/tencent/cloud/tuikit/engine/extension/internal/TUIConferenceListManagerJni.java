@@ -499,6 +499,7 @@ public class TUIConferenceListManagerJni {
         conferenceInfo.reminderSecondsBeforeStart = conferenceInfoObject.getInt("reminderSecondsBeforeStart");
         // Unknown status codes are left to ConferenceStatus.fromInt.
         conferenceInfo.status = TUIConferenceListManager.ConferenceStatus.fromInt(conferenceInfoObject.getInt("status"));
+        conferenceInfo.scheduleAttendees = convertJSONToUserIdList(conferenceInfoObject.getJSONArray("scheduleAttendees"));
 
         TUIRoomDefine.RoomInfo roomInfo = new TUIRoomDefine.RoomInfo();
         JSONObject           roomInfoObject = conferenceInfoObject.getJSONObject("basicRoomInfo");

@@ -566,7 +566,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
 
     @Override
     public Object getExtension(TUICommonDefine.ExtensionType type) {
-        // Only these five types are mapped. Any other type returns null, including the connection
+        // Only these six types are mapped. Any other type returns null, including the connection
         // and battle managers, which have their own getters.
         if (TUICommonDefine.ExtensionType.DEVICE_MANAGER.equals(type)) {
             return getMediaDeviceManager();
@@ -578,6 +578,8 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
             return getConferenceInvitationManager();
         } else if (TUICommonDefine.ExtensionType.LIVE_LAYOUT_MANAGER.equals(type)) {
             return getLiveLayoutManager();
+        } else if (TUICommonDefine.ExtensionType.SONG_LIST_MANAGER.equals(type)) {
+            return mTUIRoomEngineJni.getSongListManager();
         } else {
             return null;
         }

@@ -10,6 +10,7 @@ import com.tencent.cloud.tuikit.engine.extension.TUILiveBattleManager;
 import com.tencent.cloud.tuikit.engine.extension.TUILiveConnectionManager;
 import com.tencent.cloud.tuikit.engine.extension.TUILiveLayoutManager;
 import com.tencent.cloud.tuikit.engine.extension.TUIRoomDeviceManager;
+import com.tencent.cloud.tuikit.engine.extension.TUISongListManager;
 import com.tencent.cloud.tuikit.engine.extension.internal.TUIConferenceInvitationManagerImpl;
 import com.tencent.cloud.tuikit.engine.extension.internal.TUIConferenceListManagerImpl;
 import com.tencent.cloud.tuikit.engine.extension.internal.TUILiveBattleManagerImpl;
@@ -17,6 +18,7 @@ import com.tencent.cloud.tuikit.engine.extension.internal.TUILiveConnectionManag
 import com.tencent.cloud.tuikit.engine.extension.internal.TUILiveLayoutManagerImpl;
 import com.tencent.cloud.tuikit.engine.extension.internal.TUILiveListManagerImpl;
 import com.tencent.cloud.tuikit.engine.extension.internal.TUIRoomDeviceManagerImpl;
+import com.tencent.cloud.tuikit.engine.extension.internal.TUISongListManagerImpl;
 import com.tencent.cloud.tuikit.engine.impl.pipelinebridge.TUIPipelineBridge;
 import com.tencent.cloud.tuikit.engine.impl.pipelinebridge.TUIPipelineBridgeDefine;
 import com.tencent.cloud.tuikit.engine.impl.utils.PathUtils;
@@ -65,6 +67,7 @@ public class TUIRoomEngineJni {
     private TUILiveListManagerImpl      mLiveListManager;
     private TUIConferenceInvitationManager mConferenceInvitationManager;
     private TUIConferenceListManager       mConferenceListManager;
+    private TUISongListManager             mSongListManager;
     private TUIPipelineBridge             mPipelineBridge;
 
     /**
@@ -1708,6 +1711,17 @@ public class TUIRoomEngineJni {
             mConferenceListManager = new TUIConferenceListManagerImpl(nativeGetConferenceListManager(mNativeTUIRoomEngineJni));
         }
         return mConferenceListManager;
+    }
+
+    /**
+     * The song list has no getter of its own in native code; it is asked for by its extension id.
+     */
+    public TUISongListManager getSongListManager() {
+        if (mSongListManager == null) {
+            mSongListManager = new TUISongListManagerImpl(this, nativeGetExtension(mNativeTUIRoomEngineJni,
+                    TUICommonDefine.ExtensionType.SONG_LIST_MANAGER.getValue()));
+        }
+        return mSongListManager;
     }
 
     /**

@@ -108,6 +108,7 @@ public final class NativeEngineState {
     private static final Map<String, Room>   sRooms   = new LinkedHashMap<>();
     private static final Map<Long, Pipeline> sHandles = new HashMap<>();
     private static final Map<Long, Object>   sObjects = new HashMap<>();
+    private static final Map<String, Object> sShared = new HashMap<>();
     private static long sNextHandle = 0x1000;
     private static User sSelf;
 
@@ -192,6 +193,21 @@ public final class NativeEngineState {
         sRooms.remove(roomId);
     }
 
+    /** The rooms, in creation order. */
+    public static synchronized List<Room> rooms() {
+        return new ArrayList<>(sRooms.values());
+    }
+
+    /** State kept outside any room or engine (battles, invitations, ...), by name; cleared by reset. */
+    public static synchronized Map<String, Object> shared() {
+        return sShared;
+    }
+
+    /** A fresh id with the given prefix, unique until reset. */
+    public static synchronized String newId(String prefix) {
+        return prefix + (sNextHandle++);
+    }
+
     /** The distinct live pipelines of the given type, in creation order. */
     public static synchronized List<Pipeline> pipelines(int type) {
         List<Pipeline> result = new ArrayList<>();
@@ -244,6 +260,7 @@ public final class NativeEngineState {
         sRooms.clear();
         sHandles.clear();
         sObjects.clear();
+        sShared.clear();
         sSelf = null;
         clearStatic("com.tencent.cloud.tuikit.engine.impl.room.TUIRoomEngineImpl", "sInstance");
         clearStatic("com.tencent.cloud.tuikit.engine.impl.call.TUICallEngineImpl", "sInstance");

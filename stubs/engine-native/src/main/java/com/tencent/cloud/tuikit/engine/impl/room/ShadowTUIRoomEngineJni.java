@@ -122,6 +122,11 @@ public class ShadowTUIRoomEngineJni {
         return managerHandle(nativePipeline);
     }
 
+    @Implementation
+    protected static long nativeGetExtension(long nativePipeline, int extensionId) {
+        return managerHandle(nativePipeline);
+    }
+
     // ---- login and profile ----
 
     @Implementation
