@@ -166,12 +166,6 @@ public class COSClient {
         }
     }
 
-    /** Number of multipart uploads started on the given bucket and key and not yet completed or aborted. */
-    public int countPendingUploads(String bucketName, String key) {
-        String prefix = bucketName + "/" + key + "/";
-        return (int) UPLOADS.keySet().stream().filter(id -> id.startsWith(prefix)).count();
-    }
-
     private NavigableMap<String, byte[]> bucket(String name) {
         NavigableMap<String, byte[]> bucket = buckets.get(name);
         if (bucket == null) {

@@ -13,14 +13,6 @@ public class AbortMultipartUploadRequest {
         this.uploadId = uploadId;
     }
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public String getUploadId() {
         return uploadId;
     }

@@ -12,16 +12,8 @@ public class UploadPartRequest {
     private long partSize;
     private InputStream inputStream;
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
     public void setBucketName(String bucketName) {
         this.bucketName = bucketName;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {

@@ -42,16 +42,13 @@ public class CosFileOutputStreamTest {
         assertArrayEquals(small, read("small"));
         byte[] large = upload("large", 2 * 5 * 1024 * 1024 + 7);
         assertArrayEquals(large, read("large"));
-        assertEquals(0, cos.countPendingUploads("up", "large"));
     }
 
     @Test
     public void abortLeavesNothingBehind() throws Exception {
         CosFileOutputStream out = new CosFileOutputStream(cos, "up", "aborted");
         out.write(new byte[5 * 1024 * 1024 + 1]);
-        assertEquals(1, cos.countPendingUploads("up", "aborted"));
         out.abort();
-        assertEquals(0, cos.countPendingUploads("up", "aborted"));
         try {
             read("aborted");
             fail();

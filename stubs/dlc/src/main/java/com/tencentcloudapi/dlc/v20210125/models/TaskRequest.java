@@ -20,10 +20,6 @@ public class TaskRequest {
         this.sql = sql;
     }
 
-    public String getTaskType() {
-        return taskType;
-    }
-
     public void setTaskType(String taskType) {
         this.taskType = taskType;
     }
@@ -53,16 +49,8 @@ public class TaskRequest {
         this.database = database;
     }
 
-    public String getDataEngineName() {
-        return dataEngineName;
-    }
-
     public void setDataEngineName(String dataEngineName) {
         this.dataEngineName = dataEngineName;
-    }
-
-    public KVPair[] getConfig() {
-        return config;
     }
 
     public void setConfig(KVPair[] config) {
