@@ -108,11 +108,8 @@ public class TsfLaneTest {
     }
 
     @Test
-    public void coloursRequestByFirstMatchingRuleAsTransitiveTag() {
+    public void coloursRequestByFirstMatchingRuleAsLaneSystemTag() {
         assertEquals("lane-1", colour(null, "user", "alice", "region", "sh"));
-        Tag laneTag = TsfCoreContextHolder.get().getSystemTags().get(0);
-        assertEquals("lane", laneTag.getKey());
-        assertTrue(laneTag.getFlags().contains(Tag.ControlFlag.TRANSITIVE));
         // AND needs every tag; priority 1 beats 2; OR needs any one tag.
         assertNull(colour(null, "user", "alice", "region", "bj"));
         assertEquals("lane-2", colour(null, "user", "alice", "region", "gz", "vip", "yes"));

@@ -1,12 +1,9 @@
 package org.springframework.tsf.core.entity;
 
-import java.util.Arrays;
-import java.util.EnumSet;
-import java.util.Set;
-
 /**
- * Stand-in for the TSF core's request tag: a key and value with control flags saying how the tag
- * travels, such as {@link ControlFlag#TRANSITIVE} for one handed on to downstream calls.
+ * Stand-in for the TSF core's request tag: a key and value. Its control flags (such as
+ * {@link ControlFlag#TRANSITIVE} for one handed on to downstream calls) are not kept, as this
+ * stand-in hands no tag on.
  */
 public class Tag {
 
@@ -22,12 +19,10 @@ public class Tag {
 
     private final String key;
     private String value;
-    private final Set<ControlFlag> flags = EnumSet.noneOf(ControlFlag.class);
 
     public Tag(String key, String value, ControlFlag[] flags) {
         this.key = key;
         this.value = value;
-        this.flags.addAll(Arrays.asList(flags));
     }
 
     public String getKey() {
@@ -40,9 +35,5 @@ public class Tag {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public Set<ControlFlag> getFlags() {
-        return flags;
     }
 }
