@@ -1,7 +1,6 @@
-// Stand-in for the media SDK's audio/video cloud: no media flows; it records the calls it gets,
-// keeps the state they set and reports the matching listener events (room entered/left, role
-// switched, camera/mic ready, screen capture started/stopped); other events are raised on request.
-// A "writeLog" experimental request is written to the log.
+// Stand-in for the media SDK's audio/video cloud: no media flows; it records the calls it gets and
+// reports the matching listener events (room entered/left, role switched, camera/mic ready, screen
+// capture started/stopped). A "writeLog" experimental request is written to the log.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -16,11 +15,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,35 +25,17 @@ public class TRTCCloud {
     private static final String SDK_VERSION = "0.0.0-stand-in";
     private static TRTCCloud sInstance;
 
-    private final Context                mContext;
     private final TXBeautyManager        mBeautyManager        = new TXBeautyManager();
     private final TXAudioEffectManager   mAudioEffectManager   = new TXAudioEffectManager();
     private final TXDeviceManager        mDeviceManager        = new TXDeviceManager();
     private final AITranscriberManager   mTranscriberManager   = new AITranscriberManager();
-    private final Map<String, TXCloudVideoView> mRemoteViews   = new HashMap<>();
-    private final Set<String>            mMutedRemoteAudio     = new HashSet<>();
-    private final Map<String, Integer>   mRemoteAudioVolume    = new HashMap<>();
     private final Map<String, String>    mExperimentalParams   = new HashMap<>();
     private final List<Object[]>         mCalls                = new ArrayList<>();
     private TRTCCloudListener            mListener;
     private TRTCCloudDef.TRTCParams      mRoomParams;
-    private TRTCCloudDef.TRTCVideoEncParam mVideoEncParam;
-    private TRTCCloudDef.TRTCVideoEncParam mSubStreamEncParam;
-    private TRTCCloudDef.TRTCRenderParams  mLocalRenderParams;
-    private TXCloudVideoView             mLocalView;
-    private Bitmap                       mMuteImage;
-    private int                          mRole;
-    private boolean                      mPreviewing;
-    private boolean                      mAudioCapturing;
     private boolean                      mScreenCapturing;
-    private boolean                      mLocalAudioMuted;
-    private boolean                      mLocalVideoMuted;
-    private boolean                      mAllRemoteAudioMuted;
-    private boolean                      mAllRemoteVideoMuted;
-    private int                          mPlayoutVolume = 100;
 
     protected TRTCCloud(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
@@ -100,7 +78,6 @@ public class TRTCCloud {
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         record("enterRoom", params, scene);
         mRoomParams = params;
-        mRole = params.role;
         if (mListener != null) {
             mListener.onEnterRoom(0);
         }
@@ -119,7 +96,6 @@ public class TRTCCloud {
 
     public void switchRole(int role) {
         record("switchRole", role);
-        mRole = role;
         if (mListener != null) {
             mListener.onSwitchRole(0, "");
         }
@@ -128,8 +104,6 @@ public class TRTCCloud {
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
         record("startLocalPreview", frontCamera, view);
         mDeviceManager.switchCamera(frontCamera);
-        mLocalView = view;
-        mPreviewing = true;
         if (mListener != null) {
             mListener.onCameraDidReady();
         }
@@ -137,32 +111,26 @@ public class TRTCCloud {
 
     public void stopLocalPreview() {
         record("stopLocalPreview");
-        mPreviewing = false;
     }
 
     public void updateLocalView(TXCloudVideoView view) {
         record("updateLocalView", view);
-        mLocalView = view;
     }
 
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
         record("startRemoteView", userId, streamType, view);
-        mRemoteViews.put(userId + "/" + streamType, view);
     }
 
     public void updateRemoteView(String userId, int streamType, TXCloudVideoView view) {
         record("updateRemoteView", userId, streamType, view);
-        mRemoteViews.put(userId + "/" + streamType, view);
     }
 
     public void stopRemoteView(String userId, int streamType) {
         record("stopRemoteView", userId, streamType);
-        mRemoteViews.remove(userId + "/" + streamType);
     }
 
     public void startLocalAudio(int quality) {
         record("startLocalAudio", quality);
-        mAudioCapturing = true;
         if (mListener != null) {
             mListener.onMicDidReady();
         }
@@ -170,7 +138,6 @@ public class TRTCCloud {
 
     public void stopLocalAudio() {
         record("stopLocalAudio");
-        mAudioCapturing = false;
     }
 
     public void enableAudioVolumeEvaluation(int interval, boolean enable) {
@@ -179,44 +146,31 @@ public class TRTCCloud {
 
     public void muteLocalAudio(boolean mute) {
         record("muteLocalAudio", mute);
-        mLocalAudioMuted = mute;
     }
 
     public void muteLocalVideo(int streamType, boolean mute) {
         record("muteLocalVideo", streamType, mute);
-        mLocalVideoMuted = mute;
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
         record("muteRemoteAudio", userId, mute);
-        if (mute) {
-            mMutedRemoteAudio.add(userId);
-        } else {
-            mMutedRemoteAudio.remove(userId);
-        }
     }
 
     public void muteRemoteVideoStream(String userId, int streamType, boolean mute) {
         record("muteRemoteVideoStream", userId, streamType, mute);
-        if (mute) {
-            mRemoteViews.remove(userId + "/" + streamType);
-        }
     }
 
     public void muteAllRemoteAudio(boolean mute) {
         record("muteAllRemoteAudio", mute);
-        mAllRemoteAudioMuted = mute;
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
         record("muteAllRemoteVideoStreams", mute);
-        mAllRemoteVideoMuted = mute;
     }
 
     public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParam,
                                    TRTCCloudDef.TRTCScreenShareParams shareParams) {
         record("startScreenCapture", streamType, encParam, shareParams);
-        mSubStreamEncParam = encParam;
         mScreenCapturing = true;
         if (mListener != null) {
             mListener.onScreenCaptureStarted();
@@ -236,7 +190,6 @@ public class TRTCCloud {
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
         record("setLocalRenderParams", params);
-        mLocalRenderParams = params;
     }
 
     public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
@@ -250,12 +203,10 @@ public class TRTCCloud {
 
     public void setSubStreamEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
         record("setSubStreamEncoderParam", param);
-        mSubStreamEncParam = param;
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
         record("setVideoEncoderParam", param);
-        mVideoEncParam = param;
     }
 
     public void setGSensorMode(int mode) {
@@ -280,17 +231,14 @@ public class TRTCCloud {
 
     public void setAudioPlayoutVolume(int volume) {
         record("setAudioPlayoutVolume", volume);
-        mPlayoutVolume = volume;
     }
 
     public void setRemoteAudioVolume(String userId, int volume) {
         record("setRemoteAudioVolume", userId, volume);
-        mRemoteAudioVolume.put(userId, volume);
     }
 
     public void setVideoMuteImage(Bitmap image, int fps) {
         record("setVideoMuteImage", image, fps);
-        mMuteImage = image;
     }
 
     public TXBeautyManager getBeautyManager() {
@@ -309,33 +257,7 @@ public class TRTCCloud {
         return mTranscriberManager;
     }
 
-    /** The names of the calls this instance got, in order. */
-    public synchronized List<String> calls() {
-        List<String> names = new ArrayList<>();
-        for (Object[] call : mCalls) {
-            names.add((String) call[0]);
-        }
-        return names;
-    }
-
-    /** The arguments of the latest call of that name, or null when there was none. */
-    public synchronized Object[] lastCall(String name) {
-        for (int i = mCalls.size() - 1; i >= 0; i--) {
-            if (mCalls.get(i)[0].equals(name)) {
-                return (Object[]) mCalls.get(i)[1];
-            }
-        }
-        return null;
-    }
-
     private synchronized void record(String name, Object... args) {
         mCalls.add(new Object[] {name, args});
-    }
-
-    /** Hands an event to the listener, as the SDK does when something happens in the room. */
-    public void raise(Consumer<TRTCCloudListener> event) {
-        if (mListener != null) {
-            event.accept(mListener);
-        }
     }
 }

@@ -2,9 +2,7 @@
 package com.tencent.trtc;
 
 public class TRTCCloudDef {
-    public static final int TRTC_VIDEO_STREAM_TYPE_BIG   = 0;
-    public static final int TRTC_VIDEO_STREAM_TYPE_SMALL = 1;
-    public static final int TRTC_VIDEO_STREAM_TYPE_SUB   = 2;
+    public static final int TRTC_VIDEO_STREAM_TYPE_SUB = 2;
 
     public static class TRTCParams {
         public int    sdkAppId;

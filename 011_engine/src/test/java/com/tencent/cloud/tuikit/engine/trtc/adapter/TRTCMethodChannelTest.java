@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.nativestub.NativeEngineState;
@@ -16,9 +17,12 @@ import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
 import com.tencent.trtc.TRTCStatistics;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,12 +81,36 @@ public class TRTCMethodChannelTest {
         return ReflectionHelpers.callInstanceMethod(nativeChannel.channel, "getTRTCCloud");
     }
 
+    /** The calls the cloud got, in order, each as {name, arguments} (the stand-in records them). */
+    private static List<Object[]> callsOf(TRTCCloud cloud) {
+        return ReflectionHelpers.getField(cloud, "mCalls");
+    }
+
+    private static List<String> calls(TRTCCloud cloud) {
+        List<String> names = new ArrayList<>();
+        for (Object[] call : callsOf(cloud)) {
+            names.add((String) call[0]);
+        }
+        return names;
+    }
+
+    /** The arguments of the cloud's latest call of that name, or null when there was none. */
+    private static Object[] lastCall(TRTCCloud cloud, String name) {
+        Object[] last = null;
+        for (Object[] call : callsOf(cloud)) {
+            if (call[0].equals(name)) {
+                last = (Object[]) call[1];
+            }
+        }
+        return last;
+    }
+
     @Test
     public void enterRoomCarriesTheJsonValues() {
         main.channel.invokeMethod(ADD_CALLBACK, "");
         main.channel.invokeMethod(ENTER_ROOM, ENTER);
 
-        Object[] call = sdk(main).lastCall("enterRoom");
+        Object[] call = lastCall(sdk(main), "enterRoom");
         TRTCCloudDef.TRTCParams params = (TRTCCloudDef.TRTCParams) call[0];
         assertEquals(1, call[1]);
         assertEquals(asList(1400000001, "alice", "sig-alice", "room-1", 20, 0, "s-1", null),
@@ -99,17 +127,17 @@ public class TRTCMethodChannelTest {
         main.channel.addViewForKey("remote", remote);
 
         main.channel.invokeMethod(START_LOCAL_PREVIEW, "{'cameraId':0,'viewId':'local'}");
-        assertArrayEquals(new Object[] {false, local}, sdk(main).lastCall("startLocalPreview"));
+        assertArrayEquals(new Object[] {false, local}, lastCall(sdk(main), "startLocalPreview"));
         assertEquals(0, main.channel.invokeGetCameraId());
 
         main.channel.invokeMethod(START_REMOTE_VIEW, "{'userId':'bob','streamType':2,'viewId':'remote'}");
-        assertArrayEquals(new Object[] {"bob", 2, remote}, sdk(main).lastCall("startRemoteView"));
+        assertArrayEquals(new Object[] {"bob", 2, remote}, lastCall(sdk(main), "startRemoteView"));
         main.channel.invokeMethod(STOP_REMOTE_VIEW, "{'userId':'bob','streamType':2}");
-        assertArrayEquals(new Object[] {"bob", 2}, sdk(main).lastCall("stopRemoteView"));
+        assertArrayEquals(new Object[] {"bob", 2}, lastCall(sdk(main), "stopRemoteView"));
 
         main.channel.removeViewForKey("remote");
         main.channel.invokeMethod(START_REMOTE_VIEW, "{'userId':'carol','streamType':0,'viewId':'remote'}");
-        assertArrayEquals(new Object[] {"carol", 0, null}, sdk(main).lastCall("startRemoteView"));
+        assertArrayEquals(new Object[] {"carol", 0, null}, lastCall(sdk(main), "startRemoteView"));
     }
 
     @Test
@@ -121,10 +149,10 @@ public class TRTCMethodChannelTest {
                 "{'videoResolution':108,'videoFps':15,'videoBitrate':900,'minVideoBitrate':300}");
 
         TRTCCloud sdk = sdk(main);
-        assertArrayEquals(new Object[] {2}, sdk.lastCall("startLocalAudio"));
-        assertArrayEquals(new Object[] {true}, sdk.lastCall("muteLocalAudio"));
-        assertArrayEquals(new Object[] {0, false}, sdk.lastCall("enableAudioVolumeEvaluation"));
-        TRTCCloudDef.TRTCVideoEncParam enc = (TRTCCloudDef.TRTCVideoEncParam) sdk.lastCall("setVideoEncoderParam")[0];
+        assertArrayEquals(new Object[] {2}, lastCall(sdk, "startLocalAudio"));
+        assertArrayEquals(new Object[] {true}, lastCall(sdk, "muteLocalAudio"));
+        assertArrayEquals(new Object[] {0, false}, lastCall(sdk, "enableAudioVolumeEvaluation"));
+        TRTCCloudDef.TRTCVideoEncParam enc = (TRTCCloudDef.TRTCVideoEncParam) lastCall(sdk, "setVideoEncoderParam")[0];
         assertEquals(asList(108, 15, 900, 300, 0, false), asList(enc.videoResolution, enc.videoFps,
                 enc.videoBitrate, enc.minVideoBitrate, enc.videoResolutionMode, enc.enableAdjustRes));
     }
@@ -140,9 +168,9 @@ public class TRTCMethodChannelTest {
         assertEquals(0, main.channel.invokeGetCameraId());
         assertFalse(main.channel.invokeMethodWithBoolReturn(IS_AUTO_FOCUS_ENABLED));
         TXDeviceManager devices = sdk(main).getDeviceManager();
-        assertArrayEquals(new Object[] {true}, devices.lastCall("enableCameraTorch"));
-        assertArrayEquals(new Object[] {TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece},
-                devices.lastCall("setAudioRoute"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(devices, "mTorch"));
+        assertEquals(TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece,
+                ReflectionHelpers.getField(devices, "mAudioRoute"));
     }
 
     @Test
@@ -155,10 +183,12 @@ public class TRTCMethodChannelTest {
         remote.frameRate = 15;
         statistics.remoteArray.add(remote);
 
-        sdk(main).raise(listener -> listener.onRemoteUserEnterRoom("bob"));
-        sdk(main).raise(listener -> listener.onStatistics(statistics));
+        // The SDK hands its events to the listener the channel registered with it.
+        TRTCCloudListener listener = ReflectionHelpers.getField(sdk(main), "mListener");
+        listener.onRemoteUserEnterRoom("bob");
+        listener.onStatistics(statistics);
         main.channel.invokeMethod(REMOVE_CALLBACK, "");
-        sdk(main).raise(listener -> listener.onConnectionLost());
+        assertNull(ReflectionHelpers.getField(sdk(main), "mListener"));
 
         assertEquals(2, main.events.size());
         assertEquals(asList("onRemoteUserEnterRoom", "bob"), main.events.get(0));
@@ -177,7 +207,7 @@ public class TRTCMethodChannelTest {
         assertFalse(main.channel.invokeMethodWithBoolReturn(999));
         assertEquals("", main.channel.invokeMethod(ENTER_ROOM, ENTER.replace("'userSig':'sig-alice',", "")));
         main.channel.invokeMethod(SET_VIDEO_ENCODER_PARAM, "{'videoFps':15}");
-        assertEquals(Collections.emptyList(), sdk(main).calls());
+        assertEquals(Collections.emptyList(), calls(sdk(main)));
 
         // Only the experimental API answers with the SDK's text.
         assertEquals("{\"k\":1}", main.channel.invokeMethod(CALL_EXPERIMENTAL_API, "{'api':'x','params':{'k':1}}"));
@@ -190,11 +220,11 @@ public class TRTCMethodChannelTest {
         sub.channel.invokeMethod(ENTER_ROOM, ENTER);
         TRTCCloud subCloud = sdk(sub);
         assertNotSame(sdk(main), subCloud);
-        assertNull(sdk(main).lastCall("enterRoom"));
+        assertNull(lastCall(sdk(main), "enterRoom"));
 
         // Destroying leaves the room; the handle is gone first, so onExitRoom is not forwarded.
         sub.channel.destroyInstance();
-        assertEquals(asList("enterRoom", "exitRoom"), subCloud.calls());
+        assertEquals(asList("enterRoom", "exitRoom"), calls(subCloud));
         assertEquals(asList(asList("onEnterRoom", 0L)), sub.events);
     }
 }

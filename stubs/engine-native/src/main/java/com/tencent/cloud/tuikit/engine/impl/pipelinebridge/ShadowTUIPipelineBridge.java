@@ -46,11 +46,6 @@ public class ShadowTUIPipelineBridge {
     }
 
     @Implementation
-    protected static boolean nativeIsSyncAPI(long nativePipelineBridge, String apiName, String jsonParam) {
-        return false;
-    }
-
-    @Implementation
     protected static String nativeCallAPI(long nativePipelineBridge, String apiName, String jsonParam,
                                           TUIPipelineBridge.APICallRespondCallback callback) {
         NativeEngineState.Responder responder = (code, message, jsonData) -> {

@@ -133,11 +133,6 @@ public class ShadowTUIRoomEngineJni {
     }
 
     @Implementation
-    protected static void nativeFreeJObjectByAddress(long address) {
-        NativeEngineState.free(address);
-    }
-
-    @Implementation
     protected static TRTCCloud nativeGetTRTCCloud(long nativePipeline) {
         Pipeline pipeline = NativeEngineState.pipeline(nativePipeline);
         return pipeline == null ? null : trtcCloudOf(pipeline);

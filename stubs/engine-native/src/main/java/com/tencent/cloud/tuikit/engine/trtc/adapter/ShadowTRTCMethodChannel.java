@@ -2,13 +2,13 @@
  * Stand-in for the native side of TRTCMethodChannel (a Robolectric shadow): the native channel
  * object. create() builds it as the native engine does (a native object, then the Java channel
  * around its address); the engine's calls are then made with invokeMethod on that channel. The
- * nativeOn* forwards of the media SDK's events are recorded on the native object, in order, as the
- * event name followed by its arguments.
+ * nativeOn* forwards of the media SDK's events that the SDK stand-in raises (and of the events the
+ * tests hand the channel's listener) are recorded on the native object, in order, as the event name
+ * followed by its arguments.
  */
 package com.tencent.cloud.tuikit.engine.trtc.adapter;
 
 import com.tencent.cloud.tuikit.engine.nativestub.NativeEngineState;
-import com.tencent.trtc.TRTCCloudDef;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,16 +36,6 @@ public class ShadowTRTCMethodChannel {
     }
 
     @Implementation
-    protected static void nativeOnError(long channel, int errorCode, String errorMsg) {
-        record(channel, "onError", errorCode, errorMsg);
-    }
-
-    @Implementation
-    protected static void nativeOnWarning(long channel, int errorCode, String errorMsg) {
-        record(channel, "onWarning", errorCode, errorMsg);
-    }
-
-    @Implementation
     protected static void nativeOnEnterRoom(long channel, long result) {
         record(channel, "onEnterRoom", result);
     }
@@ -66,48 +56,6 @@ public class ShadowTRTCMethodChannel {
     }
 
     @Implementation
-    protected static void nativeOnRemoteUserLeaveRoom(long channel, String userId, int reason) {
-        record(channel, "onRemoteUserLeaveRoom", userId, reason);
-    }
-
-    @Implementation
-    protected static void nativeOnUserVideoAvailable(long channel, String userId, boolean available) {
-        record(channel, "onUserVideoAvailable", userId, available);
-    }
-
-    @Implementation
-    protected static void nativeOnUserSubStreamAvailable(long channel, String userId, boolean available) {
-        record(channel, "onUserSubStreamAvailable", userId, available);
-    }
-
-    @Implementation
-    protected static void nativeOnUserAudioAvailable(long channel, String userId, boolean available) {
-        record(channel, "onUserAudioAvailable", userId, available);
-    }
-
-    @Implementation
-    protected static void nativeOnFirstVideoFrame(long channel, String userId, int streamType, int width,
-            int height) {
-        record(channel, "onFirstVideoFrame", userId, streamType, width, height);
-    }
-
-    @Implementation
-    protected static void nativeOnSendFirstLocalVideoFrame(long channel, int streamType) {
-        record(channel, "onSendFirstLocalVideoFrame", streamType);
-    }
-
-    @Implementation
-    protected static void nativeOnSendFirstLocalAudioFrame(long channel) {
-        record(channel, "onSendFirstLocalAudioFrame");
-    }
-
-    @Implementation
-    protected static void nativeOnNetworkQuality(long channel, int quality,
-            ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
-        record(channel, "onNetworkQuality", quality, arrayList);
-    }
-
-    @Implementation
     protected static void nativeOnStatistics(long channel, String statisticJson) {
         record(channel, "onStatistics", statisticJson);
     }
@@ -123,60 +71,12 @@ public class ShadowTRTCMethodChannel {
     }
 
     @Implementation
-    protected static void nativeOnUserVoiceVolume(long channel,
-            ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes, int totalVolume) {
-        record(channel, "onUserVoiceVolume", volumes, totalVolume);
-    }
-
-    @Implementation
     protected static void nativeOnScreenCaptureStarted(long channel) {
         record(channel, "onScreenCaptureStarted");
     }
 
     @Implementation
-    protected static void nativeOnScreenCapturePaused(long channel, int reason) {
-        record(channel, "onScreenCapturePaused", reason);
-    }
-
-    @Implementation
-    protected static void nativeOnScreenCaptureResumed(long channel, int reason) {
-        record(channel, "onScreenCaptureResumed", reason);
-    }
-
-    @Implementation
     protected static void nativeOnScreenCaptureStopped(long channel, int reason) {
         record(channel, "onScreenCaptureStopped", reason);
-    }
-
-    @Implementation
-    protected static void nativeOnRecvSEIMsg(long channel, String userId, byte[] data) {
-        record(channel, "onRecvSEIMsg", userId, data);
-    }
-
-    @Implementation
-    protected static void nativeOnConnectionLost(long channel) {
-        record(channel, "onConnectionLost");
-    }
-
-    @Implementation
-    protected static void nativeOnConnectionRecovery(long channel) {
-        record(channel, "onConnectionRecovery");
-    }
-
-    @Implementation
-    protected static void nativeOnUserVideoSizeChanged(long channel, String userId, int streamType,
-            int newWidth, int newHeight) {
-        record(channel, "onUserVideoSizeChanged", userId, streamType, newWidth, newHeight);
-    }
-
-    @Implementation
-    protected static void nativeOnRemoteVideoStatusUpdated(long channel, String userId, int streamType,
-            int status, int reason) {
-        record(channel, "onRemoteVideoStatusUpdated", userId, streamType, status, reason);
-    }
-
-    @Implementation
-    protected static void nativeOnReceiveTranscriberMessage(long channel, String roomId, String message) {
-        record(channel, "onReceiveTranscriberMessage", roomId, message);
     }
 }
