@@ -211,6 +211,11 @@ public class CamcorderImpl implements ICamcorder {
                 mExceptionDuringDoInBackground = e;
                 return null;
             }
+            // The timer cancelled the task during the camera phase: stop here, so the time-out is
+            // reported as a camera time-out and no recorder is prepared for a caller told it failed.
+            if (isCancelled()) {
+                return null;
+            }
 
             // Marks the phase reached, so a timeout can be reported as either a camera or a
             // recorder timeout.

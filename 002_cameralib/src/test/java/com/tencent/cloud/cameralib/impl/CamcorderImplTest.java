@@ -15,8 +15,11 @@ import android.view.TextureView;
 import com.tencent.cloud.cameralib.ICamcorder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +51,7 @@ public class CamcorderImplTest {
         }
     };
 
-    private ICamcorder initOnAvailableTexture() {
-        TextureView textureView = new TextureView(RuntimeEnvironment.getApplication());
+    private ICamcorder initOnAvailableTexture(TextureView textureView) {
         ICamcorder camcorder = new CamcorderImpl();
         camcorder.setOnStateListener(listener);
         camcorder.init(textureView);
@@ -83,7 +85,7 @@ public class CamcorderImplTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, 2, 640, 480, 30, 2, 1000000, 2, 1, 64000, 44100, 1));
 
-        ICamcorder camcorder = initOnAvailableTexture();
+        ICamcorder camcorder = initOnAvailableTexture(new TextureView(RuntimeEnvironment.getApplication()));
         waitForEvent();
         assertEquals("prepared", events.get(0));
 
@@ -101,10 +103,40 @@ public class CamcorderImplTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
 
-        ICamcorder camcorder = initOnAvailableTexture();
+        ICamcorder camcorder = initOnAvailableTexture(new TextureView(RuntimeEnvironment.getApplication()));
         waitForEvent();
         assertEquals("failed", events.get(0));
         assertTrue(failure instanceof CameraHelper.CameraNotFoundException);
         assertNull(camcorder.getVideoFile());
+    }
+
+    @Test
+    public void cameraHeldPastTheTimerIsReportedAsACameraTimeout() throws InterruptedException {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(10, 2, 640, 480, 30, 2, 1000000, 2, 1, 64000, 44100, 1));
+        CountDownLatch inCameraPhase = new CountDownLatch(1);
+        TextureView slowCamera = new TextureView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SurfaceTexture getSurfaceTexture() {
+                inCameraPhase.countDown();
+                try {
+                    // held until the timer's cancel(true) interrupts the preparation
+                    Thread.sleep(10000);
+                } catch (InterruptedException e) {
+                    // the camera phase ends after the timer fired
+                }
+                return super.getSurfaceTexture();
+            }
+        };
+
+        initOnAvailableTexture(slowCamera);
+        assertTrue(inCameraPhase.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        waitForEvent();
+        assertEquals("failed", events.get(0));
+        assertTrue(failure instanceof ICamcorder.PrepareCameraTimeoutException);
     }
 }

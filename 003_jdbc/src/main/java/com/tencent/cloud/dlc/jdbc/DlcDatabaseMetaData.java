@@ -9,7 +9,6 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1013,9 +1012,5 @@ public class DlcDatabaseMetaData extends WrapperAdapter implements DatabaseMetaD
 
     private static ResultSet empty() {
         return result(Collections.emptyList());
-    }
-
-    private static SQLFeatureNotSupportedException unsupported() {
-        return new SQLFeatureNotSupportedException();
     }
 }

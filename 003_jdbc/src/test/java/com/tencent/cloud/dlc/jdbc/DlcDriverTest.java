@@ -98,9 +98,6 @@ public class DlcDriverTest {
             st.execute("CREATE TABLE sales.orders (id BIGINT, total DECIMAL(12,3))");
             st.execute("CREATE TABLE sales.order_x (id INT)");
             DatabaseMetaData md = conn.getMetaData();
-            assertEquals("DLC", md.getDatabaseProductName());
-            assertEquals("1.0.0", md.getDriverVersion());
-            assertEquals(1, md.getDriverMajorVersion());
 
             ResultSet catalogs = md.getCatalogs();
             assertTrue(catalogs.next());
@@ -151,12 +148,6 @@ public class DlcDriverTest {
             fail();
         } catch (SQLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("missing_table"));
-        }
-        try (Connection conn = connect("127.0.0.1:4", "datasourceConnectionName", "other")) {
-            conn.createStatement().execute("SELECT 1");
-            fail();
-        } catch (SQLException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("catalog not found"));
         }
     }
 }

@@ -19,7 +19,7 @@ public class BoundedInputStream extends FilterInputStream {
     }
 
     /**
-     * @return the number of bytes read (or skipped) so far
+     * @return the number of bytes read so far
      */
     public long pos() {
         return pos;
@@ -47,22 +47,5 @@ public class BoundedInputStream extends FilterInputStream {
             pos += n;
         }
         return n;
-    }
-
-    @Override
-    public long skip(long n) throws IOException {
-        long skipped = in.skip(Math.min(n, max - pos));
-        pos += skipped;
-        return skipped;
-    }
-
-    @Override
-    public int available() throws IOException {
-        return (int) Math.min(in.available(), max - pos);
-    }
-
-    @Override
-    public boolean markSupported() {
-        return false;
     }
 }

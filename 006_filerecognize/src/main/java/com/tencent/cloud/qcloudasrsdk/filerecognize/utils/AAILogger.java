@@ -162,7 +162,7 @@ public class AAILogger {
                     out.println(content);
                     out.flush();
                 } catch (Exception e) {
-                    e(AAILogger.class.getSimpleName(), "write log file failed");
+                    Log.e(AAILogger.class.getSimpleName(), "write log file failed");
                 } finally {
                     if (out != null) {
                         out.close();

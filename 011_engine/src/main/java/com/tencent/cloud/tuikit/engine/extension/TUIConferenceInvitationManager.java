@@ -126,8 +126,5 @@ public abstract class TUIConferenceInvitationManager {
 
         public void onInvitationRejected(TUIRoomDefine.RoomInfo roomInfo, Invitation invitation, RejectedReason reason) {
         }
-
-        public void onInvitationTimeout(TUIRoomDefine.RoomInfo roomInfo, Invitation invitation) {
-        }
     }
 }

@@ -56,8 +56,7 @@ public abstract class TUIConferenceListManager {
      */
     public enum ConferenceStatus {
         NONE(0),
-        NOT_STARTED(1),
-        RUNNING(2);
+        NOT_STARTED(1);
 
         int mValue;
 
@@ -108,8 +107,7 @@ public abstract class TUIConferenceListManager {
      * 会议取消原因
      */
     public enum ConferenceCancelReason {
-        CANCELLED_BY_OWNER(0),
-        REMOVED_FROM_ATTENDEES(1);
+        CANCELLED_BY_OWNER(0);
 
         int mValue;
 

@@ -64,10 +64,7 @@ public abstract class TUILiveBattleManager {
     public enum BattleCode {
         UNKNOWN(-1),
         SUCCESS(0),
-        ROOM_NOT_EXIST(1),
-        BATTLING(2),
-        BATTLING_OTHER_ROOM(3),
-        RETRY(4);
+        ROOM_NOT_EXIST(1);
 
         int mValue;
 

@@ -53,11 +53,7 @@ public abstract class TUILiveConnectionManager {
     public enum ConnectionCode {
         UNKNOWN(-1),
         SUCCESS(0),
-        ROOM_NOT_EXIST(1),
-        CONNECTING(2),
-        CONNECTING_OTHER_ROOM(3),
-        CONNECTION_FULL(4),
-        RETRY(5);
+        ROOM_NOT_EXIST(1);
 
         int mValue;
 

@@ -108,19 +108,74 @@ public abstract class TUILiveListManager {
          */
         public boolean isPublicVisible;
 
+        /**
+         * 房间号
+         */
         public String roomId;
+
+        /**
+         * 房间名称
+         */
         public String name;
+
+        /**
+         * 房间公告
+         */
         public String notice;
+
+        /**
+         * 是否全员禁言
+         */
         public boolean isMessageDisableForAllUser;
+
+        /**
+         * 云端录制策略
+         */
         public TUICommonDefine.CloudRecordPolicy cloudRecordPolicy = TUICommonDefine.CloudRecordPolicy.FOLLOW_CONSOLE_CONFIG;
+
+        /**
+         * 是否开启麦位
+         */
         public boolean isSeatEnabled;
+
+        /**
+         * 房主是否常驻麦位
+         */
         public boolean keepOwnerOnSeat;
+
+        /**
+         * 最大麦位数
+         */
         public int maxSeatCount;
+
+        /**
+         * 麦位布局模板
+         */
         public int seatLayoutTemplateId;
+
+        /**
+         * 上麦模式
+         */
         public TUIRoomDefine.SeatMode seatMode = TUIRoomDefine.SeatMode.FREE_TO_TAKE;
+
+        /**
+         * 房主 ID
+         */
         public String ownerId;
+
+        /**
+         * 房主名称
+         */
         public String ownerName;
+
+        /**
+         * 房主头像
+         */
         public String ownerAvatarUrl;
+
+        /**
+         * 创建时间
+         */
         public long createTime;
     }
 
@@ -165,24 +220,40 @@ public abstract class TUILiveListManager {
     public enum LiveModifyFlag {
 
         /**
-         * Each flag value is a distinct single bit (0x100, 0x200, 0x400, 0x2000, 0x40000), so
+         * Each flag value is a distinct single bit (0x01, 0x02, 0x04, 0x08, 0x10, 0x100, 0x200,
+         * 0x400, 0x2000, 0x40000), so
          * flags can be OR'd into one mask. NONE is 0 and sets no bit.
          */
         NONE(0),
 
         /**
-         * 活跃状态
+         * 名称
          */
         NAME(0x01),
 
+        /**
+         * 公告
+         */
         NOTICE(0x02),
 
+        /**
+         * 全员禁言
+         */
         DISABLE_MESSAGE(0x04),
 
+        /**
+         * 上麦模式
+         */
         TAKE_SEAT_MODE(0x08),
 
+        /**
+         * 麦位布局模板
+         */
         SEAT_LAYOUT_TEMPLATE_ID(0x10),
 
+        /**
+         * 活跃状态
+         */
         ACTIVITY_STATUS(0x100),
 
         /**

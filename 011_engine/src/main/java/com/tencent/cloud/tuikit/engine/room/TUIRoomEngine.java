@@ -49,6 +49,10 @@ public abstract class TUIRoomEngine extends DeprecatedRoomEngineAPI {
         return TUIRoomEngineImpl.getSelfInfo();
     }
 
+    public static Object callExperimentalAPI(String jsonStr, Object param) {
+        return TUIRoomEngineImpl.callExperimentalAPI(jsonStr, param);
+    }
+
     public abstract Object callExperimentalAPI(String jsonStr, TUIRoomDefine.ExperimentalAPIResponseCallback callback);
 
     public abstract void addObserver(TUIRoomObserver observer);

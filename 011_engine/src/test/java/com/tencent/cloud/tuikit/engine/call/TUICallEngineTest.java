@@ -232,38 +232,41 @@ public class TUICallEngineTest {
         Events carolEvents = new Events();
         Events daveEvents = new Events();
         Events erinEvents = new Events();
+        Events frankEvents = new Events();
         TUICallEngine alice = engine("alice", aliceEvents);
         TUICallEngine bob = engine("bob", bobEvents);
         engine("carol", carolEvents);
-        TUICallEngine dave = engine("dave", daveEvents);
+        engine("dave", daveEvents);
         TUICallEngine erin = engine("erin", erinEvents);
+        TUICallEngine frank = engine("frank", frankEvents);
 
         TUICommonDefine.RoomId roomId = new TUICommonDefine.RoomId();
         roomId.strRoomId = "room-7";
-        assertEquals("success", run(r -> alice.groupCall(roomId, "group-1", Collections.singletonList("bob"),
+        assertEquals("success", run(r -> alice.groupCall(roomId, "group-1", Arrays.asList("bob", "carol"),
                 MediaType.Audio, null, r)));
-        assertEquals("received alice[bob] Audio Called", bobEvents.take());
+        assertEquals("received alice[bob, carol] Audio Called", bobEvents.take());
+        assertEquals("received alice[bob, carol] Audio Called", carolEvents.take());
         assertEquals("group-1", bobEvents.info.chatGroupId);
         assertEquals("room-7", bobEvents.info.roomId.strRoomId);
         bob.accept(null);
         aliceEvents.take();
         bobEvents.take();
 
-        assertEquals("success [carol]", run(r -> alice.inviteUser(Arrays.asList("carol", "bob"), null, r)));
-        assertEquals("inviting carol", aliceEvents.take());
-        assertEquals("inviting carol", bobEvents.take());
-        assertEquals("received alice[bob, carol] Audio Called", carolEvents.take());
+        assertEquals("success [dave]", run(r -> alice.inviteUser(Arrays.asList("dave", "bob"), null, r)));
+        assertEquals("inviting dave", aliceEvents.take());
+        assertEquals("inviting dave", bobEvents.take());
+        assertEquals("received alice[bob, carol, dave] Audio Called", daveEvents.take());
 
-        assertEquals("success", run(r -> dave.join(aliceEvents.callId, r)));
-        assertEquals("join dave", aliceEvents.take());
-        assertEquals("join dave", bobEvents.take());
-        assertEquals("begin Audio Called", daveEvents.take());
+        assertEquals("success", run(r -> frank.join(aliceEvents.callId, r)));
+        assertEquals("join frank", aliceEvents.take());
+        assertEquals("join frank", bobEvents.take());
+        assertEquals("begin Audio Called", frankEvents.take());
 
         assertEquals("success", run(r -> erin.joinInGroupCall(roomId, "group-1", MediaType.Audio, r)));
         assertEquals("join erin", bobEvents.take());
         assertEquals("begin Audio Called", erinEvents.take());
         assertEquals(aliceEvents.callId, erinEvents.callId);
-        assertEquals("", carolEvents.take());
+        assertEquals("", carolEvents.take() + daveEvents.take());
     }
 
     @Test

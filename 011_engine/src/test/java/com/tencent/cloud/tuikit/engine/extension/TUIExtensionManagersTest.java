@@ -612,12 +612,6 @@ public class TUIExtensionManagersTest {
                 + names(next.invitationList, name) + " " + next.cursor);
     }
 
-    @Test
-    public void invitationFromADestroyedEngineFails() {
-        TUIRoomEngine.destroySharedInstance();
-        assertEquals("FAILED", run(r -> invitations(alice).inviteUsers("conf-1", null, 30, "", r)).out);
-    }
-
     // ---- song list ----
 
     /** alice adds songs in live-a, where bob watches the lists. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.impl.room.ShadowTUIRoomEngineJni;
-import com.tencent.cloud.tuikit.engine.impl.room.TUIRoomEngineImpl;
 import com.tencent.cloud.tuikit.engine.nativestub.NativeEngineState;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.ChangeReason;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.KickedOutOfRoomReason;
@@ -260,8 +259,8 @@ public class TUIRoomEngineJobsTest {
         Object sub = TUIRoomEngine.callExperimentalAPI("{\"api\":\"createSubRoom\"}");
         assertNotSame(shared, sub);
         assertEquals(2, NativeEngineState.pipelines(NativeEngineState.PIPELINE_ROOM).size());
-        assertEquals(false, TUIRoomEngineImpl.callExperimentalAPI("{\"api\":\"destroySubRoom\"}", "not an engine"));
-        assertEquals(true, TUIRoomEngineImpl.callExperimentalAPI("{\"api\":\"destroySubRoom\"}", sub));
+        assertEquals(false, TUIRoomEngine.callExperimentalAPI("{\"api\":\"destroySubRoom\"}", "not an engine"));
+        assertEquals(true, TUIRoomEngine.callExperimentalAPI("{\"api\":\"destroySubRoom\"}", sub));
         assertEquals(1, NativeEngineState.pipelines(NativeEngineState.PIPELINE_ROOM).size());
         assertEquals("FAILED", run(((TUIRoomEngine) sub)::fetchRoomInfo).toString());
 

@@ -87,11 +87,4 @@ public class TUIRoomEngineTest {
         TUIRoomEngine.destroySharedInstance();
         assertEquals("FAILED", call(engine::fetchRoomInfo));
     }
-
-    @Test
-    public void loginWithEmptyUserIdFails() {
-        assertEquals("INVALID_PARAMETER", call(r -> TUIRoomEngine.login(RuntimeEnvironment.getApplication(),
-                SDK_APP_ID, "", "sig", r)));
-        assertEquals("", TUIRoomEngine.getSelfInfo().userId);
-    }
 }

@@ -149,15 +149,6 @@ public class TUIConferenceInvitationManagerJni {
         }
     }
 
-    @CalledByNative
-    public void onInvitationTimeout(String roomInfoStr, String invitationStr) {
-        TUIRoomDefine.RoomInfo roomInfo = TUIDefineConvert.convertStringToRoomInfo(roomInfoStr);
-        TUIConferenceInvitationManager.Invitation invitation = convertToInvitation(invitationStr);
-        for (TUIConferenceInvitationManager.Observer observer : mObserverList) {
-            observer.onInvitationTimeout(roomInfo, invitation);
-        }
-    }
-
     static class ActionCallback {
         private final TUIRoomDefine.ActionCallback mCallback;
 

@@ -43,11 +43,6 @@ public class ExecuteFutureCallback implements FutureCallback {
 
     @Override
     public void invoke(ExecuteResponse response) {
-        if (response.getStatus() == 2) {
-            // A timed-out task keeps its thread; the pool's load tells why it may have overrun.
-            LOG.warn("task execution timeout. executeId: {}, active threads: {}, queued tasks: {}",
-                    response.getId(), executor.getActiveCount(), executor.getQueue().size());
-        }
         ReportMessage reportMessage = new ReportMessage();
         reportMessage.setId(UUID.randomUUID().toString());
         reportMessage.setTaskMeta(taskData.getTaskMeta());

@@ -272,16 +272,17 @@ public class ShadowTUICallEngineJni {
         invite(call, userIds);
     }
 
-    /** Invites the users not yet asked; the members see each one inviting. Returns those invited. */
+    /** Invites the users not yet asked, all added before any rings; the members see each one inviting. Returns those invited. */
     private static List<String> invite(Call call, List<String> userIds) {
         List<String> invited = new ArrayList<>();
         for (String userId : userIds) {
-            if (call.callees.contains(userId) || call.joined.contains(userId)) {
-                continue;
+            if (!call.callees.contains(userId) && !call.joined.contains(userId)) {
+                call.callees.add(userId);
+                call.pending.add(userId);
+                invited.add(userId);
             }
-            call.callees.add(userId);
-            call.pending.add(userId);
-            invited.add(userId);
+        }
+        for (String userId : invited) {
             for (Pipeline member : members(call, null)) {
                 emit(member, "onUserInviting", userId);
             }
