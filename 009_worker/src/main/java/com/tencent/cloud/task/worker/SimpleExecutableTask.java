@@ -50,13 +50,14 @@ public class SimpleExecutableTask implements ExecutableTask, TerminableTask {
     public TerminateResult cancel(TaskExecuteFuture future, ExecutableTaskData taskData) {
         LogReporter.log(taskData, "task start to cancel");
 
+        // Set before the interrupt in every case, so a task still in phase one stops at the check
+        // between phases.
+        isCancelled.set(true);
         // cancel(true) interrupts the running thread. It is skipped when the future is already
         // done or cancelled.
         if (!future.isDone() && !future.isCancelled()) {
             future.cancel(true);
         }
-        // Set in every case, so a task still in phase one stops at the check between phases.
-        isCancelled.set(true);
 
         LogReporter.log(taskData, "task cancelled");
 

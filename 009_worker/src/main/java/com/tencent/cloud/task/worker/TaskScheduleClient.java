@@ -41,8 +41,8 @@ public final class TaskScheduleClient {
     private static final Logger LOG = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
     /**
-     * Set on the first init and never reset, so a connect that fails under a non-failfast type
-     * cannot be redone by calling init again.
+     * Set on the first init and reset only when a failfast connect fails, so that init can try
+     * again then; other fault types retry by themselves.
      */
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
     /**
@@ -94,6 +94,7 @@ public final class TaskScheduleClient {
                 // FAILFAST surfaces the connect error to the caller; every other type goes to the
                 // retry path.
                 if (faultType == FaultType.FAILFAST) {
+                    initialized.set(false);
                     throw new SchedulerException(e.getMessage(), e);
                 } else {
                     faultClientConnect(url, clientChannelHandler);
@@ -124,15 +125,25 @@ public final class TaskScheduleClient {
     private static void faultClientConnect(NodeURL url, ClientChannelHandler clientChannelHandler) {
         // Read from the url, where createNodeUrl stored the already-defaulted fault type.
         FaultType faultType = url.getAttribute("task.fault.type", FaultType.FAILTIME);
-        ClientConnectRetryAction connectRetryAction = new ClientConnectRetryAction(url, clientChannelHandler);
+        // After stop an attempt connects nothing and ends the retries.
+        ClientConnectRetryAction connectRetryAction = new ClientConnectRetryAction(url, clientChannelHandler) {
+            @Override
+            public NettyClient invoke() throws Throwable {
+                return closed.get() ? null : super.invoke();
+            }
+        };
         if (faultType == FaultType.FAILOVER) {
-            // FAILOVER retries without limit every 2 s on a separate thread, so init returns at
-            // once. nettyClient is set only when a retry succeeds.
+            // FAILOVER retries every 2 s until a connect succeeds or stop is called, on a separate
+            // thread, so init returns at once. nettyClient is set only when a retry succeeds.
             new Thread(() -> {
                 try {
                     Object retriedClient = RetryUtil.addRetryAction(connectRetryAction, Integer.MAX_VALUE, 2000L);
                     if (retriedClient instanceof NettyClient) {
                         nettyClient = (NettyClient) retriedClient;
+                        // A stop during the last attempt did not see this client: close it here.
+                        if (closed.get()) {
+                            nettyClient.close();
+                        }
                     }
                 } catch (Throwable retryError) {
                     LOG.error("register client retry exit, fault type is '" + faultType

@@ -52,6 +52,8 @@ public class SimpleExecutableTask implements ExecutableTask, TerminableTask {
     @Override
     public TerminateResult cancel(TaskExecuteFuture future, ExecutableTaskData taskData) {
         LogReporter.log(taskData, "task start to cancel");
+        // Set before the interrupt, so the check between the phases sees it.
+        isCancelled.set(true);
         // Done or already cancelled futures are left as they are, but the flag is still set and
         // success is still reported.
         if (future.isDone() || future.isCancelled()) {
@@ -60,7 +62,6 @@ public class SimpleExecutableTask implements ExecutableTask, TerminableTask {
             // true interrupts the running thread, which can end the waits in execute early.
             future.cancel(true);
         }
-        isCancelled.set(true);
         LogReporter.log(taskData, "task cancelled");
         return TerminateResult.newTerminateSuccessResult();
     }

@@ -159,6 +159,7 @@ public final class TaskScheduleClient {
 
         // Only the first call builds the client; another init after stop builds a new one.
         if (this.initialized.compareAndSet(false, true)) {
+            this.closed.set(false);
             NodeURL nodeURL = createNodeUrl(clientConfig);
             // Must come before the handlers are registered, which take this nodeURL and may look
             // the factory up from it.
@@ -183,8 +184,8 @@ public final class TaskScheduleClient {
             } catch (RemotingException e) {
                 // 注册失败
                 if (faultType == FaultType.FAILFAST) {
-                    // FAILFAST gives up at once; the initialized flag stays true, so calling init
-                    // again does nothing.
+                    // FAILFAST gives up at once; the flag is cleared so that init can try again.
+                    this.initialized.set(false);
                     throw new SchedulerException(e.getMessage(), e);
                 }
                 // Any other fault type switches to the retry strategy instead of throwing.
@@ -206,7 +207,7 @@ public final class TaskScheduleClient {
                 }
             }
 
-            // This clears the flag but not closed, so a later stop on a new client skips close.
+            // A later init clears closed again, so that stop closes the new client.
             this.initialized.compareAndSet(true, false);
         }
         // Runs even when there is no client to close.
@@ -227,18 +228,28 @@ public final class TaskScheduleClient {
         final FaultType faultType = nodeURL.getAttribute("task.fault.type", FaultType.FAILTIME);
 
         // 连接服务端
-        ClientConnectRetryAction connectAction = new ClientConnectRetryAction(nodeURL, clientChannelHandler);
+        // After stop an attempt connects nothing and ends the retries.
+        ClientConnectRetryAction connectAction = new ClientConnectRetryAction(nodeURL, clientChannelHandler) {
+            @Override
+            public NettyClient invoke() throws Throwable {
+                return closed.get() ? null : super.invoke();
+            }
+        };
 
         // 重试退出策略
         if (faultType == FaultType.FAILOVER) {
             new Thread(() -> {
                 try {
-                    // Effectively retries without end, every 2000 ms per the arguments, on a
+                    // Retries every 2000 ms until a connect succeeds or stop is called, on a
                     // separate thread so that init returns at once. nettyClient is volatile so
                     // stop sees the result.
                     Object obj = RetryUtil.addRetryAction(connectAction, Integer.MAX_VALUE, 2000);
                     if (obj instanceof NettyClient) {
                         TaskScheduleClient.this.nettyClient = (NettyClient) obj;
+                        // A stop during the last attempt did not see this client: close it here.
+                        if (closed.get()) {
+                            ((NettyClient) obj).close();
+                        }
                     }
                 } catch (Throwable throwable) {
                     LOG.error("register client retry exit, fault type is '" + faultType + "',caused by error:", throwable);

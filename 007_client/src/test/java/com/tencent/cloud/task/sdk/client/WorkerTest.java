@@ -1,22 +1,31 @@
 package com.tencent.cloud.task.sdk.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tencent.cloud.task.sdk.client.config.ClientConfig;
+import com.tencent.cloud.task.sdk.client.exception.SchedulerException;
 import com.tencent.cloud.task.sdk.client.model.ExecutableTaskData;
 import com.tencent.cloud.task.sdk.client.model.ProcessResult;
 import com.tencent.cloud.task.sdk.client.spi.ExecutableTask;
+import com.tencent.cloud.task.sdk.common.consts.FaultType;
 import com.tencent.cloud.task.sdk.common.protocol.message.ActionCmdAckMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.PushTaskAckMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.ReportMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.TaskExecuteMeta;
+import com.tencent.cloud.task.sdk.core.exception.RemotingException;
+import com.tencent.cloud.task.sdk.core.utils.RetryUtil;
 import com.tencent.cloud.task.stub.StandInScheduler;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -39,6 +48,8 @@ public class WorkerTest {
     private static StandInScheduler scheduler;
 
     private static TaskScheduleClient client;
+
+    private static int port;
 
     /** Logs one line and succeeds at once. */
     public static class QuickTask implements ExecutableTask {
@@ -67,17 +78,40 @@ public class WorkerTest {
         settings.setProperty("scheduler.host", "127.0.0.1");
         settings.setProperty("scheduler.port", "0");
         scheduler = new StandInScheduler(settings);
-        int port = scheduler.start();
+        port = scheduler.start();
+        client = new TaskScheduleClient();
+        client.init(config("worker-1", port));
+    }
 
+    private static ClientConfig config(String deviceId, int serverPort) {
         ClientConfig config = new ClientConfig();
         config.setServerIp("127.0.0.1");
-        config.setServerPort(port);
+        config.setServerPort(serverPort);
         config.setGroupId("group-1");
-        config.setDeviceId("worker-1");
+        config.setDeviceId(deviceId);
         config.setToken("token-1");
         config.addAttribute("task.log.storage.dir", LOG_DIR.getRoot().getPath());
-        client = new TaskScheduleClient();
-        client.init(config);
+        return config;
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Whether the scheduler holds a connection of the worker, waiting up to 5 s for it to drop. */
+    private static boolean connected(String deviceId) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        do {
+            try {
+                scheduler.pushTask(deviceId, QuickTask.class.getName(), 5000);
+            } catch (RemotingException e) {
+                return false;
+            }
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < deadline);
+        return true;
     }
 
     @AfterClass
@@ -148,5 +182,46 @@ public class WorkerTest {
 
         TaskExecuteMeta meta = scheduler.pushTask("worker-1", QuickTask.class.getName(), 5000);
         assertEquals(1, scheduler.awaitReport(meta.getExecuteId(), 5000).getTaskState());
+    }
+
+    // f and g stop clients, which ends the time-out scanner of every client in the process: they run last
+    @Test
+    public void f_failFastInitTriesAgainAfterAFailedConnectAndEachStopCloses() throws Exception {
+        ClientConfig config = config("worker-2", closedPort());
+        config.setFaultType(FaultType.FAILFAST);
+        TaskScheduleClient second = new TaskScheduleClient();
+        try {
+            second.init(config);
+            fail("init connected to a closed port");
+        } catch (SchedulerException expected) {
+        }
+        config.setServerPort(port);
+        for (int run = 1; run <= 2; run++) {
+            second.init(config);
+            assertEquals(run, scheduler.getRegistrations().stream()
+                    .filter(registration -> "worker-2".equals(registration.getToken().getDeviceId())).count());
+            second.stop();
+            assertFalse("connection left open by stop " + run, connected("worker-2"));
+        }
+    }
+
+    @Test
+    public void g_failoverRetriesEndWhenTheClientStops() throws Exception {
+        ClientConfig config = config("worker-3", closedPort());
+        config.setFaultType(FaultType.FAILOVER);
+        TaskScheduleClient retrying = new TaskScheduleClient();
+        retrying.init(config);
+        retrying.stop();
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (retrying() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertFalse("connect still retried after stop", retrying());
+    }
+
+    private static boolean retrying() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(RetryUtil.class.getName())));
     }
 }

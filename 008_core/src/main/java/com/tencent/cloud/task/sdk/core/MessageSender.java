@@ -159,14 +159,15 @@ public class MessageSender {
     }
 
     public static void sendMessageWithRetry(Channel channel, Message message, long sendTimeOut, long retryIntervalMs) throws RemotingException {
-        // Up to 4 attempts. A disconnected channel does not throw, so when the channel stays
-        // disconnected all attempts pass silently and the method returns without sending.
+        // Up to 4 attempts. A disconnected channel counts as a failed attempt, so when the channel
+        // stays disconnected the fourth failure is thrown.
         for (int i = 0; i < 4; i++) {
             try {
                 if (channel.isConnected()) {
                     doSendMessage(channel, message, sendTimeOut);
                     return;
                 }
+                throw new RemotingException(channel, "channel is disconnected: " + channel);
             } catch (RemotingException e) {
                 // Waits grow linearly between failures: with the default 1000 ms interval the
                 // pauses are 1000, 2000 and 3000 ms, and the fourth failure is rethrown.

@@ -146,7 +146,9 @@ public class NettyClient extends AbstractClient {
                 throw remotingException;
             }
         } finally {
+            // A connect still pending after the wait is cancelled, so it cannot open later.
             if (!isConnected()) {
+                future.cancel(true);
             }
         }
     }

@@ -96,17 +96,19 @@ public class NettyServer {
     }
 
     public void bind() {
-        // Binding is asynchronous and failure is not reported; channel stays null until a bind
-        // succeeds, so close() skips it.
+        // Waits for the bind and throws its failure, such as a port in use; channel stays null
+        // unless a bind succeeds, so close() skips it.
         bootstrap.bind(address).addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) throws Exception {
                 if (future.isSuccess()) {
                     channel = future.channel();
                     LOG.info("bind netty server at tcp port: {} successfully", getBindAddress().getPort());
+                } else {
+                    LOG.error("bind netty server at tcp port: {} failed", getBindAddress().getPort(), future.cause());
                 }
             }
-        });
+        }).syncUninterruptibly();
     }
 
     public void close() {

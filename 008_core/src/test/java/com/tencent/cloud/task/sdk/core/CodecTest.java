@@ -70,8 +70,8 @@ public class CodecTest {
         ByteBuf badMagic = Unpooled.buffer(16).writeShort(0x1234).writeInt(16).writeLong(1L).writeByte(1).writeByte(9);
         assertRefused(badMagic, "Unknown magic code");
 
-        ByteBuf oversize = Unpooled.wrappedBuffer(new byte[4194304]);
-        oversize.setShort(0, 0xADBC).setInt(2, 4194304);
+        // refused from its header alone, before the body it announces has arrived
+        ByteBuf oversize = Unpooled.buffer(16).writeShort(0xADBC).writeInt(4194304).writeLong(1L).writeByte(1).writeByte(9);
         assertRefused(oversize, "too big");
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.cloud.task.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import com.tencent.cloud.task.sdk.common.consts.FaultType;
 import com.tencent.cloud.task.sdk.common.protocol.message.ClientToken;
 import com.tencent.cloud.task.sdk.common.protocol.message.HeartBeatMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.Message;
+import com.tencent.cloud.task.sdk.common.protocol.message.PushTaskMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.RegistryAckMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.RegistryMessage;
 import com.tencent.cloud.task.sdk.common.protocol.message.ReportMessage;
@@ -27,6 +29,7 @@ import com.tencent.cloud.task.sdk.core.remoting.spi.Channel;
 import com.tencent.cloud.task.sdk.core.remoting.support.ChannelEventRetrier;
 import com.tencent.cloud.task.sdk.core.remoting.support.ChannelRetryMessage;
 import com.tencent.cloud.task.sdk.core.remoting.support.ClientRegistry;
+import com.tencent.cloud.task.sdk.core.utils.RetryUtil;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelInitializer;
@@ -34,8 +37,11 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -132,6 +138,92 @@ public class MessageSenderTest {
         } catch (RemotingException e) {
             assertEquals("register client failed.", e.getMessage());
             assertTrue(e.getCause() instanceof TimeoutException);
+        }
+    }
+
+    @Test
+    public void failoverRegistrationRetriesEndOnceTheChannelCloses() throws Exception {
+        NodeURL url = clientUrl("silent");
+        url.addAttribute("task.fault.type", FaultType.FAILOVER);
+        url.addAttribute("client.connectTimeout", 300);
+        url.addAttribute("ClientConnectCallback", new ClientRegistry(url));
+        NettyClient silent = new NettyClient(url, new ClientChannelHandler(url));
+        silent.connect();
+        silent.close();
+
+        // an attempt already under way waits out its 5 s reply time-out, then the retries end
+        long deadline = System.currentTimeMillis() + 10000;
+        while (retrying() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertFalse("registration still retried on a closed channel", retrying());
+    }
+
+    private static boolean retrying() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(RetryUtil.class.getName())));
+    }
+
+    @Test
+    public void retriedSendOnADisconnectedChannelFails() throws Exception {
+        NodeURL url = clientUrl("worker-2");
+        NettyClient unconnected = new NettyClient(url, new ClientChannelHandler(url));
+        try {
+            MessageSender.sendMessageWithRetry(unconnected, registryMessage("worker-2"), 1000L, 10L);
+            fail("a message to a disconnected channel was taken as sent");
+        } catch (RemotingException expected) {
+        } finally {
+            unconnected.close();
+        }
+    }
+
+    @Test
+    public void commandWithNoHandlerGoesToTheDefaultHandler() throws Exception {
+        BlockingQueue<Message> handled = new LinkedBlockingQueue<>();
+        CmdHandlerFactory.setDefaultCmdHandler((channel, message) -> handled.add(message));
+        try {
+            PushTaskMessage push = new PushTaskMessage();
+            new ClientChannelHandler(clientUrl("worker-1")).received(client, push);
+            assertEquals(push, handled.poll());
+        } finally {
+            CmdHandlerFactory.setDefaultCmdHandler(null);
+        }
+    }
+
+    @Test
+    public void dispatchRunsEventsOnAllItsConfiguredThreads() throws Exception {
+        NodeURL url = new NodeURL();
+        url.setDispatchThreads(2);
+        CountDownLatch bothRunning = new CountDownLatch(2);
+        DispatchHandler dispatch = new DispatchHandler(url, new AnsweringHandler() {
+            @Override
+            public void received(Channel channel, Object message) {
+                bothRunning.countDown();
+                try {
+                    bothRunning.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        dispatch.received(client, "first");
+        dispatch.received(client, "second");
+        assertTrue(bothRunning.await(2, TimeUnit.SECONDS));
+        dispatch.close();
+    }
+
+    @Test
+    public void bindingAPortInUseFails() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            NodeURL url = new NodeURL();
+            url.setPort(taken.getLocalPort());
+            NettyServer server = new NettyServer(url, new AnsweringHandler());
+            try {
+                server.bind();
+                fail("bound a port in use");
+            } catch (Exception expected) {
+            } finally {
+                server.close();
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import com.tencent.cloud.task.sdk.core.thread.pool.ThreadPool;
 import com.tencent.cloud.task.sdk.core.thread.pool.cache.CacheThreadPool;
 import com.tencent.cloud.task.sdk.core.thread.pool.fixed.FixedThreadPool;
 import com.tencent.cloud.task.sdk.core.thread.pool.limit.LimitThreadPool;
+import com.tencent.cloud.task.sdk.core.utils.ThreadUtils;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -31,5 +32,12 @@ public class ThreadPoolTest {
                 executor.shutdownNow();
             }
         }
+    }
+
+    @Test
+    public void interruptEndsAWaitAndStaysSetForTheTask() {
+        Thread.currentThread().interrupt();
+        ThreadUtils.waitMs(5000);
+        assertTrue("a cancelled task could not see its interrupt", Thread.interrupted());
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.cloud.task.sdk.client.log;
 
+import com.tencent.cloud.task.sdk.client.constants.Const;
 import com.tencent.cloud.task.sdk.client.spi.TaskLogStorage;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class FileTaskLogStorage implements TaskLogStorage {
     }
 
     public static void main(String[] args) {
-        FileTaskLogStorage fileTaskLogStorage = new FileTaskLogStorage(null);
+        FileTaskLogStorage fileTaskLogStorage = new FileTaskLogStorage(Const.TASK_LOG_FILE_DIR_DEFAULT);
         try {
             fileTaskLogStorage.writeLog(
                     "task-qv9ij5kg" + "/" + "batch-bj1v9k1h" + "/" + "execute-" + "6yfn3fgh" + ".log", "abc", true);

@@ -27,12 +27,8 @@ public class MemTaskLogStorage implements TaskLogStorage {
             memStorage.put(logPath, log);
             return;
         }
-        String logSave = memStorage.get(logPath);
-        if (logSave == null) {
-            memStorage.put(logPath, log);
-            return;
-        }
-        memStorage.put(logPath, logSave + log);
+        // One atomic step, so appends to the same path from two threads both stay.
+        memStorage.merge(logPath, log, String::concat);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ProcessResult {
 
     public static ProcessResult newCancelledResult(Throwable t) {
         if (t == null) {
-            return newCancelledResult(String.format("%s:%s", DateUtil.getCurrentDateStr(), DEFAULT_TIMEOUT_MSG));
+            return newCancelledResult(String.format("%s:%s", DateUtil.getCurrentDateStr(), DEFAULT_TERMINATE_MSG));
         }
         return newCancelledResult(
                 String.format("%s:%s", DateUtil.getCurrentDateStr(), ExceptionUtil.getStackTrace(t)));

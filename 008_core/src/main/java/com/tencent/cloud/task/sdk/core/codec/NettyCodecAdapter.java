@@ -110,14 +110,7 @@ public final class NettyCodecAdapter {
             short magicNo = buffer.readShort();
             int size = buffer.readInt();
 
-            // Size covers header plus body, so a frame is complete once the readable bytes reach
-            // it. Rewinding lets the next call read the header again.
-            if (readable < size) {
-                buffer.resetReaderIndex();
-                return;
-            }
-
-            // Magic is checked only after the full frame has arrived; a bad magic closes the
+            // Magic and size are checked as soon as the header has arrived; a bad magic closes the
             // connection and throws instead of skipping bytes.
             if (magicNo != -21060) {
                 LOG.error("Unknown magic code: " + magicNo);
@@ -131,6 +124,13 @@ public final class NettyCodecAdapter {
                 LOG.error("The  Buffer:" + buffer + " size:" + size + " is too big, max payload:" + 4194304);
                 ctx.channel().close();
                 throw new ProtocolException("The  Buffer:" + buffer + " size:" + size + " is too big, max payload:" + 4194304);
+            }
+
+            // Size covers header plus body, so a frame is complete once the readable bytes reach
+            // it. Rewinding lets the next call read the header again.
+            if (readable < size) {
+                buffer.resetReaderIndex();
+                return;
             }
 
             long seqId = buffer.readLong();

@@ -59,8 +59,9 @@ public class ClientChannelHandler implements ChannelEventHandler {
 
 		Message msg = (Message) message;
 		CmdType cmdType = msg.getCmdType();
-		// No null check: a command type with no registered handler throws NullPointerException.
-		CmdHandlerFactory.getCmdHandler(cmdType).invoke(channel, msg);
+		// A command type with no registered handler goes to the default handler; with neither,
+		// this throws NullPointerException.
+		CmdHandlerFactory.getCmdHandler(cmdType, true).invoke(channel, msg);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public abstract class AbstractClient extends AbstractPeer implements Channel, Cl
     /**
      * The watchdog lives in the URL attribute "ConnectionWatchDog". An existing one is reopened;
      * otherwise a DefaultConnectWatchDog bound to this client is created, stored and opened.
-     * doClose closes whatever is stored under that key.
+     * doClose closes and removes whatever is stored under that key.
      */
     private void checkConnectionWatchDog() {
         Object watchDog = getURL().getAttribute("ConnectionWatchDog");
@@ -311,12 +311,14 @@ public abstract class AbstractClient extends AbstractPeer implements Channel, Cl
     protected abstract void doDisconnect() throws RemotingException;
 
     /**
-     * Overrides should call this so the watchdog stored in the URL is closed.
+     * Overrides should call this so the watchdog stored in the URL is closed and dropped: a closed
+     * watchdog cannot be opened again, so the next client on the same URL makes its own.
      */
     protected void doClose() throws RemotingException {
         Object watchDog = getURL().getAttribute("ConnectionWatchDog");
         if (watchDog instanceof ConnectWatchDog) {
             ((ConnectWatchDog) watchDog).close();
+            getURL().getAttributes().remove("ConnectionWatchDog", watchDog);
         }
     }
 

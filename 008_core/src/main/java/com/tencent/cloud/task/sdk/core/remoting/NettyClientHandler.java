@@ -56,6 +56,7 @@ public class NettyClientHandler extends ChannelDuplexHandler {
         try {
             dispatchHandler.disconnected(channel);
         } catch (Throwable t) {
+        } finally {
             NettyChannel.removeChannelIfDisconnected(ctx.channel());
         }
     }

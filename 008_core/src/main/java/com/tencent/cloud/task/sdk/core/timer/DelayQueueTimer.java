@@ -26,7 +26,7 @@ public class DelayQueueTimer<E extends DelayTask> implements DelayTimer<E> {
     private final AtomicBoolean autoStartup = new AtomicBoolean(false);
     private ExecutorService executorService;
     /**
-     * Must be non-null and at least 0; it is the fixed size of the worker pool built in start.
+     * Must be non-null and at least 1; it is the fixed size of the worker pool built in start.
      */
     private final Integer maxWorkThread;
     /**
@@ -41,8 +41,8 @@ public class DelayQueueTimer<E extends DelayTask> implements DelayTimer<E> {
     private final static AtomicInteger queueSeq = new AtomicInteger(0);
 
     public DelayQueueTimer(String delayQueueName, Integer maxWorkThread, long pollInterval, boolean autoStartup) {
-        if (maxWorkThread == null || maxWorkThread < 0) {
-            throw new IllegalStateException("maxWorkThread == null or less than 0");
+        if (maxWorkThread == null || maxWorkThread < 1) {
+            throw new IllegalStateException("maxWorkThread == null or less than 1");
         }
         this.maxWorkThread = maxWorkThread;
         // A negative interval falls back to 50 ms.
@@ -56,8 +56,8 @@ public class DelayQueueTimer<E extends DelayTask> implements DelayTimer<E> {
 
 
     public DelayQueueTimer(Integer maxWorkThread, long pollInterval, boolean autoStartup) {
-        if (maxWorkThread == null || maxWorkThread < 0) {
-            throw new IllegalStateException("maxWorkThread == null or less than 0");
+        if (maxWorkThread == null || maxWorkThread < 1) {
+            throw new IllegalStateException("maxWorkThread == null or less than 1");
         }
         this.maxWorkThread = maxWorkThread;
         this.pollInterval = pollInterval < 0 ? 50: pollInterval;

@@ -1,6 +1,8 @@
 package com.tencent.cloud.task.sdk.core.utils;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
 
 public class ExecuteLogUtil {
@@ -23,9 +25,12 @@ public class ExecuteLogUtil {
         catch (IOException ignored) {
         }
 
-        // 异常信息如果还大于,则使用真实的截取前面的65535
-        if (executeLog.getBytes(StandardCharsets.UTF_8).length > 65535) {
-            executeLog = executeLog.substring(0, Math.min(executeLog.length(), 65535));
+        // 异常信息如果还大于,则使用真实的截取前面的65535字节, 不截断字符
+        byte[] bytes = executeLog.getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > 65535) {
+            CharBuffer head = CharBuffer.allocate(65535);
+            StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes, 0, 65535), head, true);
+            executeLog = head.flip().toString();
         }
         return executeLog;
     }

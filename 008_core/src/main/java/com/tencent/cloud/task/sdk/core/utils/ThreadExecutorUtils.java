@@ -26,7 +26,7 @@ public class ThreadExecutorUtils {
             }
         }
         catch(Throwable t) {
-            LOG.info("close thread executor " + (now ? "now" : "") + "occur exception: ", t.getMessage());
+            LOG.info("close thread executor " + (now ? "now" : "") + "occur exception: {}", t.getMessage());
         }
     }
 

@@ -14,13 +14,16 @@ public class ThreadUtils {
 
     /**
      * An interrupt, or a negative interval that makes Thread.sleep throw, ends the wait early and
-     * is only logged. The interrupt flag stays cleared and the caller carries on.
+     * is logged. An interrupt is set on the thread again, so the caller can still see it.
      */
     public static void waitMs(long waitIntervalMs) {
         final long currentTime = System.currentTimeMillis();
         try {
             Thread.sleep(waitIntervalMs);
         } catch (Throwable t) {
+            if (t instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.debug(Thread.currentThread().getId() +" wait " + waitIntervalMs +" ms occur error. actual wait time: "
                     + (System.currentTimeMillis() - currentTime), t.getMessage());
         }

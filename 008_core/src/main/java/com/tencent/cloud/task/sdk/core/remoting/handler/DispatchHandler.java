@@ -34,9 +34,9 @@ public class DispatchHandler implements ChannelEventHandler {
     public DispatchHandler(NodeURL url, ChannelEventHandler handler) {
         this.handler = handler;
         String threadPrefix = url.getAttribute("dispatchThreadPrefix", "dispatch-pool");
-        // Idle threads end after 60 s. The queue is unbounded, so the rejection policy only runs
-        // once the pool is shut down.
-        this.executor = new ThreadPoolExecutor(0, url.getDispatchThreads(),
+        // The pool keeps its configured threads. The queue is unbounded, so the rejection policy
+        // only runs once the pool is shut down.
+        this.executor = new ThreadPoolExecutor(url.getDispatchThreads(), url.getDispatchThreads(),
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(),
                 new NamedThreadFactory(threadPrefix),

@@ -51,7 +51,7 @@ public class ClientRegistry implements ConnectionCallback {
             // failover 在单独线程中无限次重试
             if (type == FaultType.FAILOVER) {
                 // A separate thread keeps onConnected from blocking. It retries every 2000 ms with
-                // an Integer.MAX_VALUE attempt limit.
+                // an Integer.MAX_VALUE attempt limit while the channel stays connected.
                 new Thread(() -> {
                     try {
                         ClientRegistryRetryAction retryAction = new ClientRegistryRetryAction(url, channel);
@@ -87,7 +87,7 @@ public class ClientRegistry implements ConnectionCallback {
     }
 
     public void onRegistered(Channel channel) {
-        if (channel != null) {
+        if (channel != null && channel.isConnected()) {
             LOG.debug("client has been registry successfully. channel: {}, clientId: {}, groupId: {}",
                     channel, url.getDeviceId(), url.getGroupId());
         }
@@ -142,7 +142,10 @@ public class ClientRegistry implements ConnectionCallback {
 
         @Override
         public Void invoke() throws Throwable {
-            registerClient(channel, url);
+            // A closed channel ends the retries; a new connection registers on its own channel.
+            if (channel != null && channel.isConnected()) {
+                registerClient(channel, url);
+            }
             return null;
         }
 
