@@ -185,7 +185,8 @@ public class DlcConnection extends WrapperAdapter implements Connection {
         // statement's close throws, the connection stays open and a later close walks the list
         // again.
         if (!isClosed) {
-            for (Statement stmt : stmtHandles) {
+            // A copy is walked, because each statement's close removes it from the list.
+            for (Statement stmt : new ArrayList<>(stmtHandles)) {
                 if (stmt != null && !stmt.isClosed()) {
                     stmt.close();
                 }
@@ -193,6 +194,13 @@ public class DlcConnection extends WrapperAdapter implements Connection {
         }
         isClosed = true;
         log.info("connection closed");
+    }
+
+    /**
+     * Called by a statement's close, so that a long-lived connection does not keep every statement it made.
+     */
+    void statementClosed(Statement stmt) {
+        stmtHandles.remove(stmt);
     }
 
     @Override
@@ -298,7 +306,7 @@ public class DlcConnection extends WrapperAdapter implements Connection {
     public Statement createStatement() throws SQLException {
         checkClosed();
         DlcStatement stmt = new DlcStatement(this, false);
-        // The statement is kept so that closing this connection also closes it.
+        // The statement is kept until it is closed, so that closing this connection also closes it.
         stmtHandles.add(stmt);
         return stmt;
     }
@@ -337,7 +345,7 @@ public class DlcConnection extends WrapperAdapter implements Connection {
     @Override
     public PreparedStatement prepareStatement(String sql) throws SQLException {
         DlcPreparedStatement stmt = new DlcPreparedStatement(this, sql);
-        // The statement is kept so that closing this connection also closes it.
+        // The statement is kept until it is closed, so that closing this connection also closes it.
         stmtHandles.add(stmt);
         return stmt;
     }

@@ -136,6 +136,7 @@ public class DlcStatement extends WrapperAdapter implements Statement {
     public void close() throws SQLException {
         closeResult();
         closed = true;
+        connection.statementClosed(this);
     }
 
     @Override

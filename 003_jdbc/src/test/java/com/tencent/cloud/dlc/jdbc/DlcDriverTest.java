@@ -3,6 +3,7 @@ package com.tencent.cloud.dlc.jdbc;
 import com.tencent.cloud.dlc.jdbc.utils.TaskUtils;
 import org.junit.Test;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -87,6 +88,21 @@ public class DlcDriverTest {
             select.setString(1, "it's ?");
             select.setLong(2, 6);
             assertEquals(Arrays.asList("7|it's ?|9.99|null"), rows(select.executeQuery()));
+        }
+    }
+
+    @Test
+    public void closedStatementIsNotKeptByItsConnection() throws Exception {
+        try (Connection conn = connect("127.0.0.1:5")) {
+            Statement st = conn.prepareStatement("SELECT 1");
+            WeakReference<Statement> ref = new WeakReference<>(st);
+            st.close();
+            st = null;
+            for (int i = 0; i < 50 && ref.get() != null; i++) {
+                System.gc();
+                Thread.sleep(20);
+            }
+            assertNull(ref.get());
         }
     }
 

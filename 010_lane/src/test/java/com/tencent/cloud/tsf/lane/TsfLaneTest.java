@@ -163,6 +163,18 @@ public class TsfLaneTest {
         await(() -> TsfLaneInfoKVLoader.getTsfLanePrimary().getLaneIdList().size() == 2 && ruleIds().size() == 4);
     }
 
+    @Test
+    public void appliesLaneInfosWithoutGroupListOrGroupId() {
+        kv.put("lane/info/lane-3", "laneId: lane-3\nlaneGroupList:\n");
+        kv.put("lane/info/lane-4", "laneId: lane-4\nlaneGroupList:\n  - {laneId: lane-4, applicationId: app-b, namespaceId: ns-1}\n");
+        await(() -> TsfLaneInfoKVLoader.getLaneInfoMap().size() == 4);
+        colour(null);
+        assertEquals(Set.of(1004, 1005), picks(ctx.getBean(SpringClientFactory.class).getLoadBalancer("svc")));
+        kv.delete("lane/info/lane-3");
+        kv.delete("lane/info/lane-4");
+        await(() -> TsfLaneInfoKVLoader.getLaneInfoMap().size() == 2);
+    }
+
     /** One request: upstream lane and custom tags (name, value, ...), then the core's pre-header step. */
     private static String colour(String upstreamLane, String... tags) {
         TsfCoreContextHolder.clear();

@@ -159,6 +159,12 @@ public class CosFileOutputStream extends OutputStream {
                 CompleteMultipartUploadRequest request = new CompleteMultipartUploadRequest(bucket, key, uploadId, eTags);
                 cosClient.completeMultipartUpload(request);
             }
+        } catch (IOException | RuntimeException e) {
+            // A started multipart upload is cancelled, so that its parts do not stay on the server.
+            if (uploadId != null) {
+                cosClient.abortMultipartUpload(new AbortMultipartUploadRequest(bucket, key, uploadId));
+            }
+            throw e;
         } finally {
             // The stream is marked closed even when the upload fails. A later close or abort then
             // returns without doing anything.

@@ -64,8 +64,12 @@ public class DlcCosDataParser {
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         StringBuilder stringBuilder = new StringBuilder();
         String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            stringBuilder.append(line).append("\n");
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line).append("\n");
+            }
+        } finally {
+            bufferedReader.close();
         }
         COSResultMeta cosResultMeta = GSON.fromJson(stringBuilder.toString(),
                 COSResultMeta.class);

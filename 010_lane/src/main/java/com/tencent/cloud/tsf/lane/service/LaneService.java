@@ -205,7 +205,8 @@ public class LaneService {
                             Map<String, String> metadata = consulServer.getMetadata();
                             String groupId = metadata.get("TSF_GROUP_ID");
                             boolean groupMatch = laneInfo.getLaneGroupList().stream()
-                                    .anyMatch(tsfLaneGroup -> tsfLaneGroup.getGroupId().equals(groupId));
+                                    .anyMatch(tsfLaneGroup -> groupId != null
+                                            && groupId.equals(tsfLaneGroup.getGroupId()));
                             if (groupMatch) {
                                 serverList.add(consulServer);
                             }
@@ -230,7 +231,8 @@ public class LaneService {
 
                     boolean isColor = TsfLaneInfoKVLoader.getLaneInfoMap().values().stream().anyMatch(laneInfo ->
                             laneInfo.getLaneGroupList().stream()
-                                    .anyMatch(tsfLaneGroup -> tsfLaneGroup.getGroupId().equals(groupId)));
+                                    .anyMatch(tsfLaneGroup -> groupId != null
+                                            && groupId.equals(tsfLaneGroup.getGroupId())));
                     if (!isColor) {
                         serverList.add(consulServer);
                     }

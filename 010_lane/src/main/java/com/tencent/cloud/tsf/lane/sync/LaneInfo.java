@@ -26,6 +26,7 @@ public class LaneInfo {
   }
 
   public void setLaneGroupList(final List<LaneGroup> laneGroupList) {
-    this.laneGroupList = laneGroupList;
+    // A value with an empty group list key gives null here; the lane then has no groups.
+    this.laneGroupList = laneGroupList == null ? Lists.newArrayList() : laneGroupList;
   }
 }

@@ -79,7 +79,8 @@ public class TsfLaneInfoKVLoader {
           laneInfoList.forEach(laneInfo -> {
 
             laneInfo.getLaneGroupList().forEach(laneGroup -> {
-              if (laneGroup.getGroupId().equals(TsfContext.getGroupId()) && laneGroup.isEntrance()) {
+              if (laneGroup.getGroupId() != null && laneGroup.getGroupId().equals(TsfContext.getGroupId())
+                  && laneGroup.isEntrance()) {
                 tempPrimary.getLaneIdList().add(laneGroup.getLaneId());
               }
             });

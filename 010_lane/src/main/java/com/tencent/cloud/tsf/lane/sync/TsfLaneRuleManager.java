@@ -21,7 +21,7 @@ public class TsfLaneRuleManager {
   private static final Logger logger = LoggerFactory.getLogger(TsfLaneRuleManager.class);
 
   private static TaskScheduler taskScheduler;
-  private static List<LaneRule> LANE_RULE_LIST = Collections.emptyList();
+  private static volatile List<LaneRule> LANE_RULE_LIST = Collections.emptyList();
   private static TsfConsulClient client;
 
   public TsfLaneRuleManager(final TaskScheduler taskScheduler, final TsfConsulClient client) {
@@ -64,6 +64,6 @@ public class TsfLaneRuleManager {
   }
 
   public static void clearLaneRuleList() {
-    LANE_RULE_LIST.clear();
+    LANE_RULE_LIST = Collections.emptyList();
   }
 }
