@@ -66,6 +66,11 @@ public class CamcorderImpl implements ICamcorder {
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 onLog(TAG, "onSurfaceTextureSizeChanged() called with: surface = [" + surface + "], width = [" + width + "], height = [" + height + "]");
+                // A running preparation binds this same surface and picks sizes that do not depend
+                // on the view's size, so it is left to finish rather than losing its camera.
+                if (mRunningPrepareAsyncTask != null && !mRunningPrepareAsyncTask.isFinish()) {
+                    return;
+                }
                 // Recorder goes first so the camera is relocked before it is released, then both
                 // are rebuilt for the new size.
                 mRecorderHelper.releaseMediaRecorder();

@@ -76,6 +76,9 @@ class CameraHelper implements CamcorderImpl.OnMediaRecorderSetupListener {
         Camera.Parameters cameraP = camera.getParameters();
         // Target 640x480 (ratio 1.333) and pick the supported size nearest that height.
         Camera.Size videoSize = getOptimalVideoSize(cameraP.getSupportedVideoSizes(), cameraP.getSupportedPreviewSizes(), 640, 480);
+        if (videoSize == null) {
+            throw new IllegalStateException("No supported video size is also a preview size");
+        }
         cameraP.setPreviewSize(videoSize.width, videoSize.height);
         camera.setParameters(cameraP);
         // Rotates only the on-screen preview by 90 degrees; the recorded frames keep their sizes.
@@ -96,7 +99,8 @@ class CameraHelper implements CamcorderImpl.OnMediaRecorderSetupListener {
             mCamera.unlock();
             recorder.setCamera(mCamera);
         } catch (Exception e) {
-            e.printStackTrace();
+            // Without a camera the recorder cannot be set up, so its preparation fails here.
+            throw new IllegalStateException("Camera cannot be bound to the MediaRecorder", e);
         }
     }
 
@@ -147,7 +151,7 @@ class CameraHelper implements CamcorderImpl.OnMediaRecorderSetupListener {
             }
         }
         // When no size has the right shape, this falls back to the nearest height at any ratio;
-        // the result may still be null.
+        // the result may still be null, which preview reports as a failed preparation.
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
             for (Camera.Size size : videoSizes) {

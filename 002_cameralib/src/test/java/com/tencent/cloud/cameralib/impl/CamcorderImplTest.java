@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -51,6 +52,14 @@ public class CamcorderImplTest {
         }
     };
 
+    private void addFrontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(10, 2, 640, 480, 30, 2, 1000000, 2, 1, 64000, 44100, 1));
+    }
+
     private ICamcorder initOnAvailableTexture(TextureView textureView) {
         ICamcorder camcorder = new CamcorderImpl();
         camcorder.setOnStateListener(listener);
@@ -79,11 +88,7 @@ public class CamcorderImplTest {
 
     @Test
     public void recordsFrontCameraVideoToFile() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-                ShadowCamcorderProfile.createProfile(10, 2, 640, 480, 30, 2, 1000000, 2, 1, 64000, 44100, 1));
+        addFrontCamera();
 
         ICamcorder camcorder = initOnAvailableTexture(new TextureView(RuntimeEnvironment.getApplication()));
         waitForEvent();
@@ -112,11 +117,7 @@ public class CamcorderImplTest {
 
     @Test
     public void cameraHeldPastTheTimerIsReportedAsACameraTimeout() throws InterruptedException {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-                ShadowCamcorderProfile.createProfile(10, 2, 640, 480, 30, 2, 1000000, 2, 1, 64000, 44100, 1));
+        addFrontCamera();
         CountDownLatch inCameraPhase = new CountDownLatch(1);
         TextureView slowCamera = new TextureView(RuntimeEnvironment.getApplication()) {
             @Override
@@ -138,5 +139,36 @@ public class CamcorderImplTest {
         waitForEvent();
         assertEquals("failed", events.get(0));
         assertTrue(failure instanceof ICamcorder.PrepareCameraTimeoutException);
+    }
+
+    @Test
+    public void surfaceSizeChangeWhilePreparingLeavesThePreparationWhole() throws InterruptedException {
+        addFrontCamera();
+        CountDownLatch inRecorderPhase = new CountDownLatch(1);
+        CountDownLatch sizeChanged = new CountDownLatch(1);
+        // The video file is made at the start of the recorder phase, after the camera is open.
+        TextureView textureView = new TextureView(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFilesDir() {
+                inRecorderPhase.countDown();
+                try {
+                    sizeChanged.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.getFilesDir();
+            }
+        });
+
+        ICamcorder camcorder = initOnAvailableTexture(textureView);
+        assertTrue(inRecorderPhase.await(10, TimeUnit.SECONDS));
+        textureView.getSurfaceTextureListener().onSurfaceTextureSizeChanged(textureView.getSurfaceTexture(), 480, 640);
+        sizeChanged.countDown();
+        waitForEvent();
+        assertEquals("prepared", events.get(0));
+        camcorder.startRecord();
+        camcorder.stopRecord();
+        assertEquals(1, events.size());
+        assertTrue(camcorder.getVideoFile().exists());
     }
 }

@@ -177,20 +177,19 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
                 out.flush();
             }else {
                 DataOutputStream ds = new DataOutputStream(out);
-                FileInputStream fStream = new FileInputStream(file);
+                /* the file stream is closed even when the transfer fails */
+                try (FileInputStream fStream = new FileInputStream(file)) {
+                    /* 设置每次写入 1024 bytes */
+                    int bufferSize = 1024;
+                    byte[] buffer = new byte[bufferSize];
 
-                /* 设置每次写入 1024 bytes */
-                int bufferSize = 1024;
-                byte[] buffer = new byte[bufferSize];
-
-                /* 从文件读取数据到缓冲区*/
-                int length = -1;
-                /* 将资源数据写入到 DataOutputStream 中 */
-                while ((length = fStream.read(buffer)) != -1) {
-                    ds.write(buffer, 0, length);
+                    /* 从文件读取数据到缓冲区*/
+                    int length = -1;
+                    /* 将资源数据写入到 DataOutputStream 中 */
+                    while ((length = fStream.read(buffer)) != -1) {
+                        ds.write(buffer, 0, length);
+                    }
                 }
-                /* close streams */
-                fStream.close();
                 ds.flush();
             }
 

@@ -20,6 +20,10 @@ import java.util.concurrent.Executors;
  */
 public class AAILogger {
 
+    /**
+     * Only copies of this format are used: SimpleDateFormat is not safe to share between threads,
+     * and any thread may log.
+     */
     @SuppressLint("SimpleDateFormat")
     private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss.SSS");
 
@@ -71,7 +75,7 @@ public class AAILogger {
 
         // Names have millisecond resolution, so two enables in the same millisecond share one
         // file.
-        String newLogFileName = dateFormat.format(new Date()) + ".log";
+        String newLogFileName = ((DateFormat) dateFormat.clone()).format(new Date()) + ".log";
         String newLogPath = mediaDir.getPath() + File.separator + newLogFileName;
         File logFile = new File(newLogPath);
         if (!logFile.exists()) {
@@ -144,7 +148,7 @@ public class AAILogger {
         if (logFile == null || !needLogFile) {
             return;
         }
-        String fileLog = dateFormat.format(new Date()) + level
+        String fileLog = ((DateFormat) dateFormat.clone()).format(new Date()) + level
                 + "        " + TAG + "    "
                 + message;
         writeFile(logFile, fileLog);
