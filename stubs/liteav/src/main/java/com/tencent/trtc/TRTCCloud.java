@@ -1,6 +1,7 @@
 // Stand-in for the media SDK's audio/video cloud: no media flows; it records the calls it gets and
 // reports the matching listener events (room entered/left, role switched, camera/mic ready, screen
-// capture started/stopped). A "writeLog" experimental request is written to the log.
+// capture started/stopped) to the listener set by setListener and to those added by addListener.
+// A "writeLog" experimental request is written to the log.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ public class TRTCCloud {
     private final Map<String, String>    mExperimentalParams   = new HashMap<>();
     private final List<Object[]>         mCalls                = new ArrayList<>();
     private TRTCCloudListener            mListener;
+    private final List<TRTCCloudListener> mListeners          = new ArrayList<>();
     private TRTCCloudDef.TRTCParams      mRoomParams;
     private boolean                      mScreenCapturing;
 
@@ -75,12 +78,25 @@ public class TRTCCloud {
         mListener = listener;
     }
 
+    public void addListener(TRTCCloudListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(TRTCCloudListener listener) {
+        mListeners.remove(listener);
+    }
+
+    private void fire(Consumer<TRTCCloudListener> event) {
+        if (mListener != null) {
+            event.accept(mListener);
+        }
+        new ArrayList<>(mListeners).forEach(event);
+    }
+
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         record("enterRoom", params, scene);
         mRoomParams = params;
-        if (mListener != null) {
-            mListener.onEnterRoom(0);
-        }
+        fire(l -> l.onEnterRoom(0));
     }
 
     public void exitRoom() {
@@ -89,24 +105,18 @@ public class TRTCCloud {
             return;
         }
         mRoomParams = null;
-        if (mListener != null) {
-            mListener.onExitRoom(0);
-        }
+        fire(l -> l.onExitRoom(0));
     }
 
     public void switchRole(int role) {
         record("switchRole", role);
-        if (mListener != null) {
-            mListener.onSwitchRole(0, "");
-        }
+        fire(l -> l.onSwitchRole(0, ""));
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
         record("startLocalPreview", frontCamera, view);
         mDeviceManager.switchCamera(frontCamera);
-        if (mListener != null) {
-            mListener.onCameraDidReady();
-        }
+        fire(l -> l.onCameraDidReady());
     }
 
     public void stopLocalPreview() {
@@ -131,9 +141,7 @@ public class TRTCCloud {
 
     public void startLocalAudio(int quality) {
         record("startLocalAudio", quality);
-        if (mListener != null) {
-            mListener.onMicDidReady();
-        }
+        fire(l -> l.onMicDidReady());
     }
 
     public void stopLocalAudio() {
@@ -172,9 +180,7 @@ public class TRTCCloud {
                                    TRTCCloudDef.TRTCScreenShareParams shareParams) {
         record("startScreenCapture", streamType, encParam, shareParams);
         mScreenCapturing = true;
-        if (mListener != null) {
-            mListener.onScreenCaptureStarted();
-        }
+        fire(l -> l.onScreenCaptureStarted());
     }
 
     public void stopScreenCapture() {
@@ -183,9 +189,7 @@ public class TRTCCloud {
             return;
         }
         mScreenCapturing = false;
-        if (mListener != null) {
-            mListener.onScreenCaptureStopped(0);
-        }
+        fire(l -> l.onScreenCaptureStopped(0));
     }
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {

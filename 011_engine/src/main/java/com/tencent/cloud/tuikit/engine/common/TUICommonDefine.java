@@ -9,6 +9,8 @@
  */
 package com.tencent.cloud.tuikit.engine.common;
 
+import java.util.Objects;
+
 public class TUICommonDefine {
 
     /**
@@ -167,8 +169,7 @@ public class TUICommonDefine {
                     return flag;
                 }
             }
-            // Unknown codes are reported as FAILED carrying the original value
-            FAILED.mValue = value;
+            // Unknown codes are reported as FAILED; the shared constant keeps its own value (-1)
             return FAILED;
         }
     }
@@ -511,15 +512,22 @@ public class TUICommonDefine {
         public String strRoomId;   //字符房间号
 
         /**
-         * Equality looks only at intRoomId. Two ids that both have intRoomId 0 but different
-         * strRoomId values compare equal, and strRoomId never affects the result.
+         * Equality looks at both intRoomId and strRoomId. A null strRoomId equals an empty one, as
+         * on the wire, where ParamsParse sends null as "".
          */
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             RoomId tempRoomId = (RoomId) o;
-            return intRoomId == tempRoomId.intRoomId;
+            return intRoomId == tempRoomId.intRoomId && Objects.equals(strRoomId == null ? "" : strRoomId,
+                    tempRoomId.strRoomId == null ? "" : tempRoomId.strRoomId);
+        }
+
+        // Consistent with equals: a null and an empty strRoomId both hash as 0.
+        @Override
+        public int hashCode() {
+            return 31 * intRoomId + Objects.hashCode(strRoomId);
         }
 
         @Override

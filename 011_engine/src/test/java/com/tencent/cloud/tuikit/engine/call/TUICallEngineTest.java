@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -267,6 +268,20 @@ public class TUICallEngineTest {
         assertEquals("begin Audio Called", erinEvents.take());
         assertEquals(aliceEvents.callId, erinEvents.callId);
         assertEquals("", carolEvents.take() + daveEvents.take());
+    }
+
+    @Test
+    public void roomIdReadBackIsTheKeyItWasSentAsAndOtherRoomsDiffer() throws Exception {
+        Events bobEvents = new Events();
+        TUICallEngine alice = engine("alice", new Events());
+        engine("bob", bobEvents);
+        TUICommonDefine.RoomId roomId = new TUICommonDefine.RoomId();
+        roomId.strRoomId = "room-7";
+        TUICommonDefine.RoomId otherRoom = new TUICommonDefine.RoomId();
+        otherRoom.strRoomId = "room-8";
+        alice.call(roomId, "bob", MediaType.Audio, null, null);
+        assertTrue(new HashSet<>(List.of(roomId)).contains(bobEvents.info.roomId));
+        assertFalse(otherRoom.equals(bobEvents.info.roomId));
     }
 
     @Test

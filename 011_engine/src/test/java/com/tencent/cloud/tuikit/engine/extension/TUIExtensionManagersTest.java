@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -235,6 +236,25 @@ public class TUIExtensionManagersTest {
         TUILiveListManager manager = liveList(bob);
         assertEquals("alice", result(r -> manager.startPreloadVideoStream("live-a", true, view, r)));
         assertEquals("ROOM_ID_NOT_EXIST", run(r -> manager.startPreloadVideoStream("gone", true, view, r)).out);
+    }
+
+    @Test
+    public void liveListBuiltOnAWorkerThreadServesBothThreads() throws Exception {
+        oneLiveRoom();
+        TUILiveListManager manager = CompletableFuture.supplyAsync(() -> {
+            TUILiveListManager built = liveList(bob);
+            built.stopPreloadVideoStream("live-a");
+            return built;
+        }).get();
+        // On the main thread before the looper ran the setup the worker posted: queued behind it.
+        run(r -> manager.addObserver(new TUILiveListManager.Observer() {
+            @Override
+            public void onLiveInfoChanged(LiveInfo info, List<LiveModifyFlag> flags) {
+                seen.add(info.roomId + " " + flags);
+            }
+        }));
+        setLiveInfo(alice, "live-a", LiveModifyFlag.NOTICE);
+        assertEquals("[live-a [NOTICE]]", seen.toString());
     }
 
     // ---- live layout ----

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.impl.room.ShadowTUIRoomEngineJni;
@@ -28,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -453,6 +457,28 @@ public class TUIRoomEngineJobsTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    @Test
+    public void subRoomUsedAndDestroyedOnAWorkerThreadLeavesOtherTasksQueued() throws Exception {
+        twoMembers(SeatMode.FREE_TO_TAKE);
+        Rec fetched = new Rec();
+        Rec seat = new Rec();
+        CompletableFuture.runAsync(() -> {
+            alice.fetchRoomInfo(fetched);
+            TUIRoomEngine carol = (TUIRoomEngine) TUIRoomEngine.callExperimentalAPI("{\"api\":\"createSubRoom\"}");
+            carol.takeSeat(2, 30, seat);
+            TUIRoomEngine.callExperimentalAPI("{\"api\":\"destroySubRoom\"}", carol);
+        }).get();
+        assertEquals("OPERATION_INVALID_BEFORE_ENTER_ROOM", seat.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("success", fetched.toString());
+    }
+
+    @Test
+    public void unknownErrorCodeLeavesFailedItsOwnCode() {
+        assertEquals(TUICommonDefine.Error.FAILED, TUICommonDefine.Error.fromInt(-9999));
+        assertEquals(-1, TUICommonDefine.Error.FAILED.getValue());
     }
 
     @Test

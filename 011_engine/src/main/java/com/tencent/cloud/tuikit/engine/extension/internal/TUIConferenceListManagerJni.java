@@ -577,7 +577,8 @@ public class TUIConferenceListManagerJni {
             roomInfoObject.put("seatMode", conferenceInfo.basicRoomInfo.seatMode.getValue());
             roomInfoObject.put("maxSeatCount", conferenceInfo.basicRoomInfo.maxSeatCount);
             roomInfoObject.put("password", conferenceInfo.basicRoomInfo.password);
-            roomInfoObject.put("createTime", conferenceInfo.basicRoomInfo.createTime);
+            // createTime is held in milliseconds and sent in seconds, like the schedule times.
+            roomInfoObject.put("createTime", conferenceInfo.basicRoomInfo.createTime / 1000);
             roomInfoObject.put("roomMemberCount", conferenceInfo.basicRoomInfo.memberCount);
             conferenceInfoObject.put("basicRoomInfo", roomInfoObject);
         }

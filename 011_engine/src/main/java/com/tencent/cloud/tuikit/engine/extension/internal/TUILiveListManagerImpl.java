@@ -24,15 +24,18 @@ public class TUILiveListManagerImpl extends TUILiveListManager {
     private final Handler           mMainHandler = new Handler(Looper.getMainLooper());
     private       TUILiveListManagerJni mTUILiveListManagerJni;
     private TUIRoomEngineJni mRoomEngineJni;
+    // True from a construction off the main thread until its posted setup has run.
+    private volatile boolean mSetupPending = Looper.myLooper() != Looper.getMainLooper();
 
     /**
-     * Off the main thread, the fields stay unset until the posted runnable runs. Later calls that
-     * also post are queued behind it, so they see the fields set.
+     * Off the main thread, the fields stay unset until the posted runnable runs. Later calls, from
+     * the main thread too, are queued behind it until then, so they see the fields set.
      */
     public TUILiveListManagerImpl(TUIRoomEngineJni roomEngineJni, long nativeLiveListManagerJni) {
         runOnMainThread(() -> {
             mTUILiveListManagerJni = new TUILiveListManagerJni(nativeLiveListManagerJni);
             mRoomEngineJni = roomEngineJni;
+            mSetupPending = false;
         });
     }
 
@@ -99,18 +102,18 @@ public class TUILiveListManagerImpl extends TUILiveListManager {
 
     @Override
     public void stopPreloadVideoStream(String roomId) {
-        // This call is not wrapped in runOnMainThread and passes no response callback.
+        // Routed through runOnMainThread like startPreloadVideoStream; it passes no response callback.
         List<Object> paramsList = new ArrayList<>();
         paramsList.add(roomId);
-        callAPI("stopPreloadVideoStream", paramsList, null);
+        runOnMainThread(() -> callAPI("stopPreloadVideoStream", paramsList, null));
     }
 
     /**
      * Runs inline when already on the main looper, otherwise posts. Work from the main thread
-     * therefore runs before anything still queued.
+     * therefore runs before anything still queued, except a pending setup, which it queues behind.
      */
     private void runOnMainThread(Runnable runnable) {
-        if (mMainHandler.getLooper() == Looper.myLooper()) {
+        if (mMainHandler.getLooper() == Looper.myLooper() && !mSetupPending) {
             runnable.run();
         } else {
             mMainHandler.post(runnable);

@@ -41,22 +41,19 @@ public class TUICallEngineImpl extends TUICallEngine {
     private static PlatformBroadcastReceiver sPushReceiver = null;
     private final Context           mContext;
 
-    private       TUICallEngineJni      mTUICallEngineJni;
+    private final TUICallEngineJni      mTUICallEngineJni;
     private final Handler               mMainHandler;
-    private       TUICallObserverProxy  mObserverProxy;
+    private final TUICallObserverProxy  mObserverProxy;
 
     private TUICallEngineImpl(Context context) {
         mContext = context.getApplicationContext();
         ContextProvider.setApplicationContext(mContext);
         mMainHandler = new Handler(Looper.getMainLooper());
-        // Built through runOnMainThread, so when the constructor runs off the main thread these
-        // fields stay null until the posted task runs. API calls posted later through callAPI
-        // queue behind it on the same handler, so they see the initialized bridge.
-        runOnMainThread(() -> {
-            mTUICallEngineJni = new TUICallEngineJni();
-            mObserverProxy = new TUICallObserverProxy();
-            mTUICallEngineJni.getPipelineBridge().addObserver(mObserverProxy);
-        });
+        // Built on the caller's thread, so these fields are set as soon as the engine is handed
+        // out, also for a destroy off the main thread.
+        mTUICallEngineJni = new TUICallEngineJni();
+        mObserverProxy = new TUICallObserverProxy();
+        mTUICallEngineJni.getPipelineBridge().addObserver(mObserverProxy);
     }
 
     /**
@@ -77,7 +74,9 @@ public class TUICallEngineImpl extends TUICallEngine {
 
     public static void destroySharedInstance() {
         synchronized (TUICallEngineImpl.class) {
-            sInstance.destroy();
+            if (sInstance != null) {
+                sInstance.destroy();
+            }
             sInstance = null;
         }
     }
@@ -399,8 +398,7 @@ public class TUICallEngineImpl extends TUICallEngine {
 
     @Override
     public TRTCCloud getTRTCCloudInstance() {
-        // Returns through the JNI object created in the constructor's main-thread task, so a call
-        // made before that task has run finds it unset.
+        // Returns through the JNI object created in the constructor.
         return mTUICallEngineJni.getTRTCCloudInstance();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tencent.cloud.tuikit.engine.common.ContextProvider;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
@@ -42,21 +43,18 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
      */
     private static final Handler sMainHandler  = new Handler(Looper.getMainLooper());
     private static       Context sAppContext;
-    private TUIRoomEngineJni         mTUIRoomEngineJni;
-    private TUIRoomObserverProxy     mObserverProxy;
+    private final TUIRoomEngineJni         mTUIRoomEngineJni;
+    private final TUIRoomObserverProxy     mObserverProxy;
     private static       TUIRoomEngineImpl sInstance = null;
 
     /**
-     * Fields are assigned inside the main-thread task. When this runs on another thread they stay
-     * null until the main looper runs that task. Later posted calls queue behind it, so they see
-     * the fields set.
+     * Fields are assigned here on the caller's thread, so they are set as soon as the engine is
+     * handed out, also to the synchronous request methods and to destroy on a worker thread.
      */
     private TUIRoomEngineImpl(boolean createBySharedInstance) {
-        runOnMainThread(() -> {
-            mTUIRoomEngineJni = new TUIRoomEngineJni(createBySharedInstance);
-            mObserverProxy = new TUIRoomObserverProxy();
-            mTUIRoomEngineJni.getPipelineBridge().addObserver(mObserverProxy);
-        });
+        mTUIRoomEngineJni = new TUIRoomEngineJni(createBySharedInstance);
+        mObserverProxy = new TUIRoomObserverProxy();
+        mTUIRoomEngineJni.getPipelineBridge().addObserver(mObserverProxy);
     }
 
     public static TUIRoomEngineImpl sharedInstance() {
@@ -69,12 +67,13 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
     }
 
     /**
-     * If no shared instance exists, sharedInstance() builds one here and it is destroyed straight
-     * away. The lock is re-entrant, so the nested synchronized call does not block.
+     * If no shared instance exists, there is nothing to destroy and none is built.
      */
     public static void destroySharedInstance() {
         synchronized (TUIRoomEngineImpl.class) {
-            TUIRoomEngineImpl.sharedInstance().destroy();
+            if (sInstance != null) {
+                sInstance.destroy();
+            }
             sInstance = null;
         }
     }
@@ -83,10 +82,10 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
         if (mTUIRoomEngineJni != null) {
             mTUIRoomEngineJni.destroy();
         }
-        // Because the handler is shared, this drops pending tasks posted by any engine or static
-        // call, not only this one. Tasks queued for this engine never run against the destroyed
-        // native engine.
-        sMainHandler.removeCallbacksAndMessages(null);
+        // The handler is shared, so only the tasks this engine posted (its own token) are dropped;
+        // those of other engines and of the static calls still run. Tasks queued for this engine
+        // never run against the destroyed native engine.
+        sMainHandler.removeCallbacksAndMessages(this);
         mObserverProxy.destroy();
     }
 
@@ -95,7 +94,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
         // Activity.
         sAppContext = context.getApplicationContext();
         ContextProvider.setApplicationContext(sAppContext);
-        runOnMainThread(() -> TUIRoomEngineJni.login(sAppContext, sdkAppId, userId, userSig, callback));
+        runOnMainThread(() -> TUIRoomEngineJni.login(sAppContext, sdkAppId, userId, userSig, callback), null);
     }
 
     /**
@@ -103,18 +102,18 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
      * order.
      */
     public static void logout(TUIRoomDefine.ActionCallback callback) {
-        runOnMainThread(() -> TUIRoomEngineJni.logout(callback));
+        runOnMainThread(() -> TUIRoomEngineJni.logout(callback), null);
     }
 
     /**
      * This is queued on the main handler. The overload taking LoginUserInfo maps to setLoginInfo.
      */
     public static void setSelfInfo(String userName, String avatarUrl, TUIRoomDefine.ActionCallback callback) {
-        runOnMainThread(() -> TUIRoomEngineJni.setSelfInfo(userName, avatarUrl, callback));
+        runOnMainThread(() -> TUIRoomEngineJni.setSelfInfo(userName, avatarUrl, callback), null);
     }
 
     public static void setSelfInfo(TUIRoomDefine.LoginUserInfo userInfo, TUIRoomDefine.ActionCallback callback) {
-        runOnMainThread(() -> TUIRoomEngineJni.setLoginInfo(userInfo, callback));
+        runOnMainThread(() -> TUIRoomEngineJni.setLoginInfo(userInfo, callback), null);
     }
 
     /**
@@ -618,13 +617,18 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
         return mTUIRoomEngineJni.getLiveBattleManager();
     }
 
-    private static void runOnMainThread(Runnable run) {
+    // An engine's own tasks carry the engine as their token, so its destroy can drop just those.
+    private void runOnMainThread(Runnable run) {
+        runOnMainThread(run, this);
+    }
+
+    private static void runOnMainThread(Runnable run, Object token) {
         // On the main looper the task runs inline and synchronously. From any other thread it is
         // posted, so it runs later, in posting order, and the caller does not wait.
         if (sMainHandler.getLooper() == Looper.myLooper()) {
             run.run();
         } else {
-            sMainHandler.post(run);
+            sMainHandler.postAtTime(run, token, SystemClock.uptimeMillis());
         }
     }
 

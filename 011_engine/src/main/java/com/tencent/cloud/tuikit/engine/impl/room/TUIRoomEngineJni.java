@@ -1271,14 +1271,16 @@ public class TUIRoomEngineJni {
             return;
         }
         // new JSONObject(map) throws NullPointerException when the map holds a null key, which is
-        // what this catch turns into a FAILED error. The catch then calls callback.onError
-        // directly, so it needs a non-null callback.
+        // what this catch turns into a FAILED error. A null callback is allowed, as in
+        // checkPipeline.
         try {
             JSONObject jsonObject = new JSONObject(data);
             nativeSetRoomMetadataByAdmin(mNativeTUIRoomEngineJni, jsonObject.toString(), new ActionCallback(callback));
         } catch(NullPointerException exception) {
             LiteavLog.e(TAG, "setRoomMetadataByAdmin error:");
-            callback.onError(TUICommonDefine.Error.FAILED, "the requested key cannot be empty");
+            if (callback != null) {
+                callback.onError(TUICommonDefine.Error.FAILED, "the requested key cannot be empty");
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import com.tencent.cloud.tuikit.engine.impl.pipelinebridge.TUIPipelineBridgeObse
 import com.tencent.cloud.tuikit.engine.impl.utils.ParamsParse;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomObserver;
+import com.tencent.liteav.base.util.LiteavLog;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -97,12 +98,13 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
             String handlerName = entry.getValue();
             try {
                 // getMethod finds only public methods, so a handler that is renamed, made
-                // non-public or given another signature is never found, and that event is silently
-                // dropped.
+                // non-public or given another signature is never found, and that event is dropped
+                // with a log line.
                 Method method = TUIRoomObserverProxy.class.getMethod(handlerName, JSONArray.class);
                 method.invoke(TUIRoomObserverProxy.this, jsonArray);
             } catch (Exception e) {
-                // Failures of a handler are ignored
+                // A failing handler or observer is logged; the event goes no further
+                LiteavLog.e(TAG, "handle " + eventName + " failed: " + (e.getCause() != null ? e.getCause() : e));
             }
         }
     }

@@ -39,23 +39,19 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
     private static TUIConferenceInvitationManager sConferenceInvitationManager = null;
 
     private static Context               sAppContext;
-    private        TUIRoomEngineJni      mTUIRoomEngineJni;
-    private        TUIRoomObserverProxy  mObserverProxy;
+    private final  TUIRoomEngineJni      mTUIRoomEngineJni;
+    private final  TUIRoomObserverProxy  mObserverProxy;
     private final Handler               mMainHandler = new Handler(Looper.getMainLooper());
 
     private TUIRoomEngineImpl(boolean isGlobalRoom) {
-        // Setup is deferred to the main thread. When the constructor runs on a worker thread,
-        // mTUIRoomEngineJni and mObserverProxy stay null until the posted task runs. Methods that
-        // call them directly, such as getTRTCCloud or takeSeat, can then hit a null reference if
-        // called too early.
-        runOnMainThread(() -> {
-            mTUIRoomEngineJni = new TUIRoomEngineJni(isGlobalRoom);
-            mObserverProxy = new TUIRoomObserverProxy();
-            // The proxy is registered on the pipeline bridge before any caller observer can be
-            // added. addObserver is also routed through runOnMainThread, so it always runs after
-            // this block on the main looper.
-            mTUIRoomEngineJni.getPipelineBridge().addObserver(mObserverProxy);
-        });
+        // Setup runs on the caller's thread, so mTUIRoomEngineJni and mObserverProxy are set as
+        // soon as the engine is handed out, also for methods that call them directly, such as
+        // getTRTCCloud or takeSeat, and for destroy on a worker thread.
+        mTUIRoomEngineJni = new TUIRoomEngineJni(isGlobalRoom);
+        mObserverProxy = new TUIRoomObserverProxy();
+        // The proxy is registered on the pipeline bridge before any caller observer can be
+        // added.
+        mTUIRoomEngineJni.getPipelineBridge().addObserver(mObserverProxy);
     }
 
     public static TUIRoomEngineImpl sharedInstance() {
@@ -71,19 +67,17 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
 
     public static void destroySharedInstance() {
         synchronized (TUIRoomEngineImpl.class) {
-            // Calling sharedInstance() inside the lock creates a fresh instance if none exists.
-            // That instance is destroyed straight away and the field is cleared, so after this
+            // With no shared instance there is nothing to destroy and none is built. After this
             // call sInstance is always null.
-            TUIRoomEngineImpl instance = sharedInstance();
-            instance.destroy();
+            if (sInstance != null) {
+                sInstance.destroy();
+            }
             sInstance = null;
         }
     }
 
     /**
-     * Removing pending callbacks drops any posted calls that have not run yet, including a pending
-     * constructor setup. If the instance was built off the main thread and destroyed before that
-     * setup ran, mObserverProxy is still null here.
+     * Removing pending callbacks drops any posted calls of this engine that have not run yet.
      */
     public void destroy() {
         if (mTUIRoomEngineJni != null) {

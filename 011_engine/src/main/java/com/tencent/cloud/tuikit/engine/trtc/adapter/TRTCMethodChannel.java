@@ -175,7 +175,8 @@ public class TRTCMethodChannel {
     private static final int CAMERA_ID_BACK  = 0;
 
     // mNativeTRTCMethodChannelAndroid is point to class C++ TRTCMethodChannelAndroid
-    private long mNativeTRTCMethodChannelAndroid;
+    // volatile: SDK events read it on the SDK's thread while destroyInstance zeroes it on another
+    private volatile long mNativeTRTCMethodChannelAndroid;
 
     /**
      * Keyed by the view identifier that the native caller chooses. The references are weak, so
@@ -1103,11 +1104,17 @@ public class TRTCMethodChannel {
     }
 
     /**
-     * Clears the listener by passing null to setListener; it does not call any removeListener
-     * method.
+     * Undoes addCallback: removeListener where the SDK has it, otherwise setListener(null).
      */
     private void removeCallback() {
-        getTRTCCloud().setListener(null);
+        try {
+            Method method = TRTCCloud.class.getDeclaredMethod("removeListener", TRTCCloudListener.class);
+            method.invoke(getTRTCCloud(), mTrtcCloudListener);
+        } catch (NoSuchMethodException e) {
+            getTRTCCloud().setListener(null);
+        } catch (Exception e) {
+            LiteavLog.e(TAG, e.getLocalizedMessage());
+        }
     }
 
     /**

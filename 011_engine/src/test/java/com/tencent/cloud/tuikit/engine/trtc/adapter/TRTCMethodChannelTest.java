@@ -183,12 +183,13 @@ public class TRTCMethodChannelTest {
         remote.frameRate = 15;
         statistics.remoteArray.add(remote);
 
-        // The SDK hands its events to the listener the channel registered with it.
-        TRTCCloudListener listener = ReflectionHelpers.getField(sdk(main), "mListener");
+        // The SDK hands its events to the listener the channel added to it, until it is removed.
+        List<TRTCCloudListener> listeners = ReflectionHelpers.getField(sdk(main), "mListeners");
+        TRTCCloudListener listener = listeners.get(0);
         listener.onRemoteUserEnterRoom("bob");
         listener.onStatistics(statistics);
         main.channel.invokeMethod(REMOVE_CALLBACK, "");
-        assertNull(ReflectionHelpers.getField(sdk(main), "mListener"));
+        sdk(main).switchRole(20);
 
         assertEquals(2, main.events.size());
         assertEquals(asList("onRemoteUserEnterRoom", "bob"), main.events.get(0));
