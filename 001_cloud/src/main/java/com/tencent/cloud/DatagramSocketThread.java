@@ -48,8 +48,7 @@ public class DatagramSocketThread extends Thread {
       Log.w(TAG, "sendData() remoteAddress=null");
       return false;
     }
-    DatagramPacket pkt = new DatagramPacket(buffer, buffer.length, remoteAddress);
-    mDatagramSocket.send(pkt);
+    mDatagramSocket.send(new DatagramPacket(buffer, buffer.length, remoteAddress));
     Log.d(TAG, "send data(len:" + buffer.length + ")");
     return true;
   }
