@@ -59,7 +59,7 @@ public class DatagramSocketThread extends Thread {
     final int BUFFER_SIZE = 4096;
     byte[] buffer = new byte[BUFFER_SIZE];
     while (true) {
-      Exception finalException = null;
+      Exception receiveException = null;
       // At most 4096 bytes are kept per datagram; any longer datagram is truncated.
       DatagramPacket packet = new DatagramPacket(buffer, BUFFER_SIZE);
       // An interrupt alone does not unblock receive; closeSocket() is what ends the wait, via
@@ -75,10 +75,10 @@ public class DatagramSocketThread extends Thread {
         // 收包异常(忽略)继续线程
         Log.e(TAG, "run() e=" + e.getMessage());
         // Non-socket IO errors are reported to the listener and the loop keeps receiving.
-        finalException = e;
+        receiveException = e;
       }
-      if (finalException != null) {
-        mListener.onException(finalException);
+      if (receiveException != null) {
+        mListener.onException(receiveException);
       } else if (isInterrupted()) {
         Log.i(TAG, "run() thread interrupted.");
         break;
