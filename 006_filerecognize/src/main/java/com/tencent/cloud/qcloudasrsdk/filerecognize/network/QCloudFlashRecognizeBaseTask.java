@@ -94,13 +94,13 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
     public QCloudRecognizeResult sendRequest(QCloudCommonParams params) {
         Map thisInterfaceMap = params.thisInterfaceParams();
 
-        String fieldName = "";
+        String filePath = "";
         File file = null;
         byte[] bytes = null;
         // PATH and DATA are taken out so that neither appears in the query or in the signed
         // string.
         if (thisInterfaceMap.containsKey("PATH")){
-            fieldName = thisInterfaceMap.get("PATH").toString();
+            filePath = thisInterfaceMap.get("PATH").toString();
             thisInterfaceMap.remove("PATH");
         }
         if (thisInterfaceMap.containsKey("DATA")){
@@ -128,11 +128,11 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
         }else {
             // A missing file is only logged here and leaves the size at 0. Opening it below then
             // throws, and that exception is returned in the result.
-            file = new File(fieldName);
+            file = new File(filePath);
             if (file.exists() && file.isFile()) {
                 fileSize = file.length();
             }else{
-                AAILogger.e(TAG, fieldName + ": file doesn't exist or is not a file");
+                AAILogger.e(TAG, filePath + ": file doesn't exist or is not a file");
             }
         }
 
@@ -149,7 +149,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
 
         HttpURLConnection conn = null;
         StringBuilder sbResult = new StringBuilder();
-        double convertStart = System.currentTimeMillis();
+        double requestStart = System.currentTimeMillis();
         try {
             /* 创建 HttpURLConnection 对象*/
             URL url = new URL(serverUrl);
@@ -202,7 +202,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
             }
 
             // Milliseconds, set only when a response was read.
-            requestDuration = System.currentTimeMillis() - convertStart;
+            requestDuration = System.currentTimeMillis() - requestStart;
             QCloudRecognizeResult cloudRecognizeResult = new QCloudRecognizeResult();
             cloudRecognizeResult.setResult(sbResult.toString());
             return cloudRecognizeResult;

@@ -85,7 +85,7 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
 
         HttpURLConnection conn = null;
         StringBuilder sbResult = new StringBuilder();
-        double convertStart = System.currentTimeMillis();
+        double requestStart = System.currentTimeMillis();
         try {
             /* 创建 HttpURLConnection 对象*/
             URL url = new URL(serverUrl);
@@ -114,7 +114,7 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
             }
 
             // Milliseconds, set only on success. getRequestDuration stays 0 after a failure.
-            requestDuration = System.currentTimeMillis() - convertStart;
+            requestDuration = System.currentTimeMillis() - requestStart;
             QCloudRecognizeResult cloudRecognizeResult = new QCloudRecognizeResult();
             cloudRecognizeResult.setResult(sbResult.toString());
             return cloudRecognizeResult;
