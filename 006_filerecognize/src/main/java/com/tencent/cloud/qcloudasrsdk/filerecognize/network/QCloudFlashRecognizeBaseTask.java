@@ -12,7 +12,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -112,8 +111,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
         // query always has at least one parameter.
         thisInterfaceMap.put("secretid", params.getSecretId());
 
-        TreeMap<String, String> sortedTreeMap = new TreeMap<String, String>(thisInterfaceMap);
-        String urlString = paramToUrlString(params.getHost(), sortedTreeMap);
+        String urlString = paramToUrlString(params.getHost(), new TreeMap<String, String>(thisInterfaceMap));
 
         // 计算签名
         AbsCredentialProvider absCredentialProvider = new LocalCredentialProvider(secretKey);
@@ -152,8 +150,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
         double requestStart = System.currentTimeMillis();
         try {
             /* 创建 HttpURLConnection 对象*/
-            URL url = new URL(serverUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(serverUrl).openConnection();
             conn.setConnectTimeout(params.getConnectTimeout());/*设置连接超时时间，单位：ms*/
             conn.setReadTimeout(params.getReadTimeout());/* 设置从主机读取数据超时（单位：ms）*/
 
@@ -165,7 +162,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
             conn.setUseCaches(false);
 
             for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                conn.setRequestProperty(entry.getKey().toString(), entry.getValue() + "");
+                conn.setRequestProperty(entry.getKey(), entry.getValue() + "");
             }
             conn.setRequestProperty("User-Agent", "Android-sdk-v3.1.32");
 
@@ -193,8 +190,7 @@ public class QCloudFlashRecognizeBaseTask extends AsyncTask<String, Void, QCloud
                 ds.flush();
             }
 
-            InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String s;
             // readLine drops line terminators, so a multi-line response is joined into one string.
             while ((s = br.readLine()) != null) {

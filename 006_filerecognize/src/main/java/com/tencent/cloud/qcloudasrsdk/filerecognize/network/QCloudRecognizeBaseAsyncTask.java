@@ -8,7 +8,6 @@ import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudCommonParams;
 import com.tencent.cloud.qcloudasrsdk.filerecognize.utils.AAILogger;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -88,8 +87,7 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
         double requestStart = System.currentTimeMillis();
         try {
             /* 创建 HttpURLConnection 对象*/
-            URL url = new URL(serverUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(serverUrl).openConnection();
 
             /* 设置 http 参数 */
             conn.setRequestMethod("POST");
@@ -97,7 +95,7 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
             conn.setDoInput(true);
 
             for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                conn.setRequestProperty(entry.getKey().toString(), entry.getValue() + "");
+                conn.setRequestProperty(entry.getKey(), entry.getValue() + "");
             }
 
             /* 构造数据 */
@@ -105,8 +103,7 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
             out.write(bodyJsonString.getBytes());
             out.flush();
 
-            InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String s;
             // readLine drops line terminators, so a multi-line response is joined into one string.
             while ((s = br.readLine()) != null) {

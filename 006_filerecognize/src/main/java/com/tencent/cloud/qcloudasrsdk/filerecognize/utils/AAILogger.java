@@ -80,8 +80,7 @@ public class AAILogger {
         File logFile = new File(newLogPath);
         if (!logFile.exists()) {
             try {
-                boolean isCreateLog = logFile.createNewFile();
-                if (!isCreateLog) {
+                if (!logFile.createNewFile()) {
                     e(AAILogger.class.getSimpleName(), "create log file failed");
                 }
             } catch (Exception e) {
