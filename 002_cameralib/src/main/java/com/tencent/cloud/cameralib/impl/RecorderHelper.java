@@ -64,8 +64,7 @@ class RecorderHelper {
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         // This may throw before prepare, leaving mMediaRecorder non-null with isPrepared still
         // false; a later call then builds a new recorder without releasing this one.
-        CamcorderProfile profile = getOptimalProfile(videoWidth, videoHeight, cameraId);
-        mMediaRecorder.setProfile(profile);
+        mMediaRecorder.setProfile(getOptimalProfile(videoWidth, videoHeight, cameraId));
         mMediaRecorder.setOutputFile(outFile.getAbsolutePath());
 
         // The 270 degree hint is written into the output so players rotate the frames for portrait
@@ -201,8 +200,8 @@ class RecorderHelper {
 
     static class CamcorderProfileNotFoundException extends Exception {
 
-        CamcorderProfileNotFoundException(String object) {
-            super(object);
+        CamcorderProfileNotFoundException(String message) {
+            super(message);
         }
     }
 
