@@ -112,8 +112,7 @@ public class DlcConnection extends WrapperAdapter implements Connection {
             throw new SQLException("the result type must be COS or Service");
         }
 
-        String msg = "Connect to dlc successfully";
-        log.info(msg);
+        log.info("Connect to dlc successfully");
     }
 
     @Override
