@@ -117,8 +117,8 @@ public class CosFileOutputStream extends OutputStream {
                 blockWritten = 0;
             }
 
-            len -= (int) writeBytes;
-            off += (int) writeBytes;
+            len -= writeBytes;
+            off += writeBytes;
         }
     }
 
