@@ -6,13 +6,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * fetchRoomInfo for a given room id and room type. The argument order in lambdaFactory$ matches
  * the target's parameter order, so changing one means changing the other too.
  */
-final class TUIRoomEngineImplLambda16 implements Runnable {
+final class FetchRoomInfoByTypeTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final String roomId;
     private final TUIRoomDefine.RoomType roomType;
     private final TUIRoomDefine.GetRoomInfoCallback callback;
 
-    private TUIRoomEngineImplLambda16(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
+    private FetchRoomInfoByTypeTask(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
         this.engine = engine;
         this.roomId = roomId;
         this.roomType = roomType;
@@ -23,7 +23,7 @@ final class TUIRoomEngineImplLambda16 implements Runnable {
         TUIRoomEngineImpl._lambda$fetchRoomInfo$16(this.engine, this.roomId, this.roomType, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
-        return new TUIRoomEngineImplLambda16(engine, roomId, roomType, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
+        return new FetchRoomInfoByTypeTask(engine, roomId, roomType, callback);
     }
 }

@@ -6,12 +6,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Task for exitRoom. The field order differs from the constructor order, but the constructor
  * assigns each field by name, so the engine still comes first in the factory.
  */
-final class TUIRoomEngineImplLambda14 implements Runnable {
+final class ExitRoomRunnable implements Runnable {
     private final boolean flag;
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImplLambda14(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.ActionCallback callback) {
+    private ExitRoomRunnable(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.flag = flag;
         this.callback = callback;
@@ -21,7 +21,7 @@ final class TUIRoomEngineImplLambda14 implements Runnable {
         TUIRoomEngineImpl._lambda$exitRoom$14(this.engine, this.flag, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImplLambda14(engine, flag, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.ActionCallback callback) {
+        return new ExitRoomRunnable(engine, flag, callback);
     }
 }

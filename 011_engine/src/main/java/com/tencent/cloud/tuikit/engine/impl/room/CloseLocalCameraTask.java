@@ -3,10 +3,10 @@ package com.tencent.cloud.tuikit.engine.impl.room;
 /**
  * Calls closeLocalCamera directly on the JNI object. No engine or callback is captured.
  */
-final class TUIRoomEngineImplLambda26 implements Runnable {
+final class CloseLocalCameraTask implements Runnable {
     private final TUIRoomEngineJni jni;
 
-    private TUIRoomEngineImplLambda26(TUIRoomEngineJni jni) {
+    private CloseLocalCameraTask(TUIRoomEngineJni jni) {
         this.jni = jni;
     }
 
@@ -14,7 +14,7 @@ final class TUIRoomEngineImplLambda26 implements Runnable {
         this.jni.closeLocalCamera();
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineJni jni) {
-        return new TUIRoomEngineImplLambda26(jni);
+    public static Runnable create(TUIRoomEngineJni jni) {
+        return new CloseLocalCameraTask(jni);
     }
 }

@@ -6,13 +6,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Like the room-id-only enterRoom task, but it also carries a room type. All captured values go to
  * _lambda$enterRoom$12 unchanged.
  */
-final class TUIRoomEngineImplLambda12 implements Runnable {
+final class EnterRoomWithTypeRunnable implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final String roomId;
     private final TUIRoomDefine.RoomType roomType;
     private final TUIRoomDefine.GetRoomInfoCallback callback;
 
-    private TUIRoomEngineImplLambda12(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
+    private EnterRoomWithTypeRunnable(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
         this.engine = engine;
         this.roomId = roomId;
         this.roomType = roomType;
@@ -26,7 +26,7 @@ final class TUIRoomEngineImplLambda12 implements Runnable {
         TUIRoomEngineImpl._lambda$enterRoom$12(this.engine, this.roomId, this.roomType, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
-        return new TUIRoomEngineImplLambda12(engine, roomId, roomType, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String roomId, TUIRoomDefine.RoomType roomType, TUIRoomDefine.GetRoomInfoCallback callback) {
+        return new EnterRoomWithTypeRunnable(engine, roomId, roomType, callback);
     }
 }

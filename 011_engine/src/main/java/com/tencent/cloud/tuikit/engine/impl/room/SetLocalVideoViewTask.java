@@ -6,11 +6,11 @@ import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
  * setLocalVideoView path with no stream type. It passes only the engine and view to
  * _lambda$setLocalVideoView$23.
  */
-final class TUIRoomEngineImplLambda23 implements Runnable {
+final class SetLocalVideoViewTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final TUIVideoView videoView;
 
-    private TUIRoomEngineImplLambda23(TUIRoomEngineImpl engine, TUIVideoView videoView) {
+    private SetLocalVideoViewTask(TUIRoomEngineImpl engine, TUIVideoView videoView) {
         this.engine = engine;
         this.videoView = videoView;
     }
@@ -19,7 +19,7 @@ final class TUIRoomEngineImplLambda23 implements Runnable {
         TUIRoomEngineImpl._lambda$setLocalVideoView$23(this.engine, this.videoView);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIVideoView videoView) {
-        return new TUIRoomEngineImplLambda23(engine, videoView);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIVideoView videoView) {
+        return new SetLocalVideoViewTask(engine, videoView);
     }
 }

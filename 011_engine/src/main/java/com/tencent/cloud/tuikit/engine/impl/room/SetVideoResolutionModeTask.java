@@ -6,12 +6,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Task for setVideoResolutionMode with a stream type and a resolution mode. No callback is
  * captured, so the outcome is not reported through this task.
  */
-final class TUIRoomEngineImplLambda28 implements Runnable {
+final class SetVideoResolutionModeTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.VideoStreamType streamType;
     private final TUIRoomDefine.ResolutionMode resolutionMode;
 
-    private TUIRoomEngineImplLambda28(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.ResolutionMode resolutionMode) {
+    private SetVideoResolutionModeTask(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.ResolutionMode resolutionMode) {
         this.engine = engine;
         this.streamType = streamType;
         this.resolutionMode = resolutionMode;
@@ -21,7 +21,7 @@ final class TUIRoomEngineImplLambda28 implements Runnable {
         TUIRoomEngineImpl._lambda$setVideoResolutionMode$27(this.engine, this.streamType, this.resolutionMode);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.ResolutionMode resolutionMode) {
-        return new TUIRoomEngineImplLambda28(engine, streamType, resolutionMode);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.ResolutionMode resolutionMode) {
+        return new SetVideoResolutionModeTask(engine, streamType, resolutionMode);
     }
 }

@@ -8,12 +8,12 @@ import java.util.List;
  * getRoomMetadata task with a raw List of keys. The list is stored by reference, not copied, so
  * changes made before run executes are seen.
  */
-final class TUIRoomEngineImplLambda20 implements Runnable {
+final class GetRoomMetadataTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final List keys;
     private final TUIRoomDefine.GetRoomMetadataCallback callback;
 
-    private TUIRoomEngineImplLambda20(TUIRoomEngineImpl engine, List keys, TUIRoomDefine.GetRoomMetadataCallback callback) {
+    private GetRoomMetadataTask(TUIRoomEngineImpl engine, List keys, TUIRoomDefine.GetRoomMetadataCallback callback) {
         this.engine = engine;
         this.keys = keys;
         this.callback = callback;
@@ -23,7 +23,7 @@ final class TUIRoomEngineImplLambda20 implements Runnable {
         TUIRoomEngineImpl._lambda$getRoomMetadata$20(this.engine, this.keys, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, List keys, TUIRoomDefine.GetRoomMetadataCallback callback) {
-        return new TUIRoomEngineImplLambda20(engine, keys, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, List keys, TUIRoomDefine.GetRoomMetadataCallback callback) {
+        return new GetRoomMetadataTask(engine, keys, callback);
     }
 }

@@ -8,12 +8,12 @@ import java.util.HashMap;
  * Carries the metadata map for setRoomMetadataByAdmin by reference. The target receives the map
  * with any entries the caller adds or removes before run executes.
  */
-final class TUIRoomEngineImplLambda21 implements Runnable {
+final class SetRoomMetadataByAdminTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final HashMap metadata;
     private final TUIRoomDefine.ActionCallback callback;
 
-    private TUIRoomEngineImplLambda21(TUIRoomEngineImpl engine, HashMap metadata, TUIRoomDefine.ActionCallback callback) {
+    private SetRoomMetadataByAdminTask(TUIRoomEngineImpl engine, HashMap metadata, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.metadata = metadata;
         this.callback = callback;
@@ -23,7 +23,7 @@ final class TUIRoomEngineImplLambda21 implements Runnable {
         TUIRoomEngineImpl._lambda$setRoomMetadataByAdmin$21(this.engine, this.metadata, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, HashMap metadata, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImplLambda21(engine, metadata, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, HashMap metadata, TUIRoomDefine.ActionCallback callback) {
+        return new SetRoomMetadataByAdminTask(engine, metadata, callback);
     }
 }

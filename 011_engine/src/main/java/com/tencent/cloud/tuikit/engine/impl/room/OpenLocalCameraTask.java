@@ -6,13 +6,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * openLocalCamera task carrying a flag, a quality and a callback, all fixed at creation. They
  * reach _lambda$openLocalCamera$24 in constructor order.
  */
-final class TUIRoomEngineImplLambda24 implements Runnable {
+final class OpenLocalCameraTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final boolean flag;
     private final TUIRoomDefine.VideoQuality quality;
     private final TUIRoomDefine.ActionCallback callback;
 
-    private TUIRoomEngineImplLambda24(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+    private OpenLocalCameraTask(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.flag = flag;
         this.quality = quality;
@@ -23,7 +23,7 @@ final class TUIRoomEngineImplLambda24 implements Runnable {
         TUIRoomEngineImpl._lambda$openLocalCamera$24(this.engine, this.flag, this.quality, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImplLambda24(engine, flag, quality, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+        return new OpenLocalCameraTask(engine, flag, quality, callback);
     }
 }

@@ -4,11 +4,11 @@ package com.tencent.cloud.tuikit.engine.impl.room;
  * Runnable that passes the engine and flag, both fixed at creation, to
  * TUIRoomEngineImpl._lambda$new$0 when run.
  */
-final class TUIRoomEngineImplLambda1 implements Runnable {
+final class InitEngineTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final boolean flag;
 
-    private TUIRoomEngineImplLambda1(TUIRoomEngineImpl engine, boolean flag) {
+    private InitEngineTask(TUIRoomEngineImpl engine, boolean flag) {
         this.engine = engine;
         this.flag = flag;
     }
@@ -17,7 +17,7 @@ final class TUIRoomEngineImplLambda1 implements Runnable {
         TUIRoomEngineImpl._lambda$new$0(this.engine, this.flag);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, boolean flag) {
-        return new TUIRoomEngineImplLambda1(engine, flag);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean flag) {
+        return new InitEngineTask(engine, flag);
     }
 }

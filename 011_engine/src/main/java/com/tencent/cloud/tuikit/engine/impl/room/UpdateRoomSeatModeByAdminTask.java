@@ -6,12 +6,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Task for updateRoomSeatModeByAdmin. seatMode is passed on without any check, so a null reaches
  * the target unchanged.
  */
-final class TUIRoomEngineImplLambda18 implements Runnable {
+final class UpdateRoomSeatModeByAdminTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.SeatMode seatMode;
     private final TUIRoomDefine.ActionCallback callback;
 
-    private TUIRoomEngineImplLambda18(TUIRoomEngineImpl engine, TUIRoomDefine.SeatMode seatMode, TUIRoomDefine.ActionCallback callback) {
+    private UpdateRoomSeatModeByAdminTask(TUIRoomEngineImpl engine, TUIRoomDefine.SeatMode seatMode, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.seatMode = seatMode;
         this.callback = callback;
@@ -24,7 +24,7 @@ final class TUIRoomEngineImplLambda18 implements Runnable {
     /**
      * Each call returns a new instance.
      */
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.SeatMode seatMode, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImplLambda18(engine, seatMode, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.SeatMode seatMode, TUIRoomDefine.ActionCallback callback) {
+        return new UpdateRoomSeatModeByAdminTask(engine, seatMode, callback);
     }
 }

@@ -6,11 +6,11 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Defers destroyRoom work. The captured engine and callback are passed to _lambda$destroyRoom$10
  * on whichever thread runs it.
  */
-final class TUIRoomEngineImplLambda10 implements Runnable {
+final class DestroyRoomTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.ActionCallback callback;
 
-    private TUIRoomEngineImplLambda10(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+    private DestroyRoomTask(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.callback = callback;
     }
@@ -22,7 +22,7 @@ final class TUIRoomEngineImplLambda10 implements Runnable {
     /**
      * This is the only way to build one, because the constructor is private.
      */
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImplLambda10(engine, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+        return new DestroyRoomTask(engine, callback);
     }
 }

@@ -7,13 +7,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Binds a remote user's view for one stream type. Each factory call yields a separate task holding
  * its own user id, stream type and view.
  */
-final class TUIRoomEngineImplLambda25 implements Runnable {
+final class SetRemoteVideoViewTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final String userId;
     private final TUIRoomDefine.VideoStreamType streamType;
     private final TUIVideoView videoView;
 
-    private TUIRoomEngineImplLambda25(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
+    private SetRemoteVideoViewTask(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
         this.engine = engine;
         this.userId = userId;
         this.streamType = streamType;
@@ -24,7 +24,7 @@ final class TUIRoomEngineImplLambda25 implements Runnable {
         TUIRoomEngineImpl._lambda$setRemoteVideoView$25(this.engine, this.userId, this.streamType, this.videoView);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
-        return new TUIRoomEngineImplLambda25(engine, userId, streamType, videoView);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
+        return new SetRemoteVideoViewTask(engine, userId, streamType, videoView);
     }
 }

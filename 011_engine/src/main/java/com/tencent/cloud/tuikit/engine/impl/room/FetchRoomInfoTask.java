@@ -6,11 +6,11 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * fetchRoomInfo task with no room id. It passes only the engine and callback, unlike the variant
  * that names a room and a type.
  */
-final class TUIRoomEngineImplLambda15 implements Runnable {
+final class FetchRoomInfoTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.GetRoomInfoCallback callback;
 
-    private TUIRoomEngineImplLambda15(TUIRoomEngineImpl engine, TUIRoomDefine.GetRoomInfoCallback callback) {
+    private FetchRoomInfoTask(TUIRoomEngineImpl engine, TUIRoomDefine.GetRoomInfoCallback callback) {
         this.engine = engine;
         this.callback = callback;
     }
@@ -19,7 +19,7 @@ final class TUIRoomEngineImplLambda15 implements Runnable {
         TUIRoomEngineImpl._lambda$fetchRoomInfo$15(this.engine, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.GetRoomInfoCallback callback) {
-        return new TUIRoomEngineImplLambda15(engine, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.GetRoomInfoCallback callback) {
+        return new FetchRoomInfoTask(engine, callback);
     }
 }

@@ -7,12 +7,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Binds a local video view for a stream type. There is no callback and run returns nothing, so the
  * caller gets no result from this task.
  */
-final class TUIRoomEngineImplLambda22 implements Runnable {
+final class SetLocalVideoViewWithTypeTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.VideoStreamType streamType;
     private final TUIVideoView videoView;
 
-    private TUIRoomEngineImplLambda22(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
+    private SetLocalVideoViewWithTypeTask(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
         this.engine = engine;
         this.streamType = streamType;
         this.videoView = videoView;
@@ -22,7 +22,7 @@ final class TUIRoomEngineImplLambda22 implements Runnable {
         TUIRoomEngineImpl._lambda$setLocalVideoView$22(this.engine, this.streamType, this.videoView);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
-        return new TUIRoomEngineImplLambda22(engine, streamType, videoView);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.VideoStreamType streamType, TUIVideoView videoView) {
+        return new SetLocalVideoViewWithTypeTask(engine, streamType, videoView);
     }
 }
