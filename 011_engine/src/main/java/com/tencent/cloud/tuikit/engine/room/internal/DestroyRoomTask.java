@@ -5,11 +5,11 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers destroyRoom for the captured engine, reporting through the caller's callback.
  */
-final class TUIRoomEngineImpl$$Lambda$5 implements Runnable {
+final class DestroyRoomTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImpl$$Lambda$5(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+    private DestroyRoomTask(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.callback = callback;
     }
@@ -20,7 +20,7 @@ final class TUIRoomEngineImpl$$Lambda$5 implements Runnable {
         TUIRoomEngineImpl._lambda$destroyRoom$4(this.engine, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$5(engine, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+        return new DestroyRoomTask(engine, callback);
     }
 }

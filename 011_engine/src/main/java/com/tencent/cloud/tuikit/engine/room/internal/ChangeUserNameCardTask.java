@@ -5,13 +5,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers changeUserNameCard, holding the user, new name card and callback.
  */
-final class TUIRoomEngineImpl$$Lambda$44 implements Runnable {
+final class ChangeUserNameCardTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
     private final String userId;
     private final String nameCard;
 
-    private TUIRoomEngineImpl$$Lambda$44(TUIRoomEngineImpl engine, String userId, String nameCard, TUIRoomDefine.ActionCallback callback) {
+    private ChangeUserNameCardTask(TUIRoomEngineImpl engine, String userId, String nameCard, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.userId = userId;
         this.nameCard = nameCard;
@@ -25,7 +25,7 @@ final class TUIRoomEngineImpl$$Lambda$44 implements Runnable {
         TUIRoomEngineImpl._lambda$changeUserNameCard$37(this.engine, this.userId, this.nameCard, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, String nameCard, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$44(engine, userId, nameCard, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, String nameCard, TUIRoomDefine.ActionCallback callback) {
+        return new ChangeUserNameCardTask(engine, userId, nameCard, callback);
     }
 }

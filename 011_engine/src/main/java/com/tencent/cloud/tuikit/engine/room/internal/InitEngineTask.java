@@ -4,11 +4,11 @@ package com.tencent.cloud.tuikit.engine.room.internal;
  * Captures the engine and flag so the work can run later as a Runnable, then hands both to the
  * engine's static handler.
  */
-final class NewTask implements Runnable {
+final class InitEngineTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final boolean enabled;
 
-    private NewTask(TUIRoomEngineImpl engine, boolean enabled) {
+    private InitEngineTask(TUIRoomEngineImpl engine, boolean enabled) {
         this.engine = engine;
         this.enabled = enabled;
     }
@@ -22,6 +22,6 @@ final class NewTask implements Runnable {
      * Each call yields a new task holding only the values given, with no further check.
      */
     public static Runnable create(TUIRoomEngineImpl engine, boolean enabled) {
-        return new NewTask(engine, enabled);
+        return new InitEngineTask(engine, enabled);
     }
 }

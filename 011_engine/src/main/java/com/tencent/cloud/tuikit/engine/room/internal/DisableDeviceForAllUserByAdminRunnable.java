@@ -5,13 +5,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers disableDeviceForAllUserByAdmin, holding the disable flag, the device and the callback.
  */
-final class TUIRoomEngineImpl$$Lambda$50 implements Runnable {
+final class DisableDeviceForAllUserByAdminRunnable implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
     private final boolean isDisable;
     private final TUIRoomDefine.MediaDevice device;
 
-    private TUIRoomEngineImpl$$Lambda$50(TUIRoomEngineImpl engine, boolean isDisable, TUIRoomDefine.MediaDevice device, TUIRoomDefine.ActionCallback callback) {
+    private DisableDeviceForAllUserByAdminRunnable(TUIRoomEngineImpl engine, boolean isDisable, TUIRoomDefine.MediaDevice device, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.isDisable = isDisable;
         this.device = device;
@@ -25,7 +25,7 @@ final class TUIRoomEngineImpl$$Lambda$50 implements Runnable {
         TUIRoomEngineImpl._lambda$disableDeviceForAllUserByAdmin$43(this.engine, this.isDisable, this.device, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, boolean isDisable, TUIRoomDefine.MediaDevice device, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$50(engine, isDisable, device, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean isDisable, TUIRoomDefine.MediaDevice device, TUIRoomDefine.ActionCallback callback) {
+        return new DisableDeviceForAllUserByAdminRunnable(engine, isDisable, device, callback);
     }
 }

@@ -7,13 +7,13 @@ import java.util.HashMap;
 /**
  * Defers setCustomInfoForUser, holding the user, the raw HashMap and the caller's callback.
  */
-final class TUIRoomEngineImpl$$Lambda$41 implements Runnable {
+final class SetCustomInfoForUserTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
     private final HashMap customInfo;
     private final String userId;
 
-    private TUIRoomEngineImpl$$Lambda$41(TUIRoomEngineImpl engine, String userId, HashMap customInfo, TUIRoomDefine.ActionCallback callback) {
+    private SetCustomInfoForUserTask(TUIRoomEngineImpl engine, String userId, HashMap customInfo, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.userId = userId;
         // The map reference is stored, not copied here, so edits to it before run are visible to
@@ -27,7 +27,7 @@ final class TUIRoomEngineImpl$$Lambda$41 implements Runnable {
         TUIRoomEngineImpl._lambda$setCustomInfoForUser$34(this.engine, this.userId, this.customInfo, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, HashMap customInfo, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$41(engine, userId, customInfo, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, HashMap customInfo, TUIRoomDefine.ActionCallback callback) {
+        return new SetCustomInfoForUserTask(engine, userId, customInfo, callback);
     }
 }

@@ -3,11 +3,11 @@ package com.tencent.cloud.tuikit.engine.room.internal;
 /**
  * Defers enableSystemAudioSharing with the flag value fixed when this Runnable is built.
  */
-final class TUIRoomEngineImpl$$Lambda$37 implements Runnable {
+final class EnableSystemAudioSharingTask implements Runnable {
     private final boolean enable;
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImpl$$Lambda$37(TUIRoomEngineImpl engine, boolean enable) {
+    private EnableSystemAudioSharingTask(TUIRoomEngineImpl engine, boolean enable) {
         this.engine = engine;
         this.enable = enable;
     }
@@ -19,7 +19,7 @@ final class TUIRoomEngineImpl$$Lambda$37 implements Runnable {
         TUIRoomEngineImpl._lambda$enableSystemAudioSharing$30(this.engine, this.enable);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, boolean enable) {
-        return new TUIRoomEngineImpl$$Lambda$37(engine, enable);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean enable) {
+        return new EnableSystemAudioSharingTask(engine, enable);
     }
 }

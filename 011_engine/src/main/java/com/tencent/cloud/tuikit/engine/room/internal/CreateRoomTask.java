@@ -5,12 +5,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers createRoom, holding the room description and the caller's callback until run.
  */
-final class TUIRoomEngineImpl$$Lambda$4 implements Runnable {
+final class CreateRoomTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.RoomInfo roomInfo;
 
-    private TUIRoomEngineImpl$$Lambda$4(TUIRoomEngineImpl engine, TUIRoomDefine.RoomInfo roomInfo, TUIRoomDefine.ActionCallback callback) {
+    private CreateRoomTask(TUIRoomEngineImpl engine, TUIRoomDefine.RoomInfo roomInfo, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.roomInfo = roomInfo;
         this.callback = callback;
@@ -23,7 +23,7 @@ final class TUIRoomEngineImpl$$Lambda$4 implements Runnable {
         TUIRoomEngineImpl._lambda$createRoom$3(this.engine, this.roomInfo, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.RoomInfo roomInfo, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$4(engine, roomInfo, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.RoomInfo roomInfo, TUIRoomDefine.ActionCallback callback) {
+        return new CreateRoomTask(engine, roomInfo, callback);
     }
 }

@@ -6,12 +6,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * Defers openLocalMicrophone work to run, holding the engine, the requested quality and the
  * caller's callback together.
  */
-final class TUIRoomEngineImpl$$Lambda$32 implements Runnable {
+final class OpenLocalMicrophoneTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomDefine.AudioQuality quality;
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImpl$$Lambda$32(TUIRoomEngineImpl engine, TUIRoomDefine.AudioQuality quality, TUIRoomDefine.ActionCallback callback) {
+    private OpenLocalMicrophoneTask(TUIRoomEngineImpl engine, TUIRoomDefine.AudioQuality quality, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.quality = quality;
         this.callback = callback;
@@ -27,7 +27,7 @@ final class TUIRoomEngineImpl$$Lambda$32 implements Runnable {
     /**
      * Argument order must match the constructor: engine, quality, callback.
      */
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.AudioQuality quality, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$32(engine, quality, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.AudioQuality quality, TUIRoomDefine.ActionCallback callback) {
+        return new OpenLocalMicrophoneTask(engine, quality, callback);
     }
 }

@@ -5,12 +5,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers kickRemoteUserOutOfRoom for one user, reporting through the captured callback.
  */
-final class TUIRoomEngineImpl$$Lambda$46 implements Runnable {
+final class KickRemoteUserOutOfRoomRunnable implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
     private final String userId;
 
-    private TUIRoomEngineImpl$$Lambda$46(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.ActionCallback callback) {
+    private KickRemoteUserOutOfRoomRunnable(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.userId = userId;
         this.callback = callback;
@@ -22,7 +22,7 @@ final class TUIRoomEngineImpl$$Lambda$46 implements Runnable {
         TUIRoomEngineImpl._lambda$kickRemoteUserOutOfRoom$39(this.engine, this.userId, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$46(engine, userId, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.ActionCallback callback) {
+        return new KickRemoteUserOutOfRoomRunnable(engine, userId, callback);
     }
 }

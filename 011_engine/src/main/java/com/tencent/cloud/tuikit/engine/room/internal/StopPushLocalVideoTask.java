@@ -4,10 +4,10 @@ package com.tencent.cloud.tuikit.engine.room.internal;
  * Runnable that calls stopPushLocalVideo on the JNI object it captured; it keeps no engine
  * reference, so the native object must remain usable until run.
  */
-final class TUIRoomEngineImpl$$Lambda$31 implements Runnable {
+final class StopPushLocalVideoTask implements Runnable {
     private final TUIRoomEngineJni jni;
 
-    private TUIRoomEngineImpl$$Lambda$31(TUIRoomEngineJni jni) {
+    private StopPushLocalVideoTask(TUIRoomEngineJni jni) {
         this.jni = jni;
     }
 
@@ -19,7 +19,7 @@ final class TUIRoomEngineImpl$$Lambda$31 implements Runnable {
     /**
      * Only way to build one, since the constructor is private.
      */
-    public static Runnable lambdaFactory$(TUIRoomEngineJni jni) {
-        return new TUIRoomEngineImpl$$Lambda$31(jni);
+    public static Runnable create(TUIRoomEngineJni jni) {
+        return new StopPushLocalVideoTask(jni);
     }
 }

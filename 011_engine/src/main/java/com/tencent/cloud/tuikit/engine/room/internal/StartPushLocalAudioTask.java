@@ -4,10 +4,10 @@ package com.tencent.cloud.tuikit.engine.room.internal;
  * Runnable that calls startPushLocalAudio on the captured JNI object; it keeps no engine
  * reference.
  */
-final class TUIRoomEngineImpl$$Lambda$33 implements Runnable {
+final class StartPushLocalAudioTask implements Runnable {
     private final TUIRoomEngineJni jni;
 
-    private TUIRoomEngineImpl$$Lambda$33(TUIRoomEngineJni jni) {
+    private StartPushLocalAudioTask(TUIRoomEngineJni jni) {
         this.jni = jni;
     }
 
@@ -19,7 +19,7 @@ final class TUIRoomEngineImpl$$Lambda$33 implements Runnable {
     /**
      * Only way to build one, since the constructor is private.
      */
-    public static Runnable lambdaFactory$(TUIRoomEngineJni jni) {
-        return new TUIRoomEngineImpl$$Lambda$33(jni);
+    public static Runnable create(TUIRoomEngineJni jni) {
+        return new StartPushLocalAudioTask(jni);
     }
 }

@@ -3,12 +3,12 @@ package com.tencent.cloud.tuikit.engine.room.internal;
 /**
  * Defers muteRemoteAudioStream for one user with the mute flag fixed at construction.
  */
-final class TUIRoomEngineImpl$$Lambda$40 implements Runnable {
+final class MuteRemoteAudioStreamTask implements Runnable {
     private final TUIRoomEngineImpl engine;
     private final boolean mute;
     private final String userId;
 
-    private TUIRoomEngineImpl$$Lambda$40(TUIRoomEngineImpl engine, String userId, boolean mute) {
+    private MuteRemoteAudioStreamTask(TUIRoomEngineImpl engine, String userId, boolean mute) {
         this.engine = engine;
         this.userId = userId;
         this.mute = mute;
@@ -21,7 +21,7 @@ final class TUIRoomEngineImpl$$Lambda$40 implements Runnable {
         TUIRoomEngineImpl._lambda$muteRemoteAudioStream$33(this.engine, this.userId, this.mute);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, boolean mute) {
-        return new TUIRoomEngineImpl$$Lambda$40(engine, userId, mute);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, boolean mute) {
+        return new MuteRemoteAudioStreamTask(engine, userId, mute);
     }
 }

@@ -4,10 +4,10 @@ package com.tencent.cloud.tuikit.engine.room.internal;
  * Runnable that calls stopPushLocalAudio on the captured JNI object; it carries no callback, so
  * nothing reports completion.
  */
-final class TUIRoomEngineImpl$$Lambda$34 implements Runnable {
+final class StopPushLocalAudioTask implements Runnable {
     private final TUIRoomEngineJni jni;
 
-    private TUIRoomEngineImpl$$Lambda$34(TUIRoomEngineJni jni) {
+    private StopPushLocalAudioTask(TUIRoomEngineJni jni) {
         this.jni = jni;
     }
 
@@ -16,7 +16,7 @@ final class TUIRoomEngineImpl$$Lambda$34 implements Runnable {
         this.jni.stopPushLocalAudio();
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineJni jni) {
-        return new TUIRoomEngineImpl$$Lambda$34(jni);
+    public static Runnable create(TUIRoomEngineJni jni) {
+        return new StopPushLocalAudioTask(jni);
     }
 }

@@ -5,12 +5,12 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers getUserList for one page, starting from the captured nextSequence.
  */
-final class TUIRoomEngineImpl$$Lambda$42 implements Runnable {
+final class GetUserListTask implements Runnable {
     private final long nextSequence;
     private final TUIRoomDefine.GetUserListCallback callback;
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImpl$$Lambda$42(TUIRoomEngineImpl engine, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
+    private GetUserListTask(TUIRoomEngineImpl engine, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
         this.engine = engine;
         this.nextSequence = nextSequence;
         this.callback = callback;
@@ -23,7 +23,7 @@ final class TUIRoomEngineImpl$$Lambda$42 implements Runnable {
         TUIRoomEngineImpl._lambda$getUserList$35(this.engine, this.nextSequence, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$42(engine, nextSequence, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
+        return new GetUserListTask(engine, nextSequence, callback);
     }
 }

@@ -3,10 +3,10 @@ package com.tencent.cloud.tuikit.engine.room.internal;
 /**
  * Defers muteLocalAudio work for the captured engine; it holds no callback or arguments.
  */
-final class TUIRoomEngineImpl$$Lambda$35 implements Runnable {
+final class MuteLocalAudioTask implements Runnable {
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImpl$$Lambda$35(TUIRoomEngineImpl engine) {
+    private MuteLocalAudioTask(TUIRoomEngineImpl engine) {
         this.engine = engine;
     }
 
@@ -17,7 +17,7 @@ final class TUIRoomEngineImpl$$Lambda$35 implements Runnable {
         TUIRoomEngineImpl._lambda$muteLocalAudio$28(this.engine);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine) {
-        return new TUIRoomEngineImpl$$Lambda$35(engine);
+    public static Runnable create(TUIRoomEngineImpl engine) {
+        return new MuteLocalAudioTask(engine);
     }
 }

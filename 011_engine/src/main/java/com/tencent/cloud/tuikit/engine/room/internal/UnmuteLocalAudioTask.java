@@ -5,11 +5,11 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers unmuteLocalAudio work, keeping the engine and the caller's callback until run.
  */
-final class TUIRoomEngineImpl$$Lambda$36 implements Runnable {
+final class UnmuteLocalAudioTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
 
-    private TUIRoomEngineImpl$$Lambda$36(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+    private UnmuteLocalAudioTask(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.callback = callback;
     }
@@ -21,7 +21,7 @@ final class TUIRoomEngineImpl$$Lambda$36 implements Runnable {
         TUIRoomEngineImpl._lambda$unmuteLocalAudio$29(this.engine, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$36(engine, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, TUIRoomDefine.ActionCallback callback) {
+        return new UnmuteLocalAudioTask(engine, callback);
     }
 }

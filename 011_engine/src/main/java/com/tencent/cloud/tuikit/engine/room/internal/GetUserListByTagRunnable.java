@@ -5,13 +5,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers getUserListByTag for one page: users with the captured tag, starting at nextSequence.
  */
-final class TUIRoomEngineImpl$$Lambda$49 implements Runnable {
+final class GetUserListByTagRunnable implements Runnable {
     private final int tag;
     private final TUIRoomDefine.GetUserListCallback callback;
     private final TUIRoomEngineImpl engine;
     private final long nextSequence;
 
-    private TUIRoomEngineImpl$$Lambda$49(TUIRoomEngineImpl engine, int tag, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
+    private GetUserListByTagRunnable(TUIRoomEngineImpl engine, int tag, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
         this.engine = engine;
         this.tag = tag;
         this.nextSequence = nextSequence;
@@ -25,7 +25,7 @@ final class TUIRoomEngineImpl$$Lambda$49 implements Runnable {
         TUIRoomEngineImpl._lambda$getUserListByTag$42(this.engine, this.tag, this.nextSequence, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, int tag, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$49(engine, tag, nextSequence, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, int tag, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
+        return new GetUserListByTagRunnable(engine, tag, nextSequence, callback);
     }
 }

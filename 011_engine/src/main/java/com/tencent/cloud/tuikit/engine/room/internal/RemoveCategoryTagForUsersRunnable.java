@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Defers removeCategoryTagForUsers, holding the tag, the raw user list and the callback.
  */
-final class TUIRoomEngineImpl$$Lambda$48 implements Runnable {
+final class RemoveCategoryTagForUsersRunnable implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final int tag;
     private final TUIRoomEngineImpl engine;
     private final List userIds;
 
-    private TUIRoomEngineImpl$$Lambda$48(TUIRoomEngineImpl engine, int tag, List userIds, TUIRoomDefine.ActionCallback callback) {
+    private RemoveCategoryTagForUsersRunnable(TUIRoomEngineImpl engine, int tag, List userIds, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.tag = tag;
         // The list reference is stored, not copied here, so changes before run are seen by the
@@ -27,7 +27,7 @@ final class TUIRoomEngineImpl$$Lambda$48 implements Runnable {
         TUIRoomEngineImpl._lambda$removeCategoryTagForUsers$41(this.engine, this.tag, this.userIds, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, int tag, List userIds, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$48(engine, tag, userIds, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, int tag, List userIds, TUIRoomDefine.ActionCallback callback) {
+        return new RemoveCategoryTagForUsersRunnable(engine, tag, userIds, callback);
     }
 }

@@ -5,13 +5,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers startPlayRemoteVideo, holding the target user, stream type and play callback until run.
  */
-final class TUIRoomEngineImpl$$Lambda$38 implements Runnable {
+final class StartPlayRemoteVideoTask implements Runnable {
     private final TUIRoomDefine.PlayCallback callback;
     private final TUIRoomEngineImpl engine;
     private final String userId;
     private final TUIRoomDefine.VideoStreamType streamType;
 
-    private TUIRoomEngineImpl$$Lambda$38(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.PlayCallback callback) {
+    private StartPlayRemoteVideoTask(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.PlayCallback callback) {
         this.engine = engine;
         this.userId = userId;
         this.streamType = streamType;
@@ -29,7 +29,7 @@ final class TUIRoomEngineImpl$$Lambda$38 implements Runnable {
      * userId and streamType are stored as given; a null is not checked here and reaches the helper
      * as is.
      */
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.PlayCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$38(engine, userId, streamType, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.VideoStreamType streamType, TUIRoomDefine.PlayCallback callback) {
+        return new StartPlayRemoteVideoTask(engine, userId, streamType, callback);
     }
 }

@@ -5,13 +5,13 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 /**
  * Defers changeUserRole, holding the target user, the new role and the callback.
  */
-final class TUIRoomEngineImpl$$Lambda$45 implements Runnable {
+final class ChangeUserRoleTask implements Runnable {
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
     private final TUIRoomDefine.Role role;
     private final String userId;
 
-    private TUIRoomEngineImpl$$Lambda$45(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
+    private ChangeUserRoleTask(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
         this.userId = userId;
         this.role = role;
@@ -24,7 +24,7 @@ final class TUIRoomEngineImpl$$Lambda$45 implements Runnable {
         TUIRoomEngineImpl._lambda$changeUserRole$38(this.engine, this.userId, this.role, this.callback);
     }
 
-    public static Runnable lambdaFactory$(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
-        return new TUIRoomEngineImpl$$Lambda$45(engine, userId, role, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
+        return new ChangeUserRoleTask(engine, userId, role, callback);
     }
 }
