@@ -7,21 +7,21 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  * assigns each field by name, so the engine still comes first in the factory.
  */
 final class ExitRoomRunnable implements Runnable {
-    private final boolean flag;
+    private final boolean syncWaiting;
     private final TUIRoomDefine.ActionCallback callback;
     private final TUIRoomEngineImpl engine;
 
-    private ExitRoomRunnable(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.ActionCallback callback) {
+    private ExitRoomRunnable(TUIRoomEngineImpl engine, boolean syncWaiting, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
-        this.flag = flag;
+        this.syncWaiting = syncWaiting;
         this.callback = callback;
     }
 
     public final void run() {
-        TUIRoomEngineImpl._lambda$exitRoom$14(this.engine, this.flag, this.callback);
+        TUIRoomEngineImpl._lambda$exitRoom$14(this.engine, this.syncWaiting, this.callback);
     }
 
-    public static Runnable create(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.ActionCallback callback) {
-        return new ExitRoomRunnable(engine, flag, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean syncWaiting, TUIRoomDefine.ActionCallback callback) {
+        return new ExitRoomRunnable(engine, syncWaiting, callback);
     }
 }

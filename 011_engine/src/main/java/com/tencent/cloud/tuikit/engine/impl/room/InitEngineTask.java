@@ -6,18 +6,18 @@ package com.tencent.cloud.tuikit.engine.impl.room;
  */
 final class InitEngineTask implements Runnable {
     private final TUIRoomEngineImpl engine;
-    private final boolean flag;
+    private final boolean createBySharedInstance;
 
-    private InitEngineTask(TUIRoomEngineImpl engine, boolean flag) {
+    private InitEngineTask(TUIRoomEngineImpl engine, boolean createBySharedInstance) {
         this.engine = engine;
-        this.flag = flag;
+        this.createBySharedInstance = createBySharedInstance;
     }
 
     public final void run() {
-        TUIRoomEngineImpl._lambda$new$0(this.engine, this.flag);
+        TUIRoomEngineImpl._lambda$new$0(this.engine, this.createBySharedInstance);
     }
 
-    public static Runnable create(TUIRoomEngineImpl engine, boolean flag) {
-        return new InitEngineTask(engine, flag);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean createBySharedInstance) {
+        return new InitEngineTask(engine, createBySharedInstance);
     }
 }

@@ -8,22 +8,22 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
  */
 final class OpenLocalCameraTask implements Runnable {
     private final TUIRoomEngineImpl engine;
-    private final boolean flag;
+    private final boolean isFront;
     private final TUIRoomDefine.VideoQuality quality;
     private final TUIRoomDefine.ActionCallback callback;
 
-    private OpenLocalCameraTask(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+    private OpenLocalCameraTask(TUIRoomEngineImpl engine, boolean isFront, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
         this.engine = engine;
-        this.flag = flag;
+        this.isFront = isFront;
         this.quality = quality;
         this.callback = callback;
     }
 
     public final void run() {
-        TUIRoomEngineImpl._lambda$openLocalCamera$24(this.engine, this.flag, this.quality, this.callback);
+        TUIRoomEngineImpl._lambda$openLocalCamera$24(this.engine, this.isFront, this.quality, this.callback);
     }
 
-    public static Runnable create(TUIRoomEngineImpl engine, boolean flag, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
-        return new OpenLocalCameraTask(engine, flag, quality, callback);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean isFront, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+        return new OpenLocalCameraTask(engine, isFront, quality, callback);
     }
 }

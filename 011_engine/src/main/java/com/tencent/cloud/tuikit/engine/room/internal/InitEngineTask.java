@@ -6,22 +6,22 @@ package com.tencent.cloud.tuikit.engine.room.internal;
  */
 final class InitEngineTask implements Runnable {
     private final TUIRoomEngineImpl engine;
-    private final boolean enabled;
+    private final boolean isGlobalRoom;
 
-    private InitEngineTask(TUIRoomEngineImpl engine, boolean enabled) {
+    private InitEngineTask(TUIRoomEngineImpl engine, boolean isGlobalRoom) {
         this.engine = engine;
-        this.enabled = enabled;
+        this.isGlobalRoom = isGlobalRoom;
     }
 
     @Override
     public void run() {
-        TUIRoomEngineImpl._lambda$new$0(engine, enabled);
+        TUIRoomEngineImpl._lambda$new$0(engine, isGlobalRoom);
     }
 
     /**
      * Each call yields a new task holding only the values given, with no further check.
      */
-    public static Runnable create(TUIRoomEngineImpl engine, boolean enabled) {
-        return new InitEngineTask(engine, enabled);
+    public static Runnable create(TUIRoomEngineImpl engine, boolean isGlobalRoom) {
+        return new InitEngineTask(engine, isGlobalRoom);
     }
 }
