@@ -94,8 +94,7 @@ public class TUIPipelineBridge {
     void onReceiveEventFromPipeline(String eventName, String jsonData) {
         // Iterates a snapshot, so observers added or removed during dispatch do not affect this
         // event.
-        List<TUIPipelineBridgeObserver> observers = copyOnReadObservers();
-        for (TUIPipelineBridgeObserver observer : observers) {
+        for (TUIPipelineBridgeObserver observer : copyOnReadObservers()) {
             observer.onReceiveEventFromPipeline(eventName, jsonData);
         }
     }
@@ -122,8 +121,7 @@ public class TUIPipelineBridge {
     }
     
     private List<TUIPipelineBridgeObserver> copyOnReadObservers() {
-        List<TUIPipelineBridgeObserver> observers = new CopyOnWriteArrayList<>(mObserverList);
-        return observers;
+        return new CopyOnWriteArrayList<>(mObserverList);
     }
     /////////////////////////// Native declaration ////////////////
 

@@ -568,8 +568,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
      */
     @Override
     public int switchCamera(boolean isFrontCamera) {
-        TUIRoomDeviceManager deviceManager = getMediaDeviceManager();
-        deviceManager.switchCamera(isFrontCamera);
+        getMediaDeviceManager().switchCamera(isFrontCamera);
         return 0;
     }
 
@@ -585,8 +584,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
 
     @Override
     public void setWhitenessLevel(float whitenessLevel) {
-        TXBeautyManager beautyManager = getTRTCCloud().getBeautyManager();
-        beautyManager.setWhitenessLevel(whitenessLevel);
+        getTRTCCloud().getBeautyManager().setWhitenessLevel(whitenessLevel);
     }
 
     /**

@@ -63,8 +63,7 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
      * Returns a snapshot, so later changes to the list do not affect a dispatch already running.
      */
     private List<TUIRoomObserver> copyOnReadListeners() {
-        List<TUIRoomObserver> listenerArray = new CopyOnWriteArrayList<>(mObserverList);
-        return listenerArray;
+        return new CopyOnWriteArrayList<>(mObserverList);
     }
 
     /**
