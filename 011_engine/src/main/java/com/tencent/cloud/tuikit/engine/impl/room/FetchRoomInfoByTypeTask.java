@@ -3,7 +3,7 @@ package com.tencent.cloud.tuikit.engine.impl.room;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 
 /**
- * fetchRoomInfo for a given room id and room type. The argument order in lambdaFactory$ matches
+ * fetchRoomInfo for a given room id and room type. The argument order in create matches
  * the target's parameter order, so changing one means changing the other too.
  */
 final class FetchRoomInfoByTypeTask implements Runnable {
