@@ -17,7 +17,7 @@ public class TUIConferenceInvitationManagerImpl extends TUIConferenceInvitationM
      * Bound to the main looper regardless of which thread constructs this object.
      */
     private final Handler                          mMainHandler = new Handler(Looper.getMainLooper());
-    private       TUIConferenceInvitationManagerJni mConferenceListManagerJni;
+    private       TUIConferenceInvitationManagerJni mConferenceInvitationManagerJni;
 
     /**
      * The JNI wrapper is created on the main thread, so from a background thread it is still null
@@ -26,43 +26,43 @@ public class TUIConferenceInvitationManagerImpl extends TUIConferenceInvitationM
      */
     public TUIConferenceInvitationManagerImpl(long nativeConferenceInvitationManagerJni) {
         runOnMainThread(() -> {
-            mConferenceListManagerJni = new TUIConferenceInvitationManagerJni(nativeConferenceInvitationManagerJni);
+            mConferenceInvitationManagerJni = new TUIConferenceInvitationManagerJni(nativeConferenceInvitationManagerJni);
         });
     }
 
     @Override
     public void addObserver(TUIConferenceInvitationManager.Observer observer) {
-        runOnMainThread(() -> mConferenceListManagerJni.addObserver(observer));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.addObserver(observer));
     }
 
     @Override
     public void removeObserver(TUIConferenceInvitationManager.Observer observer) {
-        runOnMainThread(() -> mConferenceListManagerJni.removeObserver(observer));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.removeObserver(observer));
     }
 
     @Override
     public void inviteUsers(String conferenceId, List<String> userIdList, int timeout, String extension, TUIConferenceInvitationManager.InviteUsersCallback callback) {
-        runOnMainThread(() -> mConferenceListManagerJni.inviteUsers(conferenceId, userIdList, timeout, extension, callback));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.inviteUsers(conferenceId, userIdList, timeout, extension, callback));
     }
 
     @Override
     public void cancelInvitation(String conferenceId, List<String> userIdList, TUIRoomDefine.ActionCallback callback) {
-        runOnMainThread(() -> mConferenceListManagerJni.cancelInvitation(conferenceId, userIdList, callback));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.cancelInvitation(conferenceId, userIdList, callback));
     }
 
     @Override
     public void accept(String conferenceId, TUIRoomDefine.ActionCallback callback) {
-        runOnMainThread(() -> mConferenceListManagerJni.accept(conferenceId, callback));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.accept(conferenceId, callback));
     }
 
     @Override
     public void reject(String conferenceId, TUIConferenceInvitationManager.RejectedReason rejectedReason, TUIRoomDefine.ActionCallback callback) {
-        runOnMainThread(() -> mConferenceListManagerJni.reject(conferenceId, rejectedReason, callback));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.reject(conferenceId, rejectedReason, callback));
     }
 
     @Override
     public void getInvitationList(String conferenceId, String cursor, int count, TUIConferenceInvitationManager.GetInvitationListCallback callback) {
-        runOnMainThread(() -> mConferenceListManagerJni.getInvitationList(conferenceId, cursor, count, callback));
+        runOnMainThread(() -> mConferenceInvitationManagerJni.getInvitationList(conferenceId, cursor, count, callback));
     }
 
     /**

@@ -212,10 +212,10 @@ public final class TUILiveBattleManagerImpl extends TUILiveBattleManager {
 
         // Unlike the single-user parsers, this never returns null: a null or malformed string
         // yields an empty or partial list.
-        List<BattleUser> battleUser = convertJsonToBattleUserList(battleUserListStr);
+        List<BattleUser> battleUserList = convertJsonToBattleUserList(battleUserListStr);
 
         for (Observer observer : observers) {
-            observer.onBattleScoreChanged(battleId, battleUser);
+            observer.onBattleScoreChanged(battleId, battleUserList);
         }
     }
 

@@ -45,12 +45,12 @@ public final class TUILiveLayoutManagerImpl extends TUILiveLayoutManager {
     }
 
     @Override
-    public void setLiveStreamLayoutInfo(String roomInfo, String layoutInfo, TUIRoomDefine.ActionCallback callback) {
+    public void setLiveStreamLayoutInfo(String roomId, String layoutInfo, TUIRoomDefine.ActionCallback callback) {
         runOnMainThread(() -> {
             // A zero handle means there is no native peer, either because none was given or
             // because destroy has run. The call is skipped and the callback never fires.
             if (mNativeLiveLayoutManagerJni != 0) {
-                nativeSetLiveStreamLayoutInfo(mNativeLiveLayoutManagerJni, roomInfo, layoutInfo,
+                nativeSetLiveStreamLayoutInfo(mNativeLiveLayoutManagerJni, roomId, layoutInfo,
                         new ActionCallbackJni(callback));
             }
         });
@@ -65,9 +65,9 @@ public final class TUILiveLayoutManagerImpl extends TUILiveLayoutManager {
         });
     }
 
-    private static native void nativeSetObserver(long nativeTRTCCloudJni, Object observer);
+    private static native void nativeSetObserver(long nativeLiveLayoutManagerJni, Object observer);
 
-    private static native void nativeSetLiveStreamLayoutInfo(long nativeTRTCCloudJni, String roomInfo,
+    private static native void nativeSetLiveStreamLayoutInfo(long nativeLiveLayoutManagerJni, String roomId,
                                                              String layoutInfo, ActionCallbackJni callback);
 
     /**
@@ -99,7 +99,7 @@ public final class TUILiveLayoutManagerImpl extends TUILiveLayoutManager {
     }
 
     @CalledByNative
-    private void onLiveVideoLayoutChanged(String roomInfo, String layoutList) {
+    private void onLiveVideoLayoutChanged(String roomId, String layoutInfo) {
         // Native code calls this on whatever thread it uses. A snapshot lets observers add or
         // remove themselves during the loop without changing the list being walked.
         List<Observer> listenerList = copyOnReadListeners();
@@ -107,7 +107,7 @@ public final class TUILiveLayoutManagerImpl extends TUILiveLayoutManager {
             return;
         }
         for (Observer listener : listenerList) {
-            listener.onLiveVideoLayoutChanged(roomInfo, layoutList);
+            listener.onLiveVideoLayoutChanged(roomId, layoutInfo);
         }
     }
 

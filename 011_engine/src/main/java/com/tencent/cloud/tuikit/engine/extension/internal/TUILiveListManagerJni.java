@@ -297,7 +297,7 @@ public class TUILiveListManagerJni {
      */
     @CalledByNative
     public static TUILiveListManager.LiveInfo createLiveInfo(String coverUrl, String backgroundUrl, int[] categoryList,
-            boolean isPublicVisible, int cloudRecordPolicy, int activityStatus, int viewCountStatus, String ownerId,
+            boolean isPublicVisible, int cloudRecordPolicy, int activityStatus, int viewCount, String ownerId,
             String ownerName, String ownerAvatarUrl, long createTime, String roomId, int roomType, String name,
             boolean isMessageDisableForAllUser, boolean isSeatEnabled, int seatLayoutTemplateId, int seatMode,
             int maxSeatCount, String notice, boolean keepOwnerOnSeat) {
@@ -342,8 +342,7 @@ public class TUILiveListManagerJni {
         liveInfo.ownerName = ownerName;
         liveInfo.ownerAvatarUrl = ownerAvatarUrl;
         liveInfo.createTime = createTime;
-        // The native viewCountStatus value is stored as viewCount.
-        liveInfo.viewCount = viewCountStatus;
+        liveInfo.viewCount = viewCount;
         // Links the RoomInfo so callers can reach room-level fields from the live info.
         liveInfo.roomInfo = roomInfo;
         return liveInfo;

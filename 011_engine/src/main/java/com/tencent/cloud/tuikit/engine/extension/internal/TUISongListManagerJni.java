@@ -46,7 +46,7 @@ public class TUISongListManagerJni {
         mObserverList.remove(observer);
     }
 
-    private static native void nativeSetObserver(long nativeSongObserver, Object obj);
+    private static native void nativeSetObserver(long nativeTUISongListManager, Object observer);
 
     @CalledByNative
     public void onWaitingListChanged(int reason, List<TUISongListManager.SongInfo> songInfoList) {

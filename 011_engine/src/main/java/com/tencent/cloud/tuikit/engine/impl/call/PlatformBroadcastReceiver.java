@@ -33,7 +33,7 @@ public class PlatformBroadcastReceiver {
     public PlatformBroadcastReceiver() {
         // The receiver is held only in this local variable; after the constructor returns, only
         // the local broadcast manager holds it.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onReceiveHandler(intent);
@@ -42,7 +42,7 @@ public class PlatformBroadcastReceiver {
         IntentFilter filter = new IntentFilter();
 
         filter.addAction(APP_WAKEUP_BY_PUSH_EVENT);
-        LocalBroadcastManager.getInstance(ContextProvider.getApplicationContext()).registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(ContextProvider.getApplicationContext()).registerReceiver(receiver, filter);
     }
 
     private void reportEvent(String callId) throws JSONException {

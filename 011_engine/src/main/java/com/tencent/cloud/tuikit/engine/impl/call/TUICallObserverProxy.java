@@ -114,7 +114,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String message = ParamsParse.getParamFromJSONArray(jsonArray, 1, String.class);
 
         LiteavLog.e(TAG, "call_engine - onError code:" + code + ", message:" + message);
-        notifyObservers((observer, var) -> observer.onError(code, message));
+        notifyObservers((observer, param) -> observer.onError(code, message));
     }
 
     /**
@@ -151,11 +151,11 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         // observers. An observer that overrides more than one overload gets the same call once per
         // overload. Posted runnables are queued in order, so all observers get the first overload
         // before any of them gets the second.
-        notifyObservers((observer, var) -> observer.onCallReceived(callId, callerId, calleeIdList, mediaType,
+        notifyObservers((observer, param) -> observer.onCallReceived(callId, callerId, calleeIdList, mediaType,
                 extraInfo));
-        notifyObservers((observer, var) -> observer.onCallReceived(callerId, calleeIdList, groupId, mediaType,
+        notifyObservers((observer, param) -> observer.onCallReceived(callerId, calleeIdList, groupId, mediaType,
                 userData));
-        notifyObservers((observer, var) -> observer.onCallReceived(callerId, calleeIdList, groupId, mediaType));
+        notifyObservers((observer, param) -> observer.onCallReceived(callerId, calleeIdList, groupId, mediaType));
     }
 
     /**
@@ -182,10 +182,10 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         LiteavLog.i(TAG, "call_engine - onCallNotConnected callId:" + callId + ", mediaType:" + mediaType
                 + ", reason:" + reason + ", userId:" + userId + ", extraInfo:" + extraInfo);
 
-        notifyObservers((observer, var) -> observer.onCallNotConnected(callId, mediaType, reason, userId,
+        notifyObservers((observer, param) -> observer.onCallNotConnected(callId, mediaType, reason, userId,
                 extraInfo));
         // Right after onCallNotConnected, onCallCancelled is also fired with the same user id.
-        notifyObservers((observer, var) -> observer.onCallCancelled(userId));
+        notifyObservers((observer, param) -> observer.onCallCancelled(userId));
     }
 
     /**
@@ -210,9 +210,9 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         LiteavLog.i(TAG, "call_engine - onCallBegin callId:" + callId + ", mediaType:" + mediaType
                 + ", extraInfo:" + extraInfo);
 
-        notifyObservers((observer, var) -> observer.onCallBegin(callId, mediaType, extraInfo));
+        notifyObservers((observer, param) -> observer.onCallBegin(callId, mediaType, extraInfo));
         // The second overload receives the room id and role directly instead of through extraInfo.
-        notifyObservers((observer, var) -> observer.onCallBegin(roomId, mediaType, callRole));
+        notifyObservers((observer, param) -> observer.onCallBegin(roomId, mediaType, callRole));
     }
 
     /**
@@ -245,9 +245,9 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         LiteavLog.i(TAG, "call_engine - onCallEnd callId:" + callId + ", mediaType:" + mediaType
                 + ", reason:" + reason + ", userId:" + userId + ", extraInfo:" + extraInfo);
 
-        notifyObservers((observer, var) -> observer.onCallEnd(callId, mediaType, reason, userId, totalTime,
+        notifyObservers((observer, param) -> observer.onCallEnd(callId, mediaType, reason, userId, totalTime,
                 extraInfo));
-        notifyObservers((observer, var) -> observer.onCallEnd(roomId, mediaType, callRole, totalTime));
+        notifyObservers((observer, param) -> observer.onCallEnd(roomId, mediaType, callRole, totalTime));
     }
 
     /**
@@ -262,7 +262,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
 
         LiteavLog.i(TAG, "call_engine - onCallMediaTypeChanged oldMediaType:"
                 + oldMediaType + ", newMediaType:" + newMediaType);
-        notifyObservers((observer, var) -> observer.onCallMediaTypeChanged(oldMediaType, newMediaType));
+        notifyObservers((observer, param) -> observer.onCallMediaTypeChanged(oldMediaType, newMediaType));
     }
 
     private void onUserRejectHandler(String dataStr) {
@@ -270,7 +270,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String userId = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
 
         LiteavLog.i(TAG, "call_engine - onUserReject userId:" + userId);
-        notifyObservers((observer, var) -> observer.onUserReject(userId));
+        notifyObservers((observer, param) -> observer.onUserReject(userId));
     }
 
     /**
@@ -289,7 +289,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
             String userId = userIdListJson.optString(index);
 
             LiteavLog.i(TAG, "call_engine - onUserNoResponse userId:" + userId);
-            notifyObservers((observer, var) -> observer.onUserNoResponse(userId));
+            notifyObservers((observer, param) -> observer.onUserNoResponse(userId));
         }
     }
 
@@ -298,7 +298,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String userId = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
 
         LiteavLog.i(TAG, "call_engine - onUserInviting userId:" + userId);
-        notifyObservers((observer, var) -> observer.onUserInviting(userId));
+        notifyObservers((observer, param) -> observer.onUserInviting(userId));
     }
 
     private void onUserLineBusyHandler(String dataStr) {
@@ -306,7 +306,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String userId = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
 
         LiteavLog.i(TAG, "call_engine - onUserLineBusy userId:" + userId);
-        notifyObservers((observer, var) -> observer.onUserLineBusy(userId));
+        notifyObservers((observer, param) -> observer.onUserLineBusy(userId));
     }
 
     private void onUserJoinHandler(String dataStr) {
@@ -314,7 +314,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String userId = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
 
         LiteavLog.i(TAG, "call_engine - onUserJoin userId:" + userId);
-        notifyObservers((observer, var) -> observer.onUserJoin(userId));
+        notifyObservers((observer, param) -> observer.onUserJoin(userId));
     }
 
     private void onUserLeaveHandler(String dataStr) {
@@ -322,7 +322,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String userId  = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
 
         LiteavLog.i(TAG, "call_engine - onUserLeave userId:" + userId);
-        notifyObservers((observer, var) -> observer.onUserLeave(userId));
+        notifyObservers((observer, param) -> observer.onUserLeave(userId));
     }
 
     private void onUserVideoAvailableHandler(String dataStr) {
@@ -334,7 +334,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
 
         LiteavLog.i(TAG, "call_engine - onUserVideoAvailable userId:" + userId
                 + ", isVideoAvailable:" + isVideoAvailable);
-        notifyObservers((observer, var) -> observer.onUserVideoAvailable(userId, isVideoAvailable));
+        notifyObservers((observer, param) -> observer.onUserVideoAvailable(userId, isVideoAvailable));
     }
 
     private void onUserAudioAvailableHandler(String dataStr) {
@@ -346,7 +346,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
 
         LiteavLog.i(TAG, "call_engine - onUserAudioAvailable userId:" + userId
                 + ", isAudioAvailable:" + isAudioAvailable);
-        notifyObservers((observer, var) -> observer.onUserAudioAvailable(userId, isAudioAvailable));
+        notifyObservers((observer, param) -> observer.onUserAudioAvailable(userId, isAudioAvailable));
     }
 
     /**
@@ -357,14 +357,14 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         JSONArray jsonArray = ParamsParse.StringToJSONArray(dataStr);
         JSONObject json = ParamsParse.getParamFromJSONArray(jsonArray, 0, JSONObject.class);
         Map<String, Integer> userVolumeMap = ParamsParse.JSONObjectToMap(json, Integer.class);
-        notifyObservers((observer, var) -> observer.onUserVoiceVolumeChanged(userVolumeMap));
+        notifyObservers((observer, param) -> observer.onUserVoiceVolumeChanged(userVolumeMap));
     }
 
     private void onUserNetworkQualityChangedHandler(String dataStr) {
         JSONArray jsonArray = ParamsParse.StringToJSONArray(dataStr);
         // The quality list is parsed inside the lambda. The parse therefore runs once per
         // observer, on the thread that runs the callback, and each observer gets its own list.
-        notifyObservers((observer, var) -> observer
+        notifyObservers((observer, param) -> observer
                 .onUserNetworkQualityChanged(ParamsParse.getQualityInfoListFromJSONArray(jsonArray)));
     }
 
@@ -373,7 +373,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
      */
     private void onKickedOfflineHandler(String dataStr) {
         LiteavLog.i(TAG, "call_engine - onKickedOffline");
-        notifyObservers((observer, var) -> observer.onKickedOffline());
+        notifyObservers((observer, param) -> observer.onKickedOffline());
     }
 
     /**
@@ -381,7 +381,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
      */
     private void onUserSigExpiredHandler(String dataStr) {
         LiteavLog.i(TAG, "call_engine - onUserSigExpired");
-        notifyObservers((observer, var) -> observer.onUserSigExpired());
+        notifyObservers((observer, param) -> observer.onUserSigExpired());
     }
 
     /**
@@ -393,7 +393,7 @@ public class TUICallObserverProxy extends TUIPipelineBridgeObserver {
         String    key    = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
         String    data   = ParamsParse.getParamFromJSONArray(jsonArray, 1, String.class);
         LiteavLog.i(TAG, "call_engine - on key:" + key);
-        notifyObservers((observer, var) -> observer.on(key, data));
+        notifyObservers((observer, param) -> observer.on(key, data));
     }
 
     /**

@@ -22,12 +22,12 @@ public class ShadowTUILiveLayoutManagerImpl {
             "com.tencent.cloud.tuikit.engine.extension.internal.TUILiveLayoutManagerImpl$ActionCallbackJni";
 
     @Implementation
-    protected static void nativeSetObserver(long nativeTRTCCloudJni, Object observer) {
-        ExtensionNatives.setObserver(nativeTRTCCloudJni, OBSERVER, observer);
+    protected static void nativeSetObserver(long nativeLiveLayoutManagerJni, Object observer) {
+        ExtensionNatives.setObserver(nativeLiveLayoutManagerJni, OBSERVER, observer);
     }
 
     @Implementation
-    protected static void nativeSetLiveStreamLayoutInfo(long nativeTRTCCloudJni, String roomId, String layoutInfo,
+    protected static void nativeSetLiveStreamLayoutInfo(long nativeLiveLayoutManagerJni, String roomId, String layoutInfo,
                                                         @ClassName(CALLBACK) Object callback) {
         Room room = NativeEngineState.room(roomId);
         if (room == null) {

@@ -35,8 +35,8 @@ public class ShadowTUISongListManagerJni {
     }
 
     @Implementation
-    protected static void nativeSetObserver(long nativeSongObserver, Object obj) {
-        ExtensionNatives.setObserver(nativeSongObserver, OBSERVER, obj);
+    protected static void nativeSetObserver(long nativeTUISongListManager, Object observer) {
+        ExtensionNatives.setObserver(nativeTUISongListManager, OBSERVER, observer);
     }
 
     /** Room-pipeline APIs of the bridge that belong to this manager. */
