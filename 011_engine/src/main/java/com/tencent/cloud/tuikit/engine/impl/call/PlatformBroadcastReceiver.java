@@ -56,8 +56,7 @@ public class PlatformBroadcastReceiver {
         JSONObject param = new JSONObject();
         param.put("api", "reportEventToChatKibana");
         param.put("params", report);
-        String parameter = param.toString();
-        TUICallEngine.createInstance(ContextProvider.getApplicationContext()).callExperimentalAPI(parameter);
+        TUICallEngine.createInstance(ContextProvider.getApplicationContext()).callExperimentalAPI(param.toString());
     }
 
     private void onReceiveHandler(Intent intent) {

@@ -211,9 +211,7 @@ public class TUICallEngineImpl extends TUICallEngine {
             if (error == TUICommonDefine.Error.SUCCESS) {
                 // On success jsonData holds a JSON array of user ids, which is handed back as a
                 // list of strings.
-                JSONArray jsonArray = ParamsParse.StringToJSONArray(jsonData);
-                List<String> list = (List<String>) ParamsParse.JSONArrayToList(jsonArray, String.class);
-                callback.onSuccess(list);
+                callback.onSuccess(ParamsParse.JSONArrayToList(ParamsParse.StringToJSONArray(jsonData), String.class));
             } else {
                 callback.onError(error.getValue(), errorMessage);
             }
@@ -244,18 +242,17 @@ public class TUICallEngineImpl extends TUICallEngine {
         // Here the third callback argument is the user id, not JSON. On success the errorMessage
         // text carries the playback event name, and any name other than "onPlaying" or "onLoading"
         // is ignored.
-        callAPI("startRemoteView", paramList, (error, errorMessage, obj) -> {
+        callAPI("startRemoteView", paramList, (error, errorMessage, remoteUserId) -> {
             if (callback == null) {
                 return;
             }
             if (error != TUICommonDefine.Error.SUCCESS) {
-                callback.onError((String) obj, error.getValue(), errorMessage);
+                callback.onError(remoteUserId, error.getValue(), errorMessage);
             } else {
-                String userId2 = (String) obj;
                 if ("onPlaying".equals(errorMessage)) {
-                    callback.onPlaying(userId2);
+                    callback.onPlaying(remoteUserId);
                 } else if ("onLoading".equals(errorMessage)) {
-                    callback.onLoading(userId2);
+                    callback.onLoading(remoteUserId);
                 }
             }
         });
@@ -373,8 +370,7 @@ public class TUICallEngineImpl extends TUICallEngine {
     public void setBeautyLevel(float beautyLevel, Callback callback) {
         // This goes straight to the TRTC beauty manager on the calling thread instead of through
         // the bridge. The callback reports success synchronously and never reports an error.
-        TRTCCloud trtcCloud = getTRTCCloudInstance();
-        TXBeautyManager beautyManager = trtcCloud.getBeautyManager();
+        TXBeautyManager beautyManager = getTRTCCloudInstance().getBeautyManager();
         beautyManager.setBeautyStyle(1);
         beautyManager.setBeautyLevel(beautyLevel);
         if (callback != null) {
