@@ -450,9 +450,7 @@ public class TUIConferenceListManagerJni {
                 // Parsing runs only when there is a callback to deliver to. If parsing throws
                 // anything, the error is logged and the caller gets neither onSuccess nor onError.
                 try {
-                    JSONObject                            jsonObject     = new JSONObject(conferenceInfoStr);
-                    TUIConferenceListManager.ConferenceInfo conferenceInfo = convertJSONToConferenceInfo(jsonObject);
-                    mCallback.onSuccess(conferenceInfo);
+                    mCallback.onSuccess(convertJSONToConferenceInfo(new JSONObject(conferenceInfoStr)));
                 } catch (Exception e) {
                     LiteavLog.e(TAG, "FetchConferenceInfoCallback onSuccess failed, error: " + e);
                 }
@@ -477,8 +475,7 @@ public class TUIConferenceListManagerJni {
         result.cursor = cursor;
         result.totalAttendeeCount = totalCount;
         try {
-            JSONArray jsonArray = new JSONArray(userInfoListStr);
-            result.scheduleAttendees = convertJSONToUserInfoList(jsonArray);
+            result.scheduleAttendees = convertJSONToUserInfoList(new JSONArray(userInfoListStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, e.getLocalizedMessage());
             result.scheduleAttendees = new ArrayList<>();
@@ -533,9 +530,7 @@ public class TUIConferenceListManagerJni {
     private static List<TUIConferenceListManager.ConferenceInfo> convertJSONToConferenceList(JSONArray jsonArray) throws JSONException {
         List<TUIConferenceListManager.ConferenceInfo> conferenceInfoList = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); ++i) {
-            JSONObject                            object         = new JSONObject(jsonArray.getString(i));
-            TUIConferenceListManager.ConferenceInfo conferenceInfo = convertJSONToConferenceInfo(object);
-            conferenceInfoList.add(conferenceInfo);
+            conferenceInfoList.add(convertJSONToConferenceInfo(new JSONObject(jsonArray.getString(i))));
         }
         return conferenceInfoList;
     }
@@ -635,8 +630,7 @@ public class TUIConferenceListManagerJni {
         TUIConferenceListManager.ScheduledConferenceListResult result = new TUIConferenceListManager.ScheduledConferenceListResult();
         result.cursor = cursor;
         try {
-            JSONArray jsonArray = new JSONArray(conferenceListStr);
-            result.conferenceInfoList = convertJSONToConferenceList(jsonArray);
+            result.conferenceInfoList = convertJSONToConferenceList(new JSONArray(conferenceListStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, e.getLocalizedMessage());
             result.conferenceInfoList = new ArrayList<>();
@@ -659,8 +653,7 @@ public class TUIConferenceListManagerJni {
     private TUIConferenceListManager.ConferenceInfo convertToConferenceInfo(String jsonStr) {
         TUIConferenceListManager.ConferenceInfo conferenceInfo;
         try {
-            JSONObject jsonObject = new JSONObject(jsonStr);
-            conferenceInfo = convertJSONToConferenceInfo(jsonObject);
+            conferenceInfo = convertJSONToConferenceInfo(new JSONObject(jsonStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, e.getLocalizedMessage());
             conferenceInfo = new TUIConferenceListManager.ConferenceInfo();
@@ -674,8 +667,7 @@ public class TUIConferenceListManagerJni {
     private TUIRoomDefine.UserInfo convertToUserInfo(String jsonStr) {
         TUIRoomDefine.UserInfo userInfo;
         try {
-            JSONObject jsonObject = new JSONObject(jsonStr);
-            userInfo = convertJSONToUserInfo(jsonObject);
+            userInfo = convertJSONToUserInfo(new JSONObject(jsonStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, e.getLocalizedMessage());
             userInfo = new TUIRoomDefine.UserInfo();
@@ -689,8 +681,7 @@ public class TUIConferenceListManagerJni {
     private List<TUIRoomDefine.UserInfo> convertToUserInfoList(String jsonStr) {
         List<TUIRoomDefine.UserInfo> userInfoList;
         try {
-            JSONArray jsonArray = new JSONArray(jsonStr);
-            userInfoList = convertJSONToUserInfoList(jsonArray);
+            userInfoList = convertJSONToUserInfoList(new JSONArray(jsonStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, e.getLocalizedMessage());
             userInfoList = new ArrayList<>();

@@ -314,8 +314,7 @@ public final class TUILiveBattleManagerImpl extends TUILiveBattleManager {
             try {
                 JSONArray battleUserListJsonArray = new JSONArray(battleUserListJson);
                 for (int i = 0; i < battleUserListJsonArray.length(); i++) {
-                    String battleUserJsonStr = battleUserListJsonArray.getString(i);
-                    BattleUser battleUser = convertJsonToBattleUser(battleUserJsonStr);
+                    BattleUser battleUser = convertJsonToBattleUser(battleUserListJsonArray.getString(i));
                     if (battleUser != null) {
                         battleUserList.add(battleUser);
                     }
@@ -332,8 +331,7 @@ public final class TUILiveBattleManagerImpl extends TUILiveBattleManager {
      */
     private static BattleUser convertJsonToBattleUser(String battleUserJson) {
         try {
-            JSONObject jsonObject = new JSONObject(battleUserJson);
-            return convertJsonToBattleUser(jsonObject);
+            return convertJsonToBattleUser(new JSONObject(battleUserJson));
         } catch (JSONException e) {
             LiteavLog.e(TAG, e.getLocalizedMessage());
         }

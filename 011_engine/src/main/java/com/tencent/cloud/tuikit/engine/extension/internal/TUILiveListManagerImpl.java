@@ -140,8 +140,7 @@ public class TUILiveListManagerImpl extends TUILiveListManager {
                          TUIPipelineBridgeDefine.APICallRespondCallback callback) {
         // The list is serialized into a JSON array string, which is the bridge's wire format for
         // arguments.
-        JSONArray jsonArray = new JSONArray(paramsList);
-        mRoomEngineJni.getPipelineBridge().callAPI(methodName, jsonArray.toString(), callback);
+        mRoomEngineJni.getPipelineBridge().callAPI(methodName, new JSONArray(paramsList).toString(), callback);
     }
 
     private void handleCallback(TUIRoomDefine.ActionCallback callback, TUICommonDefine.Error error,

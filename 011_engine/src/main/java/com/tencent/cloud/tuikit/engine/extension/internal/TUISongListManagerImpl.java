@@ -156,8 +156,7 @@ public class TUISongListManagerImpl extends TUISongListManager {
             TUIPipelineBridgeDefine.APICallRespondCallback callback) {
         // Each list element becomes one positional entry; nested JSONArray values stay nested, and
         // strings and ints are serialized as JSON values.
-        JSONArray callParamsArray = new JSONArray(paramList);
-        mRoomEngineJni.getPipelineBridge().callAPI(method, callParamsArray.toString(), callback);
+        mRoomEngineJni.getPipelineBridge().callAPI(method, new JSONArray(paramList).toString(), callback);
     }
 
     private void handleSongListResponse(SongListCallback callback, TUICommonDefine.Error error,
@@ -178,8 +177,7 @@ public class TUISongListManagerImpl extends TUISongListManager {
             // throw, and that is reported below.
             JSONArray jsonArray = ParamsParse.StringToJSONArray(response);
             JSONObject resultJson = ParamsParse.getParamFromJSONArray(jsonArray, 0, JSONObject.class);
-            SongListResult result = SongListParamsParse.jsonToSongListResult(resultJson);
-            callback.onSuccess(result);
+            callback.onSuccess(SongListParamsParse.jsonToSongListResult(resultJson));
         } catch (Exception e) {
             // Parse failures reach the caller as FAILED with the exception text appended, so
             // onSuccess is only called with a fully converted result.

@@ -413,8 +413,7 @@ public class TUICallEngineImpl extends TUICallEngine {
         runOnMainThread(() -> {
             // Serialization happens inside the posted task, so a caller who mutates a passed list
             // before the task runs changes what is sent.
-            JSONArray jsonParams = new JSONArray(params);
-            mTUICallEngineJni.getPipelineBridge().callAPI(api, jsonParams.toString(), callback);
+            mTUICallEngineJni.getPipelineBridge().callAPI(api, new JSONArray(params).toString(), callback);
         });
     }
 
