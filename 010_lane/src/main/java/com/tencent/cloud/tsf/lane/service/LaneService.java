@@ -145,21 +145,21 @@ public class LaneService {
      * counts as null: EQUAL with null only matches a null rule value, NOT_EQUAL matches, and
      * IN/NOT_IN test membership of null.
      */
-    public Boolean checkLaneRuleTagMatch(String laneTagValue, String routeTagOperator,
+    public Boolean checkLaneRuleTagMatch(String laneTagValue, String laneTagOperator,
                                          String requestTagValue) {
         // == ; !=; in ; not in; reg
-        if (StringUtils.equals(routeTagOperator, "EQUAL")) {
+        if (StringUtils.equals(laneTagOperator, "EQUAL")) {
             return StringUtils.equals(laneTagValue, requestTagValue);
-        } else if (StringUtils.equals(routeTagOperator, "NOT_EQUAL")) {
+        } else if (StringUtils.equals(laneTagOperator, "NOT_EQUAL")) {
             return !StringUtils.equals(laneTagValue, requestTagValue);
-        } else if (StringUtils.equals(routeTagOperator, "IN")) {
+        } else if (StringUtils.equals(laneTagOperator, "IN")) {
             // Splits on commas without trimming, so "a, b" holds " b" and not "b".
-            List<String> routeTagValueList = Arrays.asList(laneTagValue.split(","));
-            return routeTagValueList.contains(requestTagValue);
-        } else if (StringUtils.equals(routeTagOperator, "NOT_IN")) {
-            List<String> routeTagValueList = Arrays.asList(laneTagValue.split(","));
-            return !routeTagValueList.contains(requestTagValue);
-        } else if (StringUtils.equals(routeTagOperator, "REGEX")) {
+            List<String> laneTagValueList = Arrays.asList(laneTagValue.split(","));
+            return laneTagValueList.contains(requestTagValue);
+        } else if (StringUtils.equals(laneTagOperator, "NOT_IN")) {
+            List<String> laneTagValueList = Arrays.asList(laneTagValue.split(","));
+            return !laneTagValueList.contains(requestTagValue);
+        } else if (StringUtils.equals(laneTagOperator, "REGEX")) {
             // REGEX must match the whole request value, because Pattern.matches anchors the
             // pattern at both ends.
             return requestTagValue != null && Pattern.matches(laneTagValue, requestTagValue);

@@ -47,7 +47,7 @@ public class TsfLaneInfoKVLoader {
   }
 
   @TsfScheduled(fixedDelay = 1000)
-  public void syncLaneRule() {
+  public void syncLaneInfo() {
 
     String laneInfoPrefixKey = "/v1/kv/lane/info/";
 
@@ -141,8 +141,8 @@ public class TsfLaneInfoKVLoader {
     List<LaneInfo> laneInfoList = Lists.newArrayList();
     valueList.forEach(value -> {
       try {
-        String routeJsonString = mapper.writeValueAsString(yaml.load(value.getDecodedValue()));
-        laneInfoList.add(mapper.readValue(routeJsonString, new TypeReference<LaneInfo>() {
+        String jsonString = mapper.writeValueAsString(yaml.load(value.getDecodedValue()));
+        laneInfoList.add(mapper.readValue(jsonString, new TypeReference<LaneInfo>() {
         }));
       } catch (Exception ex) {
         logger.error("tsf lane info load error, ex", ex);

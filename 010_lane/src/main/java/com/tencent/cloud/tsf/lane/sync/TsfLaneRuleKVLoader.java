@@ -99,8 +99,8 @@ public class TsfLaneRuleKVLoader implements Runnable {
     List<LaneRule> laneRuleList = Lists.newArrayList();
     valueList.forEach(value -> {
       try {
-        String routeJsonString = mapper.writeValueAsString(yaml.load(value.getDecodedValue()));
-        laneRuleList.add(mapper.readValue(routeJsonString, new TypeReference<LaneRule>() {
+        String jsonString = mapper.writeValueAsString(yaml.load(value.getDecodedValue()));
+        laneRuleList.add(mapper.readValue(jsonString, new TypeReference<LaneRule>() {
         }));
       } catch (Exception ex) {
         logger.error("tsf lane rule load error, ex", ex);
