@@ -5,7 +5,6 @@ import com.tencent.tsf.consul.TsfConsulClient;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,13 +33,11 @@ public class TsfLaneRuleManager {
     if (SCHEDULED_FUTURE != null) {
       return;
     }
-    AtomicBoolean isNewAdd = new AtomicBoolean(false);
     logger.info("start tsf lane rule fetch data schedule task");
     // 1000 ms is measured from the end of one run to the start of the next.
     SCHEDULED_FUTURE = taskScheduler.scheduleWithFixedDelay(new TsfLaneRuleKVLoader(client), 1000);
-    isNewAdd.set(true);
 
-    if (isNewAdd.get() && blockGet) {
+    if (blockGet) {
       // Active refresh
       new TsfLaneRuleKVLoader(client).execute();
     }

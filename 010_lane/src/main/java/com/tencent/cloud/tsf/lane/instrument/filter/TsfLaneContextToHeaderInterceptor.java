@@ -24,10 +24,8 @@ public class TsfLaneContextToHeaderInterceptor implements ContextToHeaderInterce
             return;
         }
 
-        LaneService laneService = LaneService.getInstance();
-
         //check and record lane
-        laneService.checkAndRecordLane();
+        LaneService.getInstance().checkAndRecordLane();
     }
 
     @Override

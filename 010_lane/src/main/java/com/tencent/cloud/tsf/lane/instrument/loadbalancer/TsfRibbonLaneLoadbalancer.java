@@ -38,7 +38,6 @@ public class TsfRibbonLaneLoadbalancer extends TsfZoneAwareLoadBalancer {
      */
     @Override
     protected List<Server> filterAllServer(final List<Server> servers) {
-        LaneService laneService = LaneService.getInstance();
-        return laneService.filterServerList(servers);
+        return LaneService.getInstance().filterServerList(servers);
     }
 }
