@@ -138,7 +138,7 @@ public class TUIPipelineBridge {
     }
 
     private static native long nativeCreatePipelineBridge(TUIPipelineBridge pipelineBridge, int pipelineType, boolean createdBySharedInstance);
-    private static native void nativeDestroyPipelineBridge(long nativePipelindBridge);
-    private static native boolean nativeIsSyncAPI(long nativePipelindBridge, String apiName, String jsonParam);
-    private static native String nativeCallAPI(long nativePipelindBridge, String apiName, String jsonParam, APICallRespondCallback callback);
+    private static native void nativeDestroyPipelineBridge(long nativePipelineBridge);
+    private static native boolean nativeIsSyncAPI(long nativePipelineBridge, String apiName, String jsonParam);
+    private static native String nativeCallAPI(long nativePipelineBridge, String apiName, String jsonParam, APICallRespondCallback callback);
 }

@@ -673,7 +673,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
         // onSuccess. On error only the code and message are passed.
         JSONArray jsonArray = ParamsParse.StringToJSONArray(jsonData);
         JSONObject jsonObject = ParamsParse.getParamFromJSONArray(jsonArray, 0, JSONObject.class);
-        TUIRoomDefine.UserSearchResult result = ParamsParse.getUserSearchResultFromJSONArray(jsonObject);
+        TUIRoomDefine.UserSearchResult result = ParamsParse.getUserSearchResultFromJSONObject(jsonObject);
         if (error == TUICommonDefine.Error.SUCCESS) {
             callback.onSuccess(result);
         } else {

@@ -1855,14 +1855,14 @@ public class TUIRoomEngineJni {
             return resultMap;
         }
         try {
-            JSONObject mRoomJSONObject = new JSONObject(jsonStr);
-            Iterator<String> it = mRoomJSONObject.keys();
+            JSONObject jsonObject = new JSONObject(jsonStr);
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
                 String key = it.next();
                 // Every metadata value is cast to String, so a non-string JSON value throws
                 // ClassCastException, which the JSONException catch does not handle; only
                 // malformed JSON is logged, and the keys read before the failure are kept.
-                String value = (String)mRoomJSONObject.get(key);
+                String value = (String)jsonObject.get(key);
                 resultMap.put(key, value);
             }
         } catch (JSONException exception) {

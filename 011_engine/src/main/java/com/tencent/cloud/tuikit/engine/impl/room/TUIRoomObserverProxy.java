@@ -149,16 +149,16 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
         String roomId = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
         JSONArray jsonSeatList = ParamsParse.getParamFromJSONArray(jsonArray, 1, JSONArray.class);
         JSONArray jsonNewlySeatedUsers = ParamsParse.getParamFromJSONArray(jsonArray, 2, JSONArray.class);
-        JSONArray jsonNewlyLeftdUsers = ParamsParse.getParamFromJSONArray(jsonArray, 3, JSONArray.class);
+        JSONArray jsonNewlyLeftUsers = ParamsParse.getParamFromJSONArray(jsonArray, 3, JSONArray.class);
 
         // Each JSON list is converted once, and the resulting lists are shared by all observers.
         List<TUIRoomDefine.SeatFullInfo> seatList = ParamsParse.getSeatListFromJSONArray(jsonSeatList);
         List<TUIRoomDefine.UserInfo> newlySeatedUsers = ParamsParse.getUserInfoListFromJSONArray(jsonNewlySeatedUsers);
-        List<TUIRoomDefine.UserInfo> newlyLeftdUsers = ParamsParse.getUserInfoListFromJSONArray(jsonNewlyLeftdUsers);
+        List<TUIRoomDefine.UserInfo> newlyLeftUsers = ParamsParse.getUserInfoListFromJSONArray(jsonNewlyLeftUsers);
 
         final List<TUIRoomObserver> observerList = copyOnReadListeners();
         for (TUIRoomObserver observer : observerList) {
-            observer.onSeatListChanged(roomId, seatList, newlySeatedUsers, newlyLeftdUsers);
+            observer.onSeatListChanged(roomId, seatList, newlySeatedUsers, newlyLeftUsers);
         }
     }
 

@@ -163,7 +163,7 @@ public class ParamsParse {
     /**
      * The object holds userInfoList (an array of users) and cursor.
      */
-    public static TUIRoomDefine.UserSearchResult getUserSearchResultFromJSONArray(JSONObject jsonObject) {
+    public static TUIRoomDefine.UserSearchResult getUserSearchResultFromJSONObject(JSONObject jsonObject) {
         TUIRoomDefine.UserSearchResult result = new TUIRoomDefine.UserSearchResult();
         if (jsonObject == null) {
             result.userInfoList = new ArrayList<>();

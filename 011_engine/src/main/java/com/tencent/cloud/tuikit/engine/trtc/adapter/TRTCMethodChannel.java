@@ -1165,7 +1165,7 @@ public class TRTCMethodChannel {
      * list with getQualityArray and getUserIdArray.
      */
     private native static void nativeOnNetworkQuality(
-            long nativeTRTCMethodChannelAndroid,int quality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList);
+            long nativeTRTCMethodChannelAndroid,int quality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality);
 
     /**
      * The statistics object crosses as the JSON text built by convertStatisticsToJson, which is
@@ -1185,7 +1185,7 @@ public class TRTCMethodChannel {
      * helpers.
      */
     private native static void nativeOnUserVoiceVolume(
-            long nativeTRTCMethodChannelAndroid, ArrayList<TRTCCloudDef.TRTCVolumeInfo> byteArray, int totalVolume);
+            long nativeTRTCMethodChannelAndroid, ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume);
 
     private native static void nativeOnScreenCaptureStarted(
             long nativeTRTCMethodChannelAndroid);
