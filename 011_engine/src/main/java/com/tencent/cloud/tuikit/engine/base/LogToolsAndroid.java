@@ -27,7 +27,6 @@ public class LogToolsAndroid {
             sAppContext = ContextUtils.getApplicationContext();
         }
 
-        TRTCCloud trtcCloud = TRTCCloud.sharedInstance(sAppContext);
-        trtcCloud.callExperimentalAPI(paramJson);
+        TRTCCloud.sharedInstance(sAppContext).callExperimentalAPI(paramJson);
     }
 }

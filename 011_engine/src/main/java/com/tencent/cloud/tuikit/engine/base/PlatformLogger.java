@@ -22,7 +22,6 @@ public class PlatformLogger {
             sAppContext = ContextUtils.getApplicationContext();
         }
 
-        TRTCCloud trtcCloud = TRTCCloud.sharedInstance(sAppContext);
-        trtcCloud.callExperimentalAPI(paramJson);
+        TRTCCloud.sharedInstance(sAppContext).callExperimentalAPI(paramJson);
     }
 }

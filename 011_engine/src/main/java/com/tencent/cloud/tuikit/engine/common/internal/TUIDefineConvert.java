@@ -51,8 +51,7 @@ public class TUIDefineConvert {
         TUIRoomDefine.UserInfo userInfo;
 
         try {
-            JSONObject jsonObject = new JSONObject(dataStr);
-            userInfo = convertJSONToUserInfo(jsonObject);
+            userInfo = convertJSONToUserInfo(new JSONObject(dataStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, "convertStringToUserInfo error:" + e.getMessage());
             userInfo = new TUIRoomDefine.UserInfo();
@@ -103,8 +102,7 @@ public class TUIDefineConvert {
     public static TUIRoomDefine.RoomInfo convertStringToRoomInfo(String dataStr) {
         TUIRoomDefine.RoomInfo roomInfo;
         try {
-            JSONObject jsonObject = new JSONObject(dataStr);
-            roomInfo = convertJSONToRoomInfo(jsonObject);
+            roomInfo = convertJSONToRoomInfo(new JSONObject(dataStr));
         } catch (JSONException e) {
             LiteavLog.e(TAG, "convertStringToRoomInfo error:" + e.getMessage());
             roomInfo = new TUIRoomDefine.RoomInfo();

@@ -109,8 +109,7 @@ public class TUIPipelineBridge {
     void onReceiveEventFromPipeline(String eventName, String jsonData) {
         // Iterates a snapshot, so observers added or removed during dispatch do not affect this
         // event.
-        final List<TUIPipelineBridgeObserver> observerList = copyOnReadObservers();
-        for (TUIPipelineBridgeObserver observer : observerList) {
+        for (TUIPipelineBridgeObserver observer : copyOnReadObservers()) {
             observer.onReceiveEventFromPipeline(eventName, jsonData);
         }
     }
@@ -133,8 +132,7 @@ public class TUIPipelineBridge {
     }
 
     private List<TUIPipelineBridgeObserver> copyOnReadObservers() {
-        List<TUIPipelineBridgeObserver> observerArray = new CopyOnWriteArrayList<>(mObserverList);
-        return observerArray;
+        return new CopyOnWriteArrayList<>(mObserverList);
     }
 
     private static native long nativeCreatePipelineBridge(TUIPipelineBridge pipelineBridge, int pipelineType, boolean createdBySharedInstance);

@@ -546,8 +546,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
 
     @Override
     public int switchCamera(boolean frontCamera) {
-        TUIRoomDeviceManager manager = getMediaDeviceManager();
-        manager.switchCamera(frontCamera);
+        getMediaDeviceManager().switchCamera(frontCamera);
         // This always returns 0 and does not reflect whether the switch succeeded.
         return 0;
     }
@@ -639,8 +638,7 @@ public class TUIRoomEngineImpl extends TUIRoomEngine {
     private void callAPI(String api, List<Object> paramsList, TUIPipelineBridgeDefine.APICallRespondCallback callback) {
         // The list order is the argument order of the bridge API, serialized as one JSON array
         // string.
-        JSONArray jsonParamList = new JSONArray(paramsList);
-        mTUIRoomEngineJni.getPipelineBridge().callAPI(api, jsonParamList.toString(), callback);
+        mTUIRoomEngineJni.getPipelineBridge().callAPI(api, new JSONArray(paramsList).toString(), callback);
     }
 
     private void callExperimentalAPIResponse(TUIRoomDefine.ExperimentalAPIResponseCallback callback, TUICommonDefine.Error error, String message, String jsonData) {

@@ -701,120 +701,105 @@ public class TUIRoomEngineJni {
 
     @CalledByNative
     void onError(int code, String message) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onError(TUICommonDefine.Error.fromInt(code), message);
         }
     }
 
     @CalledByNative
     void onKickedOutOfRoom(String roomId, TUIRoomDefine.KickedOutOfRoomReason reason, String message) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onKickedOutOfRoom(roomId, reason, message);
         }
     }
 
     @CalledByNative
     void onKickedOffLine(String message) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onKickedOffLine(message);
         }
     }
 
     @CalledByNative
     void onUserSigExpired() {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onUserSigExpired();
         }
     }
 
     @CalledByNative
     void onRoomDismissed(String roomId, int roomDismissedReason) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRoomDismissed(roomId, TUIRoomDefine.RoomDismissedReason.fromInt(roomDismissedReason));
         }
     }
 
     @CalledByNative
     void onRoomNameChanged(String roomId, String roomName) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRoomNameChanged(roomId, roomName);
         }
     }
 
     @CalledByNative
     void onRoomMetadataChanged(String key, String value) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRoomMetadataChanged(key, value);
         }
     }
 
     @CalledByNative
     void onAllUserMicrophoneDisableChanged(String roomId, boolean isDisable) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onAllUserMicrophoneDisableChanged(roomId, isDisable);
         }
     }
 
     @CalledByNative
     void onAllUserCameraDisableChanged(String roomId, boolean isDisable) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onAllUserCameraDisableChanged(roomId, isDisable);
         }
     }
 
     @CalledByNative
     void onScreenShareForAllUserDisableChanged(String roomId, boolean isDisable) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onScreenShareForAllUserDisableChanged(roomId, isDisable);
         }
     }
 
     @CalledByNative
     void onSendMessageForAllUserDisableChanged(String roomId, boolean isDisable) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onSendMessageForAllUserDisableChanged(roomId, isDisable);
         }
     }
 
     @CalledByNative
     void onRoomSeatModeChanged(String roomId, TUIRoomDefine.SeatMode seatMode) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRoomSeatModeChanged(roomId, seatMode);
         }
     }
 
     @CalledByNative
     void onRoomUserCountChanged(String roomId, int userCount) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRoomUserCountChanged(roomId, userCount);
         }
     }
 
     @CalledByNative
     void onRemoteUserEnterRoom(String roomId, TUIRoomDefine.UserInfo userInfo) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRemoteUserEnterRoom(roomId, userInfo);
         }
     }
 
     @CalledByNative
     void onRemoteUserLeaveRoom(String roomId, TUIRoomDefine.UserInfo userInfo) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRemoteUserLeaveRoom(roomId, userInfo);
         }
     }
@@ -827,8 +812,7 @@ public class TUIRoomEngineJni {
      */
     @CalledByNative
     void onUserInfoChanged(TUIRoomDefine.UserInfo userInfo, int modifyFlag) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             List<TUIRoomDefine.UserInfoModifyFlag> infoModifyFlagList = new ArrayList<>();
             if ((modifyFlag & TUIRoomDefine.UserInfoModifyFlag.USER_ROLE.getValue()) != 0) {
                 infoModifyFlagList.add(TUIRoomDefine.UserInfoModifyFlag.USER_ROLE);
@@ -844,48 +828,42 @@ public class TUIRoomEngineJni {
     @CalledByNative
     void onUserVideoStateChanged(String userId, TUIRoomDefine.VideoStreamType type,
                                  boolean hasVideo, TUIRoomDefine.ChangeReason reason) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onUserVideoStateChanged(userId, type, hasVideo, reason);
         }
     }
 
     @CalledByNative
     void onUserAudioStateChanged(String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onUserAudioStateChanged(userId, hasAudio, reason);
         }
     }
 
     @CalledByNative
     void onUserVoiceVolumeChanged(Map<String, Integer> volumeMap) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onUserVoiceVolumeChanged(volumeMap);
         }
     }
 
     @CalledByNative
     void onSendMessageForUserDisableChanged(String roomId, String userId, boolean isDisable) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onSendMessageForUserDisableChanged(roomId, userId, isDisable);
         }
     }
 
     @CalledByNative
     void onUserNetworkQualityChanged(Map<String, TUICommonDefine.NetworkInfo> map) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onUserNetworkQualityChanged(map);
         }
     }
 
     @CalledByNative
     void onUserScreenCaptureStopped(int reason) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onUserScreenCaptureStopped(reason);
         }
     }
@@ -894,40 +872,35 @@ public class TUIRoomEngineJni {
     void onSeatListChanged(List<TUIRoomDefine.SeatInfo> seatInfoList,
                            List<TUIRoomDefine.SeatInfo> seatedList,
                            List<TUIRoomDefine.SeatInfo> leftList) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onSeatListChanged(seatInfoList, seatedList, leftList);
         }
     }
 
     @CalledByNative
     void onRequestReceived(TUIRoomDefine.Request request) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRequestReceived(request);
         }
     }
 
     @CalledByNative
     void onRequestCancelled(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRequestCancelled(request, operateUser);
         }
     }
 
     @CalledByNative
     void onRequestProcessed(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onRequestProcessed(request, operateUser);
         }
     }
 
     @CalledByNative
     void onKickedOffSeat(int seatIndex, TUIRoomDefine.UserInfo operateUser) {
-        List<TUIRoomObserver> listenerArray = copyOnReadListeners();
-        for (TUIRoomObserver listener :listenerArray) {
+        for (TUIRoomObserver listener : copyOnReadListeners()) {
             listener.onKickedOffSeat(seatIndex, operateUser);
         }
     }
@@ -1074,14 +1047,12 @@ public class TUIRoomEngineJni {
 
     @CalledByNative
     public static ArrayList<TUIRoomDefine.UserInfo> createUserInfoList() {
-        ArrayList<TUIRoomDefine.UserInfo> userInfoList = new ArrayList<>();
-        return userInfoList;
+        return new ArrayList<>();
     }
 
     @CalledByNative
     public static HashMap createCustomInfo() {
-        HashMap<String, byte[]> customInfo = new HashMap<>();
-        return customInfo;
+        return new HashMap<String, byte[]>();
     }
 
     @CalledByNative
@@ -1274,8 +1245,7 @@ public class TUIRoomEngineJni {
         // what this catch turns into a FAILED error. A null callback is allowed, as in
         // checkPipeline.
         try {
-            JSONObject jsonObject = new JSONObject(data);
-            nativeSetRoomMetadataByAdmin(mNativeTUIRoomEngineJni, jsonObject.toString(), new ActionCallback(callback));
+            nativeSetRoomMetadataByAdmin(mNativeTUIRoomEngineJni, new JSONObject(data).toString(), new ActionCallback(callback));
         } catch(NullPointerException exception) {
             LiteavLog.e(TAG, "setRoomMetadataByAdmin error:");
             if (callback != null) {
@@ -1731,8 +1701,7 @@ public class TUIRoomEngineJni {
      * does not change the list being walked.
      */
     private List<TUIRoomObserver> copyOnReadListeners() {
-        List<TUIRoomObserver> listenerList = new CopyOnWriteArrayList<>(mObserverList);
-        return listenerList;
+        return new CopyOnWriteArrayList<>(mObserverList);
     }
 
     /**

@@ -66,8 +66,7 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
     }
 
     private List<TUIRoomObserver> copyOnReadListeners() {
-        List<TUIRoomObserver> listenerArray = new CopyOnWriteArrayList<>(mObserverList);
-        return listenerArray;
+        return new CopyOnWriteArrayList<>(mObserverList);
     }
 
     private void bindEventHandler(String eventName, String handlerName) {
@@ -125,8 +124,7 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
         TUIRoomDefine.RoomTextMessage textMessage = ParamsParse.getRoomTextMessageFromJSONObject(result);
 
         // Every observer receives the same converted message object.
-        final List<TUIRoomObserver> observerList = copyOnReadListeners();
-        for (TUIRoomObserver observer : observerList) {
+        for (TUIRoomObserver observer : copyOnReadListeners()) {
             observer.onReceiveTextMessage(textMessage);
         }
     }
@@ -137,8 +135,7 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
         // RoomCustomMessage.
         TUIRoomDefine.RoomCustomMessage customMessage = ParamsParse.getRoomCustomMessageFromJSONObject(result);
 
-        final List<TUIRoomObserver> observerList = copyOnReadListeners();
-        for (TUIRoomObserver observer : observerList) {
+        for (TUIRoomObserver observer : copyOnReadListeners()) {
             observer.onReceiveCustomMessage(customMessage);
         }
     }
@@ -156,8 +153,7 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
         List<TUIRoomDefine.UserInfo> newlySeatedUsers = ParamsParse.getUserInfoListFromJSONArray(jsonNewlySeatedUsers);
         List<TUIRoomDefine.UserInfo> newlyLeftUsers = ParamsParse.getUserInfoListFromJSONArray(jsonNewlyLeftUsers);
 
-        final List<TUIRoomObserver> observerList = copyOnReadListeners();
-        for (TUIRoomObserver observer : observerList) {
+        for (TUIRoomObserver observer : copyOnReadListeners()) {
             observer.onSeatListChanged(roomId, seatList, newlySeatedUsers, newlyLeftUsers);
         }
     }
@@ -168,8 +164,7 @@ public class TUIRoomObserverProxy extends TUIPipelineBridgeObserver {
         String key = ParamsParse.getParamFromJSONArray(jsonArray, 0, String.class);
         String jsonData = ParamsParse.getParamFromJSONArray(jsonArray, 1, String.class);
 
-        final List<TUIRoomObserver> observerList = copyOnReadListeners();
-        for (TUIRoomObserver observer : observerList) {
+        for (TUIRoomObserver observer : copyOnReadListeners()) {
             observer.on(key, jsonData);
         }
     }

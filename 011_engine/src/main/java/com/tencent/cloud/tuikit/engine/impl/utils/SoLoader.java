@@ -52,8 +52,7 @@ public class SoLoader {
             if (!TextUtils.isEmpty(path)) {
                 Log.w(TAG, "load library " + libraryName + " from path " + path);
                 // For example, path "/data/libs" and name "ImSDK" give "/data/libs/libImSDK.so".
-                String tempLibraryPaths = path + "/lib" + libraryName + ".so";
-                System.load(tempLibraryPaths);
+                System.load(path + "/lib" + libraryName + ".so");
                 isLoadSuccessful = true;
             }
         } catch (Error error) {

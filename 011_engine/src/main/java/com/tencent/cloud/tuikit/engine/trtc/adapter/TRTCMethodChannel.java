@@ -437,8 +437,7 @@ public class TRTCMethodChannel {
      */
     @CalledByNative
     public void addViewForKey(String viewIdentifier, TXCloudVideoView view) {
-        WeakReference<TXCloudVideoView> weakView = new WeakReference<>(view);
-        mViewMap.put(viewIdentifier, weakView);
+        mViewMap.put(viewIdentifier, new WeakReference<>(view));
     }
 
     /**
@@ -1086,8 +1085,7 @@ public class TRTCMethodChannel {
     private void addCallback() {
         try {
             // Users of the old SDK version do not have the addListener method
-            @SuppressWarnings("unchecked")
-            Class<TRTCCloud> clz = (Class<TRTCCloud>) Class.forName("com.tencent.trtc.TRTCCloud");
+            Class<?> clz = Class.forName("com.tencent.trtc.TRTCCloud");
             // The parameter type must be exactly TRTCCloudListener.class for the lookup to match.
             Method method = clz.getDeclaredMethod("addListener", TRTCCloudListener.class);
             // Invoked on this channel's own cloud, main or secondary, so each channel registers on
@@ -1518,8 +1516,7 @@ public class TRTCMethodChannel {
             if (message.translationTexts != null) {
                 // The translations are wrapped as one nested JSON object, not as a flat list of
                 // fields.
-                JSONObject translationJson = new JSONObject(message.translationTexts);
-                json.put("translationTexts", translationJson);
+                json.put("translationTexts", new JSONObject(message.translationTexts));
             }
 
             return json.toString();
