@@ -164,9 +164,9 @@ public class TUICommonDefine {
          */
         public static Error fromInt(int value) {
             Error[] values = Error.values();
-            for (Error flag : values) {
-                if (flag.mValue == value) {
-                    return flag;
+            for (Error error : values) {
+                if (error.mValue == value) {
+                    return error;
                 }
             }
             // Unknown codes are reported as FAILED; the shared constant keeps its own value (-1)
@@ -200,9 +200,9 @@ public class TUICommonDefine {
          */
         public static NetworkQuality fromInt(int value) {
             NetworkQuality[] values = NetworkQuality.values();
-            for (NetworkQuality flag : values) {
-                if (flag.mValue == value) {
-                    return flag;
+            for (NetworkQuality quality : values) {
+                if (quality.mValue == value) {
+                    return quality;
                 }
             }
             return UNKNOWN;
@@ -230,9 +230,9 @@ public class TUICommonDefine {
          */
         public static CloudRecordPolicy fromInt(int value) {
             CloudRecordPolicy[] values = CloudRecordPolicy.values();
-            for (CloudRecordPolicy flag : values) {
-                if (flag.mValue == value) {
-                    return flag;
+            for (CloudRecordPolicy policy : values) {
+                if (policy.mValue == value) {
+                    return policy;
                 }
             }
             return FOLLOW_CONSOLE_CONFIG;
@@ -264,9 +264,9 @@ public class TUICommonDefine {
          */
         public static ExtensionType fromInt(int value) {
             ExtensionType[] values = ExtensionType.values();
-            for (ExtensionType flag : values) {
-                if (flag.mValue == value) {
-                    return flag;
+            for (ExtensionType type : values) {
+                if (type.mValue == value) {
+                    return type;
                 }
             }
             return DEVICE_MANAGER;

@@ -1337,9 +1337,9 @@ public class TUIRoomDefine {
          */
         public static ResolutionMode fromInt(int value) {
             ResolutionMode[] values = values();
-            for (ResolutionMode seatInfo: values) {
-                if (seatInfo.mValue == value) {
-                    return seatInfo;
+            for (ResolutionMode mode: values) {
+                if (mode.mValue == value) {
+                    return mode;
                 }
             }
             return PORTRAIT;
