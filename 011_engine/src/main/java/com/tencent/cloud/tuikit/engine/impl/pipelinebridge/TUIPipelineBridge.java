@@ -109,8 +109,7 @@ public class TUIPipelineBridge {
     void onReceiveEventFromPipeline(String eventName, String jsonData) {
         // Iterates a snapshot, so observers added or removed during dispatch do not affect this
         // event.
-        final List<TUIPipelineBridgeObserver> observerList = copyOnReadObservers();
-        for (TUIPipelineBridgeObserver observer : observerList) {
+        for (TUIPipelineBridgeObserver observer : copyOnReadObservers()) {
             observer.onReceiveEventFromPipeline(eventName, jsonData);
         }
     }
@@ -133,12 +132,11 @@ public class TUIPipelineBridge {
     }
 
     private List<TUIPipelineBridgeObserver> copyOnReadObservers() {
-        List<TUIPipelineBridgeObserver> observerArray = new CopyOnWriteArrayList<>(mObserverList);
-        return observerArray;
+        return new CopyOnWriteArrayList<>(mObserverList);
     }
 
     private static native long nativeCreatePipelineBridge(TUIPipelineBridge pipelineBridge, int pipelineType, boolean createdBySharedInstance);
-    private static native void nativeDestroyPipelineBridge(long nativePipelindBridge);
-    private static native boolean nativeIsSyncAPI(long nativePipelindBridge, String apiName, String jsonParam);
-    private static native String nativeCallAPI(long nativePipelindBridge, String apiName, String jsonParam, APICallRespondCallback callback);
+    private static native void nativeDestroyPipelineBridge(long nativePipelineBridge);
+    private static native boolean nativeIsSyncAPI(long nativePipelineBridge, String apiName, String jsonParam);
+    private static native String nativeCallAPI(long nativePipelineBridge, String apiName, String jsonParam, APICallRespondCallback callback);
 }

@@ -437,8 +437,7 @@ public class TRTCMethodChannel {
      */
     @CalledByNative
     public void addViewForKey(String viewIdentifier, TXCloudVideoView view) {
-        WeakReference<TXCloudVideoView> weakView = new WeakReference<>(view);
-        mViewMap.put(viewIdentifier, weakView);
+        mViewMap.put(viewIdentifier, new WeakReference<>(view));
     }
 
     /**
@@ -1086,8 +1085,7 @@ public class TRTCMethodChannel {
     private void addCallback() {
         try {
             // Users of the old SDK version do not have the addListener method
-            @SuppressWarnings("unchecked")
-            Class<TRTCCloud> clz = (Class<TRTCCloud>) Class.forName("com.tencent.trtc.TRTCCloud");
+            Class<?> clz = Class.forName("com.tencent.trtc.TRTCCloud");
             // The parameter type must be exactly TRTCCloudListener.class for the lookup to match.
             Method method = clz.getDeclaredMethod("addListener", TRTCCloudListener.class);
             // Invoked on this channel's own cloud, main or secondary, so each channel registers on
@@ -1165,7 +1163,7 @@ public class TRTCMethodChannel {
      * list with getQualityArray and getUserIdArray.
      */
     private native static void nativeOnNetworkQuality(
-            long nativeTRTCMethodChannelAndroid,int quality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList);
+            long nativeTRTCMethodChannelAndroid,int quality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality);
 
     /**
      * The statistics object crosses as the JSON text built by convertStatisticsToJson, which is
@@ -1185,7 +1183,7 @@ public class TRTCMethodChannel {
      * helpers.
      */
     private native static void nativeOnUserVoiceVolume(
-            long nativeTRTCMethodChannelAndroid, ArrayList<TRTCCloudDef.TRTCVolumeInfo> byteArray, int totalVolume);
+            long nativeTRTCMethodChannelAndroid, ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume);
 
     private native static void nativeOnScreenCaptureStarted(
             long nativeTRTCMethodChannelAndroid);
@@ -1518,8 +1516,7 @@ public class TRTCMethodChannel {
             if (message.translationTexts != null) {
                 // The translations are wrapped as one nested JSON object, not as a flat list of
                 // fields.
-                JSONObject translationJson = new JSONObject(message.translationTexts);
-                json.put("translationTexts", translationJson);
+                json.put("translationTexts", new JSONObject(message.translationTexts));
             }
 
             return json.toString();
