@@ -74,7 +74,7 @@ public final class NettyCodecAdapter {
             PackHeader header = pack.getHeader();
             // Header is 16 bytes: 2 magic, 4 size, 8 seqId, 1 version, 1 cmd. The size field
             // counts header plus body, so a 100-byte body gives 116.
-            header.setPacketSize(16 + packetBody.length);
+            header.setPacketSize(PackHeader.HEADER_SIZE + packetBody.length);
             byte[] packetHeader = header.toBytes();
 
             // 拼接包头与包体
@@ -100,7 +100,7 @@ public final class NettyCodecAdapter {
             int readable = buffer.readableBytes();
 
             // Wait for a complete 16-byte header
-            if (readable < 16) {
+            if (readable < PackHeader.HEADER_SIZE) {
                 return;
             }
 
@@ -112,7 +112,7 @@ public final class NettyCodecAdapter {
 
             // Magic and size are checked as soon as the header has arrived; a bad magic closes the
             // connection and throws instead of skipping bytes.
-            if (magicNo != -21060) {
+            if (magicNo != Pack.MAGIC) {
                 LOG.error("Unknown magic code: " + magicNo);
                 ctx.channel().close();
                 throw new ProtocolException("Unknown magic code: " + magicNo);
@@ -138,7 +138,7 @@ public final class NettyCodecAdapter {
             byte cmd = buffer.readByte();
 
             // Read body
-            int messageBodySize = size - 16;
+            int messageBodySize = size - PackHeader.HEADER_SIZE;
             byte[] content = new byte[messageBodySize];
             buffer.readBytes(content);
             Pack pack = new Pack();
