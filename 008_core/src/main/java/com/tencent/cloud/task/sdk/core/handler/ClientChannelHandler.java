@@ -71,18 +71,18 @@ public class ClientChannelHandler implements ChannelEventHandler {
 		}
 
 		// The attribute may be missing if the connected event has not run, so it defaults to 3.
-		Object result = channel.getAttribute("heartMaxFailRetry");
-		if (result == null) {
-			result = 3;
-			channel.setAttribute("heartMaxFailRetry", result);
+		Object retries = channel.getAttribute("heartMaxFailRetry");
+		if (retries == null) {
+			retries = 3;
+			channel.setAttribute("heartMaxFailRetry", retries);
 		}
-		int val = (Integer) result;
+		int retriesLeft = (Integer) retries;
 		// Each idle event uses one attempt and sends a heartbeat. With 3 attempts the fourth idle
 		// event without an ack closes the channel.
-		if (val < 1) {
+		if (retriesLeft < 1) {
 			channel.close();
 		} else {
-			channel.setAttribute("heartMaxFailRetry", val - 1);
+			channel.setAttribute("heartMaxFailRetry", retriesLeft - 1);
 			MessageSender.sendHeartBeat(channel, url);
 		}
 	}

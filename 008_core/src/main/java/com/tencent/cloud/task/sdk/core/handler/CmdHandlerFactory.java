@@ -52,9 +52,9 @@ public final class CmdHandlerFactory {
 	/**
 	 * 不覆盖已注册的命令处理器
 	 */
-	public static void addHandler(CmdType cmdType, CmdHandler valHandler) {
+	public static void addHandler(CmdType cmdType, CmdHandler cmdHandler) {
 		// First registration wins; later calls for the same type are ignored.
-		cmdHandlerMap.putIfAbsent(cmdType, valHandler);
+		cmdHandlerMap.putIfAbsent(cmdType, cmdHandler);
 	}
 
 	public static CmdHandler getDefaultCmdHandler() {

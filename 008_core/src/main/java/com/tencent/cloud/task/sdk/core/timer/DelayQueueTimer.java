@@ -23,7 +23,7 @@ public class DelayQueueTimer<E extends DelayTask> implements DelayTimer<E> {
 
     private final DelayQueue<E> delayQueue = new DelayQueue<>();
     private final AtomicBoolean shutDown = new AtomicBoolean(false);
-    private final AtomicBoolean autoStartup = new AtomicBoolean(false);
+    private final AtomicBoolean started = new AtomicBoolean(false);
     private ExecutorService executorService;
     /**
      * Must be non-null and at least 1; it is the fixed size of the worker pool built in start.
@@ -119,7 +119,7 @@ public class DelayQueueTimer<E extends DelayTask> implements DelayTimer<E> {
     }
 
     public boolean isStarted() {
-        return autoStartup.get();
+        return started.get();
     }
 
     /**
@@ -127,7 +127,7 @@ public class DelayQueueTimer<E extends DelayTask> implements DelayTimer<E> {
      */
     public void start() {
         // Only the first call starts anything; later calls do nothing.
-        if (autoStartup.compareAndSet(false, true)) {
+        if (started.compareAndSet(false, true)) {
             // Fixed-size pool with an unbounded queue, so due tasks are never rejected; they wait
             // while every worker is busy.
             executorService = new ThreadPoolExecutor(maxWorkThread, maxWorkThread,

@@ -17,9 +17,9 @@ public class ExecuteLogUtil {
         }
         // 压缩编码后不超过65535字节时使用压缩结果
         try {
-            String tErrorMsg = GzipUtil.compressBase64Encode(executeLog, StandardCharsets.UTF_8);
-            if (tErrorMsg.getBytes(StandardCharsets.UTF_8).length <= 65535) {
-                executeLog = tErrorMsg;
+            String compressed = GzipUtil.compressBase64Encode(executeLog, StandardCharsets.UTF_8);
+            if (compressed.getBytes(StandardCharsets.UTF_8).length <= 65535) {
+                executeLog = compressed;
             }
         }
         catch (IOException ignored) {

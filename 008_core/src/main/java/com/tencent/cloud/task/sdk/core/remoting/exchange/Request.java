@@ -8,15 +8,15 @@ public class Request {
      * The id keys this request's pending future in DefaultFuture and cannot change after
      * construction.
      */
-    private final Long myId;
+    private final Long id;
     private Object data;
 
-    public Request(Long myId) {
-        this.myId = myId;
+    public Request(Long id) {
+        this.id = id;
     }
 
     public Long getId(){
-        return myId;
+        return id;
     }
     public Object getData(){
         return data;

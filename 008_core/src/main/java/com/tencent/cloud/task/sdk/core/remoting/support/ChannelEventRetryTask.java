@@ -50,7 +50,7 @@ public class ChannelEventRetryTask extends DelayTask<ChannelRetryMessage> {
             return;
         }
 
-        String uuid = channelRetryMessage.getId();
+        String msgId = channelRetryMessage.getId();
         Message retryMessage = channelRetryMessage.getMessage();
         int cmd = retryMessage.getCmdType().getCmd();
         boolean tryNext = false;
@@ -66,14 +66,14 @@ public class ChannelEventRetryTask extends DelayTask<ChannelRetryMessage> {
                 // schedule another one.
                 if (retryTime == MAX_RETRY_TIME) {
                     LOG.error("channel event finally failed after retry " + MAX_RETRY_TIME + " times. msgId: "
-                                    + uuid + ", message: " + retryMessage, t);
+                                    + msgId + ", message: " + retryMessage, t);
                 } else {
                     tryNext = true;
                 }
             }
         } else {
             LOG.error("channel event retry failed. retryTime: {}, " +
-                    "caused by channel == null. msgId: {}, cmd: {}", retryTime, uuid, cmd);
+                    "caused by channel == null. msgId: {}, cmd: {}", retryTime, msgId, cmd);
             tryNext = true;
         }
 
@@ -84,9 +84,9 @@ public class ChannelEventRetryTask extends DelayTask<ChannelRetryMessage> {
             // 拿到下一次的延迟时间（随重试次数线性增长）
             long nextDelayTime = nextRetryTime * 1000L * 2;
             LOG.warn("channel event failed at the " + retryTime + " retry time. next retry will execute " +
-                    "after " + nextDelayTime + " ms. msgId: {}, message: {}", uuid, retryMessage);
+                    "after " + nextDelayTime + " ms. msgId: {}, message: {}", msgId, retryMessage);
             // 下一次重试
-            ChannelRetryMessage nextRetryMessage = new ChannelRetryMessage(uuid, nextRetryTime,
+            ChannelRetryMessage nextRetryMessage = new ChannelRetryMessage(msgId, nextRetryTime,
                             channelRetryMessage.getMessage(), nextDelayTime);
             ChannelEventRetrier.addChannelRetryEvent(acquireChannel, nextRetryMessage);
         }
