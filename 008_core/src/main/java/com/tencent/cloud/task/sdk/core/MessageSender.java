@@ -115,7 +115,7 @@ public class MessageSender {
         Byte serializationId = nodeURL.getSerializationId();
         // A channel URL with no serialization id is treated as id 1.
         if (serializationId == null) {
-            serializationId = (byte) 1;
+            serializationId = 1;
         }
         // 判断data消息是否需要序列化
         if (dataPack.getHeader().getVersion() != serializationId.byteValue()) {

@@ -120,7 +120,7 @@ public class NettyServer {
             if (channel != null) {
                 // Only a listener is attached to closeFuture; the server channel is never closed
                 // here, so its port may stay bound until the event loops shut down.
-                channel.closeFuture().addListener((ChannelFutureListener) future -> {
+                channel.closeFuture().addListener(future -> {
                     if (future.isSuccess()) {
                         LOG.info("close netty server " + getBindAddress() + " success");
                     } else {

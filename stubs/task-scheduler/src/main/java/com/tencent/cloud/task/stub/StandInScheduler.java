@@ -192,7 +192,7 @@ public class StandInScheduler implements ChannelEventHandler {
     private Channel worker(String deviceId) throws RemotingException {
         Channel channel = workers.get(deviceId);
         if (channel == null) {
-            throw new RemotingException((Channel) null, "worker " + deviceId + " is not registered");
+            throw new RemotingException(null, "worker " + deviceId + " is not registered");
         }
         return channel;
     }

@@ -1,7 +1,6 @@
 package com.tencent.cloud.task.sdk.core.remoting.exchange;
 
 import com.tencent.cloud.task.sdk.core.exception.RemotingException;
-import com.tencent.cloud.task.sdk.core.remoting.spi.Channel;
 
 /**
  * Answer to a request, matched by its id (the request message's seqId). Status 0 is a result, 1 a
@@ -60,7 +59,7 @@ public class Response {
      * The error of a failed response, as a RemotingException with its message.
      */
     public Throwable getError() {
-        return new RemotingException((Channel) null, errorMessage);
+        return new RemotingException(null, errorMessage);
     }
 
     @Override
