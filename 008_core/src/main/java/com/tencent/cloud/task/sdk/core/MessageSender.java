@@ -188,8 +188,7 @@ public class MessageSender {
     public static DefaultFuture syncSendMessage(Channel channel, Message message, long timeMs) throws RemotingException {
         // The future is registered before the send, keyed by the message's seq id, so even a very
         // fast reply finds it.
-        Request request = new Request(message.getSeqId());
-        DefaultFuture future = DefaultFuture.newFuture(channel, request);
+        DefaultFuture future = DefaultFuture.newFuture(channel, new Request(message.getSeqId()));
         doSendMessage(channel, message, timeMs);
         return future;
     }
@@ -265,8 +264,7 @@ public class MessageSender {
         heartBeatMessage.setId(UUID.randomUUID().toString());
         heartBeatMessage.setToken(clientToken);
         // The future is registered before sending so the heartbeat reply can be matched by seq id.
-        Request request = new Request(heartBeatMessage.getSeqId());
-        DefaultFuture.newFuture(channel, request);
+        DefaultFuture.newFuture(channel, new Request(heartBeatMessage.getSeqId()));
         channel.send(heartBeatMessage);
     }
 }

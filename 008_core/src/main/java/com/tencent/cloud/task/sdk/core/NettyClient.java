@@ -51,8 +51,7 @@ public class NettyClient extends AbstractClient {
                 // Allows a 3 s quiet period and at most 15 s before forced shutdown, so exit may
                 // be delayed up to that long.
                 nioEventLoopGroup.shutdownGracefully(3, 15, TimeUnit.SECONDS);
-                int pid = ProcessUtil.getPid();
-                LOG.info("netty client hook start. pid: {} preparing exit", pid);
+                LOG.info("netty client hook start. pid: {} preparing exit", ProcessUtil.getPid());
             }
         }));
     }
@@ -137,13 +136,11 @@ public class NettyClient extends AbstractClient {
                     }
                 }
             } else if (future.cause() != null) {
-                RemotingException remotingException = new RemotingException(this, "failed to connect to server " + getRemoteAddress() + ", error message is:" + future.cause().getMessage(), future.cause());
-                throw remotingException;
+                throw new RemotingException(this, "failed to connect to server " + getRemoteAddress() + ", error message is:" + future.cause().getMessage(), future.cause());
             } else {
-                RemotingException remotingException = new RemotingException(this, "failed to connect to server " + getRemoteAddress() + " client-side timeout "
+                throw new RemotingException(this, "failed to connect to server " + getRemoteAddress() + " client-side timeout "
                         + 5000 + "ms" + " (elapsed: " + (System.currentTimeMillis() - start) + "ms) from netty client "
                         + IPUtil.getLocalIP());
-                throw remotingException;
             }
         } finally {
             // A connect still pending after the wait is cancelled, so it cannot open later.

@@ -84,9 +84,8 @@ public class NettyServer {
             protected void initChannel(Channel ch) throws Exception {
                 NettyCodecAdapter adapter = new NettyCodecAdapter(nodeURL, dispatchHandler);
                 // The all-idle trigger fires after 30 s with no reads or writes on a connection.
-                IdleStateHandler idleHandler = new IdleStateHandler(0, 0, 30000, TimeUnit.MILLISECONDS);
                 ch.pipeline()
-                        .addLast("server-idle-handler", idleHandler)
+                        .addLast("server-idle-handler", new IdleStateHandler(0, 0, 30000, TimeUnit.MILLISECONDS))
                         .addLast("decoder", adapter.getDecoder())
                         .addLast("handler", serverHandler)
                         .addLast("encoder", adapter.getEncoder())

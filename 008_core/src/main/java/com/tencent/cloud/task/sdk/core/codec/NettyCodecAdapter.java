@@ -10,7 +10,6 @@ import com.tencent.cloud.task.sdk.core.remoting.handler.ChannelEventHandler;
 import com.tencent.cloud.task.sdk.serialize.PackMessageConverter;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
@@ -150,9 +149,8 @@ public final class NettyCodecAdapter {
                 LOG.debug("response seqId: " + packHeader.getSeqId() + ", cmd: " + packHeader.getCmd());
             }
 
-            Channel remoteChannel = ctx.channel();
             // 获取或创建当前连接对应的NettyChannel
-            NettyChannel channel = NettyChannel.getOrAddChannel(remoteChannel, url, dispatchHandler);
+            NettyChannel channel = NettyChannel.getOrAddChannel(ctx.channel(), url, dispatchHandler);
 
             Message message = PackMessageConverter.toMessage(channel.getURL(), pack, packHeader.getCmd());
 

@@ -106,8 +106,7 @@ public class NettyClientHandler extends ChannelDuplexHandler {
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         NettyChannel channel = NettyChannel.getOrAddChannel(ctx.channel(), url, dispatchHandler);
         if (evt instanceof IdleStateEvent) {
-            IdleState idleState = ((IdleStateEvent) evt).state();
-            ChannelState channelIdleState = toChannelState(idleState);
+            ChannelState channelIdleState = toChannelState(((IdleStateEvent) evt).state());
             try {
                 dispatchHandler.IdleStateTrigger(channel, channelIdleState);
             } catch (Throwable t) {

@@ -133,8 +133,7 @@ public class NettyServerHandler extends ChannelDuplexHandler {
         NettyChannel channel = NettyChannel.getOrAddChannel(ctx.channel(), url, dispatchHandler);
         String remoteAddress = IPUtil.getRemoteIPAddress(ctx.channel().remoteAddress());
         if (evt instanceof IdleStateEvent) {
-            IdleState idleState = ((IdleStateEvent) evt).state();
-            ChannelState channelIdleState = toChannelState(idleState);
+            ChannelState channelIdleState = toChannelState(((IdleStateEvent) evt).state());
             try {
                 dispatchHandler.IdleStateTrigger(channel, channelIdleState);
                 // Only ALL_IDLE drops the map entry, and only when IdleStateTrigger returns

@@ -54,8 +54,7 @@ public abstract class DelayTask<T> implements Delayed, Runnable {
     public long getDelay(TimeUnit unit) {
         // Example: with time 1500, at 1200 this gives 300 ms. From 1500 on it is clamped to 0, so
         // every overdue task reports the same delay.
-        final long l = unit.convert(time - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-        return Math.max(0, l);
+        return Math.max(0, unit.convert(time - System.currentTimeMillis(), TimeUnit.MILLISECONDS));
     }
 
     public T getTaskMessage() {

@@ -2,7 +2,6 @@ package com.tencent.cloud.task.sdk.core.utils;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.management.ManagementFactory;
-import java.lang.management.RuntimeMXBean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,8 +15,7 @@ public class ProcessUtil {
      */
     public static int getPid() {
         try {
-            RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
-            String info = runtime.getName();
+            String info = ManagementFactory.getRuntimeMXBean().getName();
             int index = info.indexOf("@");
             int pid = -1;
             if (index != -1) {

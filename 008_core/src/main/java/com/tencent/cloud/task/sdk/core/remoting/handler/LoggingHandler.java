@@ -18,8 +18,7 @@ public class LoggingHandler extends ChannelInboundHandlerAdapter {
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
         // Checked first so the remote IP lookup is skipped when debug logging is off.
         if(LOG.isDebugEnabled()) {
-            String remoteIp = IPUtil.getIP(ctx.channel());
-            LOG.debug("connect to remote server, remote ip: {}", remoteIp);
+            LOG.debug("connect to remote server, remote ip: {}", IPUtil.getIP(ctx.channel()));
         }
         super.channelActive(ctx);
     }
@@ -29,8 +28,7 @@ public class LoggingHandler extends ChannelInboundHandlerAdapter {
         // The event is forwarded down the pipeline before logging.
         super.channelInactive(ctx);
         if(LOG.isDebugEnabled()) {
-            String remoteIp = IPUtil.getIP(ctx.channel());
-            LOG.debug("disconnect to remote server, remote ip: {}", remoteIp);
+            LOG.debug("disconnect to remote server, remote ip: {}", IPUtil.getIP(ctx.channel()));
         }
     }
 

@@ -21,7 +21,6 @@ public class ChannelEventRetrier {
         if (!retryDelayTimer.isStarted()) {
             retryDelayTimer.start();
         }
-        ChannelEventRetryTask retryTask = new ChannelEventRetryTask(retryMessage, acquireChannel);
-        retryDelayTimer.add(retryTask);
+        retryDelayTimer.add(new ChannelEventRetryTask(retryMessage, acquireChannel));
     }
 }

@@ -7,7 +7,6 @@ import com.tencent.cloud.task.sdk.common.protocol.message.RegistryMessage;
 import com.tencent.cloud.task.sdk.core.MessageSender;
 import com.tencent.cloud.task.sdk.core.common.RetryAction;
 import com.tencent.cloud.task.sdk.core.exception.RemotingException;
-import com.tencent.cloud.task.sdk.core.remoting.exchange.DefaultFuture;
 import com.tencent.cloud.task.sdk.core.remoting.spi.Channel;
 import com.tencent.cloud.task.sdk.core.remoting.spi.ConnectionCallback;
 import com.tencent.cloud.task.sdk.core.utils.RetryUtil;
@@ -54,8 +53,7 @@ public class ClientRegistry implements ConnectionCallback {
                 // an Integer.MAX_VALUE attempt limit while the channel stays connected.
                 new Thread(() -> {
                     try {
-                        ClientRegistryRetryAction retryAction = new ClientRegistryRetryAction(url, channel);
-                        RetryUtil.addRetryAction(retryAction, Integer.MAX_VALUE, 2000);
+                        RetryUtil.addRetryAction(new ClientRegistryRetryAction(url, channel), Integer.MAX_VALUE, 2000);
                         onRegistered(channel);
                     } catch (Throwable throwable) {
                         LOG.error("register client retry exit, fault type is '" + type + "', caused by error:", throwable);
@@ -68,8 +66,7 @@ public class ClientRegistry implements ConnectionCallback {
                 // This runs on the caller's thread, so onConnected blocks during the retries. A
                 // final failure is only logged, and onConnected returns normally.
                 try {
-                    ClientRegistryRetryAction retryAction = new ClientRegistryRetryAction(url, channel);
-                    RetryUtil.addRetryAction(retryAction, 3, 2000);
+                    RetryUtil.addRetryAction(new ClientRegistryRetryAction(url, channel), 3, 2000);
                     onRegistered(channel);
                 } catch (Throwable throwable) {
                    LOG.error(throwable.getMessage(), throwable);
@@ -116,8 +113,7 @@ public class ClientRegistry implements ConnectionCallback {
         // the registration send timeout.
         int connectTimeout = nodeURL.getAttribute("client.connectTimeout", 5000);
         // 客户端向服务端主动注册
-        DefaultFuture future = MessageSender.syncSendMessage(channel, registryMessage, connectTimeout);
-        future.get();
+        MessageSender.syncSendMessage(channel, registryMessage, connectTimeout).get();
 
         if (LOG.isInfoEnabled()) {
             LOG.info("register client success. instanceId: {}, groupId: {}",
