@@ -126,7 +126,7 @@ public final class TaskScheduleClient {
     }
 
     private static void initThreadPool(NodeURL nodeURL) {
-        ThreadPoolType poolType = (ThreadPoolType) nodeURL.getAttribute("thread.pool.type", Const.DEFAULT_THREAD_POOL_TYPE);
+        ThreadPoolType poolType = nodeURL.getAttribute("thread.pool.type", Const.DEFAULT_THREAD_POOL_TYPE);
         ThreadPool pool;
         // Any type other than LIMITED or FIXED uses the cached pool.
         switch (poolType) {

@@ -83,7 +83,7 @@ public class ActionCmdHandler extends ClientCmdHandler<ActionCmdMessage> {
         reportMessage.setId(UUID.randomUUID().toString());
         reportMessage.setTaskMeta(taskExecuteMeta);
         // Only a terminate code of 0 maps to state 4. Every other code maps to 0.
-        if (terminateResult.getCode() == 0) {
+        if (terminateResult.getCode() == TerminateResult.TERMINATE_SUCCESS) {
             reportMessage.setTaskState(4);
         } else {
             reportMessage.setTaskState(0);

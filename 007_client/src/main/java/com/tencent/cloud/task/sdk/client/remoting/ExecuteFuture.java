@@ -152,7 +152,7 @@ public class ExecuteFuture {
                         LOG.info(failedMsg);
                         terminateResult = TerminateResult.newTerminateFailedResult();
                     } else {
-                        if (terminateResult.getCode() == 0) {
+                        if (terminateResult.getCode() == TerminateResult.TERMINATE_SUCCESS) {
                             this.setManualCancelled();
                         }
                     }

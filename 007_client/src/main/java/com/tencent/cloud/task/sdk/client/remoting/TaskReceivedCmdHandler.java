@@ -45,8 +45,8 @@ public class TaskReceivedCmdHandler extends ClientCmdHandler<PushTaskMessage> {
         super(nodeURL);
         // Both come from NodeURL attributes. A value of the wrong type throws ClassCastException
         // here.
-        executor = (ThreadPoolExecutor) nodeURL.getAttribute("task.thread.executor");
-        taskFactory = (ExecutableTaskFactory) nodeURL.getAttribute("task.generate.factory");
+        executor = nodeURL.getAttribute("task.thread.executor");
+        taskFactory = nodeURL.getAttribute("task.generate.factory");
     }
 
     @Override
