@@ -103,11 +103,11 @@ public class LogReporter {
      * E.g. task "t1", batch "b2", execute "e3", log "l4" gives t1/b2/e3/l4.log. Null ids appear as
      * "null".
      */
-    public static String buildLogPath(TaskExecuteMeta taskData) {
-        String taskId = taskData.getTaskId();
-        String batchId = taskData.getBatchId();
-        String executeId = taskData.getExecuteId();
-        String executeLogId = taskData.getExecuteLogId();
+    public static String buildLogPath(TaskExecuteMeta taskMeta) {
+        String taskId = taskMeta.getTaskId();
+        String batchId = taskMeta.getBatchId();
+        String executeId = taskMeta.getExecuteId();
+        String executeLogId = taskMeta.getExecuteLogId();
         return taskId + File.separator + batchId + File.separator + executeId + File.separator + executeLogId + ".log";
     }
 }

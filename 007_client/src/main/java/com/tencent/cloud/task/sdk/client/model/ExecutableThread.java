@@ -28,7 +28,7 @@ public class ExecutableThread implements Callable<ProcessResult> {
 
     @Override
     public ProcessResult call() {
-        String sendMsg;
+        String logMsg;
         ProcessResult result;
         ExecuteResponse resp = new ExecuteResponse(taskData.getExecuteId());
         String taskId = taskData.getTaskId();
@@ -41,11 +41,11 @@ public class ExecutableThread implements Callable<ProcessResult> {
         // The log path of this task, batch and execution, named in the start message.
         String logPath = LogReporter.buildLogPath(taskData.getTaskMeta());
         try {
-            sendMsg = String.format(
+            logMsg = String.format(
                     "task start to execute. taskId: %s, executeId: %s, batchId: %s, timeOut: %s ms, at %s retry time: " +
                             "%d, maxRetryTime: %d, logPath: %s",
                     taskId, executeId, batchId, timeOut, startTime, retryTime, maxRetryTime, logPath);
-            LOG.info(sendMsg);
+            LOG.info(logMsg);
             resp.setTimeout(taskData.getTimeOut());
             resp.setStartTime(startTime);
             result = task.execute(taskData);
@@ -59,14 +59,14 @@ public class ExecutableThread implements Callable<ProcessResult> {
             // raised by the task.
             resp.setStatus(0);
             long endTime = System.currentTimeMillis();
-            sendMsg = String.format(
+            logMsg = String.format(
                     "task execute completely, result: %s . taskId: %s, executeId: %s, batchId: %s, timeOut: %s ms, " +
                             "endTime: %d, span: %d ms",
                     result.getCode(), taskId, executeId, batchId, timeOut, endTime, (endTime - startTime));
             if (result.getResultMsg() != null) {
                 LogReporter.log(taskData, result.getResultMsg());
             }
-            LOG.info(sendMsg);
+            LOG.info(logMsg);
             ExecuteFuture.received(resp);
         } catch (Throwable t) {
             LOG.error("task execute occur exception. executeId = " + executeId + ", batchId = " + batchId, t);
@@ -74,12 +74,12 @@ public class ExecutableThread implements Callable<ProcessResult> {
             resp.setThrowable(t);
             result = ProcessResult.newFailResult(t);
             long endTime = System.currentTimeMillis();
-            sendMsg = String.format(
+            logMsg = String.format(
                     "task fail to execute. taskId: %s, executeId: %s, batchId: %s, timeOut: %s ms, endTime: %d, span:" +
                             " %d ms",
                     taskId, executeId, batchId, timeOut, endTime, (endTime - startTime));
             LogReporter.log(taskData, result.getResultMsg());
-            LOG.info(sendMsg);
+            LOG.info(logMsg);
             resp.setResult(result);
             ExecuteFuture.received(resp);
         }

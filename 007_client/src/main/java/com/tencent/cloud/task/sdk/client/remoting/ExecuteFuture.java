@@ -166,9 +166,9 @@ public class ExecuteFuture {
                     terminateResult = TerminateResult.newTerminateFailedResult();
                 }
             } else {
-                String result = String.format("task execution terminate failed, taskId: %s, batchId: %s, executeId: %s. Cause by task is not TerminableTask,  class '%s' is not isAssignableFrom class '%s'. ",
+                String failedMsg = String.format("task execution terminate failed, taskId: %s, batchId: %s, executeId: %s. Cause by task is not TerminableTask,  class '%s' is not isAssignableFrom class '%s'. ",
                     taskData.getTaskId(), taskData.getBatchId(), executeId, TerminableTask.class.getName(), task.getClass().getName());
-                LOG.warn(result);
+                LOG.warn(failedMsg);
                 terminateResult = TerminateResult.newTerminateFailedResult();
             }
             // Written to the task log before the callback is invoked.
