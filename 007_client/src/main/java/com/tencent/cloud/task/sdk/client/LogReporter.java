@@ -73,16 +73,14 @@ public class LogReporter {
         if (taskData.getExecuteId() == null || taskData.getExecuteId().trim().isEmpty()) {
             return null;
         }
-        String path = buildLogPath(taskData.getTaskMeta());
-        return readLog(path, remove);
+        return readLog(buildLogPath(taskData.getTaskMeta()), remove);
     }
 
     /**
      * Unlike the overload above, this does no null or id checks.
      */
     public static String readLog(ExecutableTaskData taskData) {
-        String path = buildLogPath(taskData.getTaskMeta());
-        return readLog(path);
+        return readLog(buildLogPath(taskData.getTaskMeta()));
     }
 
     public static String readLog(String path) {

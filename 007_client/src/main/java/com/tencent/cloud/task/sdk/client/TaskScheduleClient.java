@@ -79,8 +79,7 @@ public final class TaskScheduleClient {
             nodeURL.addAttribute("task.max.threads", workThread);
         }
         // logVersion
-        String version = VersionUtil.logVersion("Task-Client-Worker", "1.2.0");
-        nodeURL.addAttribute("clientVersion", version);
+        nodeURL.addAttribute("clientVersion", VersionUtil.logVersion("Task-Client-Worker", "1.2.0"));
 
         nodeURL.addAttribute("task.fault.type", cc.getFaultType());
 
@@ -96,8 +95,7 @@ public final class TaskScheduleClient {
 
             LOG.info("task generator factory config is not set. default task factory is used. and classLoader is: {}", classLoader.getClass().getName());
 
-            DefaultTaskFactory defaultTaskFactory = new DefaultTaskFactory(classLoader);
-            nodeURL.addAttribute("task.generate.factory", defaultTaskFactory);
+            nodeURL.addAttribute("task.generate.factory", new DefaultTaskFactory(classLoader));
         }
     }
 
@@ -171,8 +169,7 @@ public final class TaskScheduleClient {
             registryRemoteHandler(nodeURL);
 
             // 连接客户端对象
-            ClientRegistry registryCallback = new ClientRegistry(nodeURL);
-            nodeURL.addAttribute("ClientConnectCallback", registryCallback);
+            nodeURL.addAttribute("ClientConnectCallback", new ClientRegistry(nodeURL));
 
             FaultType faultType = clientConfig.getFaultType();
 

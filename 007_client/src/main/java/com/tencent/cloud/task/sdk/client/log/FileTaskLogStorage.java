@@ -95,8 +95,7 @@ public class FileTaskLogStorage implements TaskLogStorage {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(logFile);
-            String log = IOUtils.toString(fileInputStream, "utf-8");
-            return log;
+            return IOUtils.toString(fileInputStream, "utf-8");
         } catch (IOException e) {
             LOG.warn("write task execute log to file: " + logFile.getPath() + " failed", e);
         } finally {

@@ -72,8 +72,7 @@ public class ActionCmdHandler extends ClientCmdHandler<ActionCmdMessage> {
                 String msg = String.format("task execution terminate failed, Cause by task execution isDone or timeOut. executeId: %s, batchId: %s, taskId: %s",
                     taskExecuteMeta.getExecuteId(), taskExecuteMeta.getBatchId(), taskExecuteMeta.getTaskId());
                 LOG.info(msg);
-                TerminateResult terminateResult = TerminateResult.newTerminateFailedResult(msg);
-                reportTerminateResult(channel, taskExecuteMeta, terminateResult);
+                reportTerminateResult(channel, taskExecuteMeta, TerminateResult.newTerminateFailedResult(msg));
             }
         }
     }
