@@ -83,8 +83,7 @@ public class LogReporter {
             return null;
         }
 
-        String path = buildLogPath(taskData.getTaskId(), taskData.getBatchId(), taskData.getExecuteId());
-        return readLog(path, remove);
+        return readLog(buildLogPath(taskData.getTaskId(), taskData.getBatchId(), taskData.getExecuteId()), remove);
     }
 
     /**
@@ -92,8 +91,7 @@ public class LogReporter {
      * path.
      */
     public static String readLog(ExecutableTaskData taskData) {
-        String path = buildLogPath(taskData.getTaskId(), taskData.getBatchId(), taskData.getExecuteId());
-        return readLog(path);
+        return readLog(buildLogPath(taskData.getTaskId(), taskData.getBatchId(), taskData.getExecuteId()));
     }
 
     public static String readLog(String path) {

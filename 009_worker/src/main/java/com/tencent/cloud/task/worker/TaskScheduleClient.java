@@ -78,9 +78,8 @@ public final class TaskScheduleClient {
             //注册与server通信的指令集
             registryRemoteHandler(url);
             //创建客户端与server连接成功后的回调类
-            ClientRegistry registryCallback = new ClientRegistry(url);
             //将注册回调类放在客户端执行NodeURL中
-            url.addAttribute("ClientConnectCallback", registryCallback);
+            url.addAttribute("ClientConnectCallback", new ClientRegistry(url));
 
             // Never null here; createNodeUrl has already replaced a missing type with FAILTIME on
             // the config.
@@ -204,9 +203,8 @@ public final class TaskScheduleClient {
             url.addAttribute("task.max.threads", workThread);
         }
 
-        String Version = VersionUtil.logVersion("Task-Client-Worker",
-                "1.0.0-SNAPSHOT");
-        url.addAttribute("clientVersion", Version);
+        url.addAttribute("clientVersion", VersionUtil.logVersion("Task-Client-Worker",
+                "1.0.0-SNAPSHOT"));
         url.addAttribute("task.fault.type", clientConfig.getFaultType());
         return url;
     }
@@ -225,8 +223,7 @@ public final class TaskScheduleClient {
 
             LOG.info("task factory config is not set. default task factory is used. and classLoader is: {}",
                     classLoader.getClass().getName());
-            DefaultTaskFactory defaultTaskFactory = new DefaultTaskFactory(classLoader);
-            url.addAttribute("task.generate.factory", defaultTaskFactory);
+            url.addAttribute("task.generate.factory", new DefaultTaskFactory(classLoader));
         }
     }
 
