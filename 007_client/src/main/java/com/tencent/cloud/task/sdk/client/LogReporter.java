@@ -73,16 +73,14 @@ public class LogReporter {
         if (taskData.getExecuteId() == null || taskData.getExecuteId().trim().isEmpty()) {
             return null;
         }
-        String path = buildLogPath(taskData.getTaskMeta());
-        return readLog(path, remove);
+        return readLog(buildLogPath(taskData.getTaskMeta()), remove);
     }
 
     /**
      * Unlike the overload above, this does no null or id checks.
      */
     public static String readLog(ExecutableTaskData taskData) {
-        String path = buildLogPath(taskData.getTaskMeta());
-        return readLog(path);
+        return readLog(buildLogPath(taskData.getTaskMeta()));
     }
 
     public static String readLog(String path) {
@@ -103,11 +101,11 @@ public class LogReporter {
      * E.g. task "t1", batch "b2", execute "e3", log "l4" gives t1/b2/e3/l4.log. Null ids appear as
      * "null".
      */
-    public static String buildLogPath(TaskExecuteMeta taskData) {
-        String taskId = taskData.getTaskId();
-        String batchId = taskData.getBatchId();
-        String executeId = taskData.getExecuteId();
-        String executeLogId = taskData.getExecuteLogId();
+    public static String buildLogPath(TaskExecuteMeta taskMeta) {
+        String taskId = taskMeta.getTaskId();
+        String batchId = taskMeta.getBatchId();
+        String executeId = taskMeta.getExecuteId();
+        String executeLogId = taskMeta.getExecuteLogId();
         return taskId + File.separator + batchId + File.separator + executeId + File.separator + executeLogId + ".log";
     }
 }

@@ -84,9 +84,8 @@ public class NettyServer {
             protected void initChannel(Channel ch) throws Exception {
                 NettyCodecAdapter adapter = new NettyCodecAdapter(nodeURL, dispatchHandler);
                 // The all-idle trigger fires after 30 s with no reads or writes on a connection.
-                IdleStateHandler idleHandler = new IdleStateHandler(0, 0, 30000, TimeUnit.MILLISECONDS);
                 ch.pipeline()
-                        .addLast("server-idle-handler", idleHandler)
+                        .addLast("server-idle-handler", new IdleStateHandler(0, 0, 30000, TimeUnit.MILLISECONDS))
                         .addLast("decoder", adapter.getDecoder())
                         .addLast("handler", serverHandler)
                         .addLast("encoder", adapter.getEncoder())
@@ -120,7 +119,7 @@ public class NettyServer {
             if (channel != null) {
                 // Only a listener is attached to closeFuture; the server channel is never closed
                 // here, so its port may stay bound until the event loops shut down.
-                channel.closeFuture().addListener((ChannelFutureListener) future -> {
+                channel.closeFuture().addListener(future -> {
                     if (future.isSuccess()) {
                         LOG.info("close netty server " + getBindAddress() + " success");
                     } else {

@@ -72,8 +72,7 @@ public class ActionCmdHandler extends ClientCmdHandler<ActionCmdMessage> {
                 String msg = String.format("task execution terminate failed, Cause by task execution isDone or timeOut. executeId: %s, batchId: %s, taskId: %s",
                     taskExecuteMeta.getExecuteId(), taskExecuteMeta.getBatchId(), taskExecuteMeta.getTaskId());
                 LOG.info(msg);
-                TerminateResult terminateResult = TerminateResult.newTerminateFailedResult(msg);
-                reportTerminateResult(channel, taskExecuteMeta, terminateResult);
+                reportTerminateResult(channel, taskExecuteMeta, TerminateResult.newTerminateFailedResult(msg));
             }
         }
     }
@@ -83,7 +82,7 @@ public class ActionCmdHandler extends ClientCmdHandler<ActionCmdMessage> {
         reportMessage.setId(UUID.randomUUID().toString());
         reportMessage.setTaskMeta(taskExecuteMeta);
         // Only a terminate code of 0 maps to state 4. Every other code maps to 0.
-        if (terminateResult.getCode() == 0) {
+        if (terminateResult.getCode() == TerminateResult.TERMINATE_SUCCESS) {
             reportMessage.setTaskState(4);
         } else {
             reportMessage.setTaskState(0);

@@ -152,7 +152,7 @@ public class ExecuteFuture {
                         LOG.info(failedMsg);
                         terminateResult = TerminateResult.newTerminateFailedResult();
                     } else {
-                        if (terminateResult.getCode() == 0) {
+                        if (terminateResult.getCode() == TerminateResult.TERMINATE_SUCCESS) {
                             this.setManualCancelled();
                         }
                     }
@@ -166,9 +166,9 @@ public class ExecuteFuture {
                     terminateResult = TerminateResult.newTerminateFailedResult();
                 }
             } else {
-                String result = String.format("task execution terminate failed, taskId: %s, batchId: %s, executeId: %s. Cause by task is not TerminableTask,  class '%s' is not isAssignableFrom class '%s'. ",
+                String failedMsg = String.format("task execution terminate failed, taskId: %s, batchId: %s, executeId: %s. Cause by task is not TerminableTask,  class '%s' is not isAssignableFrom class '%s'. ",
                     taskData.getTaskId(), taskData.getBatchId(), executeId, TerminableTask.class.getName(), task.getClass().getName());
-                LOG.warn(result);
+                LOG.warn(failedMsg);
                 terminateResult = TerminateResult.newTerminateFailedResult();
             }
             // Written to the task log before the callback is invoked.
